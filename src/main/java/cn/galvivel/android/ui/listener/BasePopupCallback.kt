@@ -1,0 +1,26 @@
+package cn.galvivel.android.ui.listener
+
+import com.lxj.xpopup.interfaces.XPopupCallback
+
+/**
+ * Every hook does nothing, so subclasses override only the ones they need.
+ */
+open class BasePopupCallback : XPopupCallback {
+    override fun onCreated() {
+
+    }
+
+    override fun beforeShow() {
+
+    }
+
+    override fun onShow() {
+
+    }
+
+    override fun onDismiss() {
+
+    }
+
+    override fun onBackPressed(): Boolean = true
+}

@@ -1,0 +1,8 @@
+package com.melbedor.comet;
+
+/**
+ * Lets the code choose how Channels are produced.
+ */
+public interface IChannelAllocator {
+    Channel allocate();
+}
