@@ -33,19 +33,17 @@ abstract class BaseActivity : AppCompatActivity() {
     /**
      * 页面名称（友盟统计）
      */
-    abstract val pageName: String
+    abstract fun getPageName(): String?
 
     /**
      * 获取暗黑模式
      */
-    protected open val darkMode: Boolean?
-        get() = true
+    protected open fun getDarkMode(): Boolean? = true
 
     /**
      * 是否使用透明状态栏
      */
-    protected open val translucentStatus: Boolean
-        get() = false
+    protected open fun getTranslucentStatus(): Boolean = false
 
     /**
      * 是否使用EventBus
@@ -73,7 +71,7 @@ abstract class BaseActivity : AppCompatActivity() {
         }
 
         window.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
-        if (UserDao.getAppGirlStyle()) {
+        if (UserDao.appGirlStyle) {
             setTheme(R.style.AppTheme_Common_Girl)
         } else {
             setTheme(R.style.AppTheme_Common_Boy)
@@ -86,11 +84,11 @@ abstract class BaseActivity : AppCompatActivity() {
         setContentView(getLayoutId())
 
         //设置沉浸式状态栏
-        if (translucentStatus) {
+        if (getTranslucentStatus()) {
             BarUtils.setStatusBarColor(this, Color.TRANSPARENT)
         }
         //设置状态栏字体颜色
-        BarUtils.setStatusBarLightMode(this, darkMode ?: false)
+        BarUtils.setStatusBarLightMode(this, getDarkMode() ?: false)
 
         initView()
     }
@@ -126,15 +124,15 @@ abstract class BaseActivity : AppCompatActivity() {
         super.onResume()
         //友盟统计
         MobclickAgent.onResume(this)
-        // Page start and end are paired by pageName, so it must not change between onResume and
+        // Page start and end are paired by getPageName(), so it must not change between onResume and
         // onPause.
-        MobclickAgent.onPageStart(pageName)
+        MobclickAgent.onPageStart(getPageName())
     }
 
     override fun onPause() {
         super.onPause()
         MobclickAgent.onPause(this)
-        MobclickAgent.onPageEnd(pageName)
+        MobclickAgent.onPageEnd(getPageName())
     }
 
 }

@@ -14,6 +14,6 @@ class MyChannelAllocator(private val token: String = "") : IChannelAllocator {
         //获取渠道信息类
         val launchInfo = LitePalUtils.loadLaunchInfo()
         //构建channel，将用户的id与渠道信息
-        return Channel((launchInfo?.prefix ?: "") + "_" + UserDao.getUserId(), token, 0)
+        return Channel((launchInfo?.prefix ?: "") + "_" + UserDao.userId, token, 0)
     }
 }

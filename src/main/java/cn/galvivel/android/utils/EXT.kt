@@ -685,7 +685,7 @@ fun showRechargeCoin(context: Context){
             }
         })
         .popupAnimation(PopupAnimation.TranslateFromBottom)
-        .asCustom(GoldCoinChargePopup(context)).toggle()
+        .asCustom(GoldCoinChargePopup(context) { true }).toggle()
 }
 
 fun showVipChangedInWindow(context: Context, vipInfo: VipUpdateInfo){
@@ -698,7 +698,7 @@ fun showVipChangedInWindow(context: Context, vipInfo: VipUpdateInfo){
             it)
     }
     vipView.findViewById<TextView>(R.id.tv_user_vip_name).text = vipInfo.user.nick_name
-    vipView.findViewById<TextView>(R.id.tv_vip_info).text = if (UserDao.isVip) "升级成为${vipInfo.vip_level?.text ?: ""}VIP用户" else "升级成为VIP用户"
+    vipView.findViewById<TextView>(R.id.tv_vip_info).text = if (UserDao.isVip()) "升级成为${vipInfo.vip_level?.text ?: ""}VIP用户" else "升级成为VIP用户"
     val animatorToIn = ObjectAnimator.ofFloat(
         vipView,
         "translationX",

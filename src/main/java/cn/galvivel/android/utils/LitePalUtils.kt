@@ -42,7 +42,7 @@ object LitePalUtils {
     fun updateUserAvatar(avatar: String, status: String = "") {
         // A row for the current user must exist. Otherwise findFirst gives null and the next line
         // throws.
-        val info = LitePal.where("userId = ?", UserDao.getUserId().toString()).findFirst(LoginUserInfo::class.java)
+        val info = LitePal.where("userId = ?", UserDao.userId.toString()).findFirst(LoginUserInfo::class.java)
         info.headimg = avatar
         info.avatarStatus = status
         info.saveOrUpdate()

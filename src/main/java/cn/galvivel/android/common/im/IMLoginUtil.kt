@@ -28,11 +28,11 @@ object IMLoginUtil {
         /*
        同步IM登录状态
         */
-        Api.getBaseModel().subscribe(context, Api.getApiService().loadImLaunch(getChannelId(context)), object : ObserverResponseListener<BaseResponse<UserImInfo>> {
+        Api.getBaseModel().subscribe(context, Api.getApiService().loadImLaunch(getChannelId(context)), object : ObserverResponseListener<BaseResponse<UserImInfo>>() {
             override fun onNext(t: BaseResponse<UserImInfo>?) {
                 if (t?.isOk() == true && t.data != null) {
                     val data = t.data
-                    UserDao.setUserImId(data.user_id)
+                    UserDao.userImId = data.user_id
                     TUIKit.login(data.user_id, data.sign, object : IUIKitCallBack {
                         override fun onSuccess(data: Any?) {
                             // 登录成功

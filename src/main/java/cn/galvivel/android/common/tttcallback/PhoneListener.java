@@ -16,27 +16,30 @@ public class PhoneListener extends PhoneStateListener {
 
     @Override
     public void onCallStateChanged(int state, String incomingNumber) {
-        // Only RINGING sends a broadcast. IDLE does nothing, so CALL_BACK_ON_PHONE_LISTENER_IDLE
-        // is never sent from here.
+        // RINGING mutes the call, IDLE restores it; both go out on the same action and extra key as
+        // MyTTTRtcEngineEventHandler, so the same receiver handles them.
         switch (state) {
             case TelephonyManager.CALL_STATE_IDLE:
+                sendPhoneEvent(LocalConstans.CALL_BACK_ON_PHONE_LISTENER_IDLE);
                 break;
             case TelephonyManager.CALL_STATE_RINGING:
-                try {
-                    // Same action and extra key as MyTTTRtcEngineEventHandler, so the same
-                    // receiver handles it.
-                    JniObjs mJniObj = new JniObjs();
-                    mJniObj.mJniType = LocalConstans.CALL_BACK_ON_PHONE_LISTENER_COME;
-                    Intent intent = new Intent();
-                    intent.setAction(MyTTTRtcEngineEventHandler.TAG);
-                    intent.putExtra(MyTTTRtcEngineEventHandler.MSG_TAG, mJniObj);
-                    mContext.sendBroadcast(intent);
-                } catch (IllegalStateException e) {
-                    e.printStackTrace();
-                }
+                sendPhoneEvent(LocalConstans.CALL_BACK_ON_PHONE_LISTENER_COME);
                 break;
             default:
                 break;
+        }
+    }
+
+    private void sendPhoneEvent(int type) {
+        try {
+            JniObjs mJniObj = new JniObjs();
+            mJniObj.mJniType = type;
+            Intent intent = new Intent();
+            intent.setAction(MyTTTRtcEngineEventHandler.TAG);
+            intent.putExtra(MyTTTRtcEngineEventHandler.MSG_TAG, mJniObj);
+            mContext.sendBroadcast(intent);
+        } catch (IllegalStateException e) {
+            e.printStackTrace();
         }
     }
 

@@ -31,7 +31,7 @@ object TTTEngineInit {
         UmengEvent.eventCallVideo()
         callFlag = true
         Api.getBaseModel().subscribe(context, Api.getApiService().callRequest(userId, callType),
-                object : ObserverResponseListener<BaseResponse<CallRequestInfo>> {
+                object : ObserverResponseListener<BaseResponse<CallRequestInfo>>() {
                     override fun onNext(t: BaseResponse<CallRequestInfo>) {
                         if (t.isOk() && t.data != null) {
                             // User info is refreshed as soon as the server accepts the call, even
@@ -55,7 +55,7 @@ object TTTEngineInit {
     }
 
     fun handCallUser(context: Context, requestInfo: CallRequestInfo, callType: Int) {
-        requestAppPermissions(context, *arrayOf(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO)) { granted ->
+        requestAppPermissions(context, arrayOf(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO)) { granted ->
             if (!granted) {
                 callFlag = false
                 showCenterToast("请打开相机和语音权限!")

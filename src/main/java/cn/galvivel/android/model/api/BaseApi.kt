@@ -1,6 +1,7 @@
 package cn.galvivel.android.model.api
 
 import cn.galvivel.android.model.interceptor.HeaderInterceptor
+import cn.galvivel.android.model.user.UserDao
 import cn.galvivel.android.utils.LogUtil
 import com.google.gson.Gson
 import com.jakewharton.retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory
@@ -40,7 +41,7 @@ object BaseApi {
         //配置Retrofit
         return Retrofit.Builder()
             .client(okHttpClient)
-            .baseUrl(BASE_URL)
+            .baseUrl(UserDao.baseUrl.takeUnless { it.isNullOrEmpty() } ?: BASE_URL)
             .addConverterFactory(GsonConverterFactory.create(Gson().newBuilder().
                 setLenient()
                 .create()))
@@ -55,7 +56,8 @@ object BaseApi {
     private const val READ_TIME_OUT = 6L
 
     /**
-     * Retrofit requires the trailing slash so that relative paths resolve under it.
+     * Retrofit requires the trailing slash so that relative paths resolve under it. UserDao.baseUrl,
+     * when set, takes its place.
      */
     private const val BASE_URL = "https://api.sample-app.example/api/app/"
 

@@ -31,7 +31,7 @@ class HeaderInterceptor : Interceptor {
         val reuSecs: Int = (30 * Math.random()).toInt()
         // Unix seconds minus the offset stored in UserDao. For example, device time 1000 with an
         // offset of 5 gives an X-Time of 995.
-        val timeDate = TimeUtils.getNowMills() / 1000 - UserDao.getTimeDecStr()
+        val timeDate = TimeUtils.getNowMills() / 1000 - UserDao.timeDecStr
         val request = chain.request()
         val requestBuilder = request.newBuilder()
         val body = request.body()
@@ -63,7 +63,7 @@ class HeaderInterceptor : Interceptor {
         requestBuilder
             .addHeader("User-Agent", UserAgentUtil.getUserAgent())
             .addHeader("Session-Id", DeviceUtils.getUniqueDeviceId())
-            .addHeader("Authorized-Key",  UserDao.getUserToken() ?: "")
+            .addHeader("Authorized-Key",  UserDao.userToken ?: "")
             .addHeader("X-Request-ID", reuUUID)
             .addHeader("X-Secs", "$reuSecs")
             .addHeader("X-Mac", EncodeUtils.urlEncode(SignUtils.getBasicPassWd(reuUUID, translatedString, reuSecs, timeDate)))

@@ -431,10 +431,10 @@ object UserDao {
      * 登出服务器
      */
     private fun loginOutService(context: Context) {
-        Api.baseModel.subscribe(
+        Api.getBaseModel().subscribe(
             context,
-            Api.apiService.logout(),
-            object : ObserverResponseListener<BaseResponse<Any>> {
+            Api.getApiService().logout(),
+            object : ObserverResponseListener<BaseResponse<Any>>() {
                 override fun onNext(t: BaseResponse<Any>) {
                     // Local state is cleared only when the server reports success. On error only a
                     // toast is shown, and the token and cached user stay in place.
@@ -447,7 +447,7 @@ object UserDao {
                 }
 
                 override fun onError(e: ExceptionHandle.ResponeThrowable?) {
-                    e?.localizedMessage.showCenterToast()
+                    showCenterToast(e?.localizedMessage)
                 }
 
             })
@@ -461,10 +461,10 @@ object UserDao {
         val params = HashMap<String, Any>()
         // The server is asked to stop auto-accepting orders for this account.
         params["enabled"] = false
-        Api.baseModel.subscribe(
+        Api.getBaseModel().subscribe(
             context,
-            Api.apiService.enableAutoAccept(params),
-            object : ObserverResponseListener<BaseResponse<Any>> {
+            Api.getApiService().enableAutoAccept(params),
+            object : ObserverResponseListener<BaseResponse<Any>>() {
                 // Logout goes ahead even if switching off auto-accept fails, so the user is never
                 // stuck logged in.
                 override fun onNext(t: BaseResponse<Any>) {

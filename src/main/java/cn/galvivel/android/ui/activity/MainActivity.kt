@@ -95,7 +95,7 @@ class MainActivity : BaseActivity(), View.OnClickListener {
     private val mFragmentList: MutableList<Fragment> = mutableListOf(
             IndexFragment(),
             DynamicFragment(),
-            if (UserDao.isGirl) GrabChatFragment()
+            if (UserDao.isGirl()) GrabChatFragment()
             else SpeedChatFragment(),
             MessageFragment(),
             MineFragment()
@@ -128,7 +128,7 @@ class MainActivity : BaseActivity(), View.OnClickListener {
         // This runs after UserDao has been updated from UserInfo, so isGirl and the VIP info here
         // reflect the latest profile.
         IMLoginUtil.loginIm(this@MainActivity) {
-            if (!UserDao.isGirl) {
+            if (!UserDao.isGirl()) {
                 val map: HashMap<String, Any> = HashMap()
                 val vipInfo = UserDao.userVipInfo()
                 // An empty signature is sent when there is no VIP icon.
@@ -169,7 +169,7 @@ class MainActivity : BaseActivity(), View.OnClickListener {
         // arrive in order: call price, upgrade check, then latest post. An error ends the chain,
         // and later requests are not made.
         val observable = Observable.concat(getPrice, checkUpgrade, latestPost)
-        Api.getBaseModel().subscribe(this@MainActivity, observable, object : ObserverResponseListener<BaseResponse<Any>> {
+        Api.getBaseModel().subscribe(this@MainActivity, observable, object : ObserverResponseListener<BaseResponse<Any>>() {
                     override fun onNext(response: BaseResponse<Any>?) {
                         if (response != null && response.isOk && response.data != null) {
                             if (response.data is UpdateInfo) {
@@ -256,7 +256,7 @@ class MainActivity : BaseActivity(), View.OnClickListener {
      * 加载vip提示信息或者对话框
      */
     private fun loadVipOrShowPopup() {
-        if (UserDao.isGirl) {
+        if (UserDao.isGirl()) {
             loadGalleryExit()
         }
     }
@@ -265,7 +265,7 @@ class MainActivity : BaseActivity(), View.OnClickListener {
      * 获取当前用户vip等级
      */
     private fun loadUserVipLevel(show: Boolean?) {
-        Api.getBaseModel().subscribe(this@MainActivity, Api.getApiService().loadUserLevel(UserDao.userId), object : ObserverResponseListener<BaseResponse<UserVipInfo>> {
+        Api.getBaseModel().subscribe(this@MainActivity, Api.getApiService().loadUserLevel(UserDao.userId), object : ObserverResponseListener<BaseResponse<UserVipInfo>>() {
             override fun onNext(response: BaseResponse<UserVipInfo>) {
                 if (response.isOk && response.data != null) {
                     // A null show is treated as false. The popup is attached to the current top
@@ -313,7 +313,7 @@ class MainActivity : BaseActivity(), View.OnClickListener {
         // The mine info arrives before the VIP level. IM login and initData are started only from
         // the UserInfo response, so if mine info fails, neither runs and only the toast is shown.
         val observable = Observable.concat(userInfo, vipInfo)
-        Api.getBaseModel().subscribe(this@MainActivity, observable, object : ObserverResponseListener<BaseResponse<Any>> {
+        Api.getBaseModel().subscribe(this@MainActivity, observable, object : ObserverResponseListener<BaseResponse<Any>>() {
                     override fun onNext(response: BaseResponse<Any>) {
                         if (response.isOk && response.data != null) {
                             if (response.data is UserInfo) {
@@ -480,11 +480,11 @@ class MainActivity : BaseActivity(), View.OnClickListener {
         val params: HashMap<String, Any> = HashMap()
         params["user_id"] = UserDao.userId
         params["type"] = 3
-        Api.getBaseModel().subscribe(this@MainActivity, Api.getApiService().loadGalleryExit(params), object : ObserverResponseListener<BaseResponse<GalleryExitInfo>> {
+        Api.getBaseModel().subscribe(this@MainActivity, Api.getApiService().loadGalleryExit(params), object : ObserverResponseListener<BaseResponse<GalleryExitInfo>>() {
             override fun onNext(response: BaseResponse<GalleryExitInfo>?) {
                 // A null response or null data counts as not completed, so the popup is shown.
-                UserDao.isProfileCompleted = response?.data?.exists ?: false
-                if (!UserDao.isProfileCompleted) {
+                UserDao.setProfileCompleted(response?.data?.exists ?: false)
+                if (!UserDao.isProfileCompleted()) {
                     showProfilePopup()
                 }
                 // This switches back to the index tab. If it is already showing, this posts

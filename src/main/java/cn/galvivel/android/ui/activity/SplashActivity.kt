@@ -41,7 +41,7 @@ class SplashActivity : BaseActivity() {
             System.exit(0)
         }
 
-        UserDao.setGiftInfoStr(null)
+        UserDao.giftInfoStr = null
 
         launchApp()
     }
@@ -57,9 +57,9 @@ class SplashActivity : BaseActivity() {
                     info ?: return
                     // If settings are missing, the defaults "未知" and false are stored.
                     val service_weixin = info.data?.settings?.service_weixin ?: "未知"
-                    UserDao.setServiceWechat(service_weixin)
+                    UserDao.serviceWechat = service_weixin
                     val open_service = info.data?.settings?.isEnabled_chat_charge ?: false
-                    UserDao.setEnableChatCharge(open_service)
+                    UserDao.enableChatCharge = open_service
                     LitePalUtils.saveLaunchInfo(response.data)
                     checkStart()
                 }
@@ -92,7 +92,7 @@ class SplashActivity : BaseActivity() {
                 .dismissOnTouchOutside(false)
                 .asCustom(PermissionPopup(this) {
                     requestAppPermissions(
-                        *permissions
+                        this, permissions
                     ) {
                         jumpToMain()
                     }
@@ -119,11 +119,11 @@ class SplashActivity : BaseActivity() {
             override fun onRequestComplete(json: String) {
                 val configInfo = GsonUtils.fromJson(json, LaunchConfigInfo::class.java)
                 configInfo?.run {
-                    UserDao.setBaseUrl(domains.api.trim() + "/api/app/")
+                    UserDao.baseUrl = domains.api.trim() + "/api/app/"
                     if (settings.isEnabledDDosDefense) {
                         launchApp()
                     } else {
-                        UserDao.setBaseUrl(null)
+                        UserDao.baseUrl = null
                         launchApp()
                     }
                 }

@@ -61,7 +61,7 @@ class GiftFragment : BaseFragment() {
 
 
         mGiftAdapter.setOnItemClickListener { adapter, view, position ->
-            mGiftAdapter.setSelectIndex(position)
+            mGiftAdapter.selectIndex = position
             // Marks the tapped cell and broadcasts its position and gift to subscribers.
             EventBus.getDefault().post(EventGiftSelect(position, mGiftAdapter.data[position] as GiftInfo))
         }
@@ -73,11 +73,11 @@ class GiftFragment : BaseFragment() {
     private fun loadData() {
         // The full gift list is cached as JSON in UserDao, so the request is only made while that
         // cache is empty. Every later load reads the stored copy instead.
-        if (TextUtils.isEmpty(UserDao.getGiftInfoStr())) {
+        if (TextUtils.isEmpty(UserDao.giftInfoStr)) {
             Api.getBaseModel().subscribe(context, Api.getApiService().loadAllGifts(), object : ObserverResponseListener<BaseResponse<GiftsDataInfo>>() {
                 override fun onNext(t: BaseResponse<GiftsDataInfo>) {
                     if (t.isOk && t.data != null) {
-                        UserDao.setGiftInfoStr(GsonUtils.toJson(t.data))
+                        UserDao.giftInfoStr = GsonUtils.toJson(t.data)
                         mGiftAdapter.setNewData(if (mSelectIndex == 0) t.data!!.gifts!!.giftTypeOne else t.data!!.gifts!!.giftTypeTwo)
                         // Page count rounds up. For example, 17 gifts gives 17 / 8 = 2 with
                         // remainder 1, so 3 pages; 16 gifts gives exactly 2.
@@ -95,7 +95,7 @@ class GiftFragment : BaseFragment() {
 
             })
         } else {
-            val mGiftData: GiftsDataInfo = GsonUtils.fromJson(UserDao.getGiftInfoStr(), object : TypeToken<GiftsDataInfo>() {}.type)
+            val mGiftData: GiftsDataInfo = GsonUtils.fromJson(UserDao.giftInfoStr, object : TypeToken<GiftsDataInfo>() {}.type)
             mGiftAdapter.setNewData(if (mSelectIndex == 0) mGiftData!!.gifts!!.giftTypeOne else mGiftData!!.gifts!!.giftTypeTwo)
             EventBus.getDefault().post(EventGiftSelect(0, mGiftAdapter.data[0] as GiftInfo))
             val pageSize = layoutManager.getItemCount() / 8

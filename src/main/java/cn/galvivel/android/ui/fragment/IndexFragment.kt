@@ -48,7 +48,7 @@ class IndexFragment : BaseFragment(), View.OnClickListener {
         view!!.findViewById<SVGAImageView>(R.id.svg_welfare_index).setOnClickListener(this)
         if (UserDao.isGirl()) {
             view!!.findViewById<SVGAImageView>(R.id.svg_welfare_index).visibility = View.VISIBLE
-            mActivity!!.loadSvg(view!!.findViewById<SVGAImageView>(R.id.svg_welfare_index), "index_welfare_money")
+            loadSvg(mActivity!!, view!!.findViewById<SVGAImageView>(R.id.svg_welfare_index), "index_welfare_money")
             // Three tabs share the full width. The five-tab branch scrolls instead.
             view!!.findViewById<TabLayout>(R.id.tab_layout_index).tabMode = TabLayout.MODE_FIXED
             // Titles and fragments are matched by index, so both lists must keep the same length
@@ -110,7 +110,7 @@ class IndexFragment : BaseFragment(), View.OnClickListener {
             }
             R.id.tv_one_key_hello -> {
                 UmengEvent.eventOneKeySayHello()
-                mActivity!!.showPopup(OneKeyHelloPopup(mActivity!!)).toggle()
+                showPopup(mActivity!!, OneKeyHelloPopup(mActivity!!)).toggle()
             }
             R.id.svg_welfare_index -> {
                 BaseWebActivity.actionWebView(mActivity!!, Constants.URL_WELFARE_DIVIDE)

@@ -204,20 +204,20 @@ class RankListFragment : BaseLazyFragment() {
 
     private fun loadMyRank() {
         // The own rank is not requested for a list that does not match the user's gender
-        if (mRankType == "rich" && UserDao.isGirl) {
+        if (mRankType == "rich" && UserDao.isGirl()) {
             return
         }
 
         // Only "rich" and "glamour" are skipped by gender; "diligence" and any other type always
         // request the own rank.
-        if (mRankType == "glamour" && !UserDao.isGirl) {
+        if (mRankType == "glamour" && !UserDao.isGirl()) {
             return
         }
 
         val map = HashMap<String, Any?>()
         map["rank_type"] = mRankType
         map["period_type"] = mPeriodType
-        map["user_id"] = UserDao.getUserId()
+        map["user_id"] = UserDao.userId
         Api.getBaseModel().subscribe(mActivity, Api.getApiService().getMyRank(map), object : ObserverResponseListener<BaseResponse<MyRankInfo>>() {
             override fun onError(e: ExceptionHandle.ResponeThrowable) {
             }
@@ -226,7 +226,7 @@ class RankListFragment : BaseLazyFragment() {
                 if (baseResponse.isOk && null != baseResponse.data) {
                     val myRankInfo = baseResponse.data
                     ImageLoaderUtil.loadCircleImgWithPlaceholder(mActivity, requireView().findViewById<ImageView>(R.id.iv_user_avatar),
-                            myRankInfo.user.avatar, if (UserDao.isGirl) R.mipmap.img_girl_avatar else R.mipmap.img_boy_avatar)
+                            myRankInfo.user.avatar, if (UserDao.isGirl()) R.mipmap.img_girl_avatar else R.mipmap.img_boy_avatar)
                     requireView().findViewById<TextView>(R.id.tv_mine_username).text = myRankInfo.user.nick_name
                     // Every type other than "rich" gets the charm icon here, "diligence" included.
                     if (mRankType == "rich") {

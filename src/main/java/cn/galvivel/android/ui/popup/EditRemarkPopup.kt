@@ -39,7 +39,7 @@ class EditRemarkPopup : CenterPopupView {
                 // An empty remark shows a toast, keeps the popup open and never calls the
                 // callback.
                 TextUtils.isEmpty(remark) -> {
-                    "备注名不能为空".showCenterToast()
+                    showCenterToast("备注名不能为空")
                     return@setOnClickListener
                 }
                 else -> {

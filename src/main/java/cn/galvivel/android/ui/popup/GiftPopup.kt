@@ -125,7 +125,7 @@ class GiftPopup(context: Context) : BottomPopupView(context) , View.OnClickListe
     private fun loadData(){
         // A failed balance request is ignored, and the balance text keeps whatever it showed
         // before.
-        Api.getBaseModel().subscribe(context,Api.apiService.loadUserBalance(),object : ObserverResponseListener<BaseResponse<UserInfo.BalanceBean>>(){
+        Api.getBaseModel().subscribe(context,Api.getApiService().loadUserBalance(),object : ObserverResponseListener<BaseResponse<UserInfo.BalanceBean>>(){
             override fun onNext(t: BaseResponse<UserInfo.BalanceBean>?) {
                 if(t != null && t.isOk() && t.data != null){
                     findViewById<TextView>(R.id.tv_account_balance).text = t.data.balance.toString()
@@ -204,7 +204,7 @@ class GiftPopup(context: Context) : BottomPopupView(context) , View.OnClickListe
         sendInfo.amount = mGiftAmount
         sendInfo.num = mGiftNum
         sendInfo.giftInfo = giftInfo
-        Api.getBaseModel().subscribe(context,Api.apiService.sendGifts(mToUserId,giftInfo.id,mGiftNum,mSource),object : ObserverResponseListener<BaseResponse<Any>>(){
+        Api.getBaseModel().subscribe(context,Api.getApiService().sendGifts(mToUserId,giftInfo.id,mGiftNum,mSource),object : ObserverResponseListener<BaseResponse<Any>>(){
             override fun onNext(t: BaseResponse<Any>) {
                 when(t.code){
                     // These two response codes open the VIP recharge popup, with a different third
@@ -290,14 +290,14 @@ class GiftPopup(context: Context) : BottomPopupView(context) , View.OnClickListe
         // Both tabs share mGiftInfo and mGiftSelectIndex, so the last gift clicked in either tab
         // is the one sent. The chosen count carries over to the new gift.
         mGiftAdapter.setOnItemClickListener { _, _, i ->
-            mGiftAdapter.setSelectIndex(i)
+            mGiftAdapter.selectIndex = i
             mGiftSelectIndex = i
             mGiftInfo = mGiftAdapter.data[i]
             updateGiftAmount(mGiftNum * mGiftInfo!!.amount)
         }
 
         mGiftAdapterTwo.setOnItemClickListener { _, _, i ->
-            mGiftAdapterTwo.setSelectIndex(i)
+            mGiftAdapterTwo.selectIndex = i
             mGiftSelectIndex = i
             mGiftInfo = mGiftAdapterTwo.data[i]
             updateGiftAmount(mGiftNum * mGiftInfo!!.amount)
@@ -320,9 +320,9 @@ class GiftPopup(context: Context) : BottomPopupView(context) , View.OnClickListe
         }
         // The gift list JSON is cached in UserDao, and the network is only asked when that cache
         // is empty. The network path below fills the cache, so later tab switches parse locally.
-        if(!TextUtils.isEmpty(UserDao.getGiftInfoStr())){
+        if(!TextUtils.isEmpty(UserDao.giftInfoStr)){
             val giftInfo =
-                GsonUtils.fromJson<GiftsDataInfo>(UserDao.getGiftInfoStr(),object : TypeToken<GiftsDataInfo>() {}.type)
+                GsonUtils.fromJson<GiftsDataInfo>(UserDao.giftInfoStr,object : TypeToken<GiftsDataInfo>() {}.type)
             if (index == 0){
                 mGiftAdapter.setNewData(giftInfo.gifts.giftTypeOne)
             }else{
@@ -345,12 +345,12 @@ class GiftPopup(context: Context) : BottomPopupView(context) , View.OnClickListe
                 findViewById<PageIndicatorView>(R.id.page_indicator_view_two).setCount(if (layoutManagerTwo.itemCount % 8 > 0) pageCount + 1. toInt() else pageCount)
             }
         }else{
-            Api.getBaseModel().subscribe(context,Api.apiService.loadAllGifts(),object : ObserverResponseListener<BaseResponse<GiftsDataInfo>>(){
+            Api.getBaseModel().subscribe(context,Api.getApiService().loadAllGifts(),object : ObserverResponseListener<BaseResponse<GiftsDataInfo>>(){
                 override fun onNext(t: BaseResponse<GiftsDataInfo>) {
                     if(t.isOk() && t.data != null){
                         // The full response is cached, covering both tabs, even though only the
                         // list for the requested tab is shown here.
-                        UserDao.setGiftInfoStr(GsonUtils.toJson(t.data))
+                        UserDao.giftInfoStr = GsonUtils.toJson(t.data)
                         if (index == 0){
                             mGiftAdapter.setNewData(t.data.gifts.giftTypeOne)
                         }else{

@@ -12,7 +12,7 @@ class GuideImageVideoPopup(context: Context) : FullScreenPopupView(context) {
     override fun onCreate() {
         super.onCreate()
         // The guide is flagged as seen as soon as it is created, whether or not it is tapped.
-        UserDao.setUserImgVideoGuide(true)
+        UserDao.userImgVideoGuide = true
         findViewById<ImageView>(R.id.iv_video_guide).setOnClickListener {
             dismiss()
         }

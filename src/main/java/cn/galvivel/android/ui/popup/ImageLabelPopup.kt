@@ -82,7 +82,7 @@ class ImageLabelPopup(context: Context) : CenterPopupView(context) {
     private fun loadData() {
         Api.getBaseModel().subscribe(context,
             Api.getApiService().loadBeautyLabel(),
-            object : ObserverResponseListener<BaseResponse<MutableList<ImageLabelInfo>>> {
+            object : ObserverResponseListener<BaseResponse<MutableList<ImageLabelInfo>>>() {
                 override fun onNext(t: BaseResponse<MutableList<ImageLabelInfo>>) {
                     // A failed or empty response, or an error, leaves the grid empty; only the
                     // toast then explains confirm.

@@ -25,7 +25,7 @@ class LoadingPopup(context: Context) : CenterPopupView(context) {
 
     override fun onShow() {
         super.onShow()
-        context.loadSvg(findViewById<SVGAImageView>(R.id.loading_svgaImage), "svg_loading")
+        loadSvg(context, findViewById<SVGAImageView>(R.id.loading_svgaImage), "svg_loading")
     }
 
     override fun onCreate() {

@@ -55,7 +55,7 @@ class ModifySelectPopup(context: Context) : CenterPopupView(context) {
     private fun loadData() {
         Api.getBaseModel().subscribe(context,
             Api.getApiService().loadUserTag(),
-            object : ObserverResponseListener<BaseResponse<UserTagInfo?>> {
+            object : ObserverResponseListener<BaseResponse<UserTagInfo?>>() {
                 override fun onNext(t: BaseResponse<UserTagInfo?>) {
                     if (t.isOk && t.data != null) {
                         // The title is only set once data arrives, so it keeps the layout's text

@@ -212,13 +212,13 @@ class NobleChargePopup : BottomPopupView {
     private fun loadUserVipLevel() {
         Api.getBaseModel()
             .subscribe(context,
-                Api.getApiService().loadUserLevel(UserDao.getUserId()),
+                Api.getApiService().loadUserLevel(UserDao.userId),
                 object : ObserverResponseListener<BaseResponse<UserVipInfo>>() {
                     override fun onNext(t: BaseResponse<UserVipInfo>) {
                         if (t.isOk && t.data != null) {
                             // The level is cached as JSON before the caller is told, so the
                             // callback sees the updated stored value.
-                            UserDao.setUserVipLevel(GsonUtils.toJson(t.data))
+                            UserDao.userVipLevel = GsonUtils.toJson(t.data)
                             mCallBack.invoke(t.data.current.text)
                             // Dismissing also unregisters from EventBus through onDismiss.
                             this@NobleChargePopup.dismiss()

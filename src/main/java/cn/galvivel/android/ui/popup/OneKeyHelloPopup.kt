@@ -73,9 +73,9 @@ class OneKeyHelloPopup(context: Context) : CenterPopupView(context) {
      * 获取推荐用户数据
      */
     private fun loadRecommendData() {
-        Api.baseModel.subscribe(
+        Api.getBaseModel().subscribe(
             context,
-            Api.apiService.getConcernRecommend(),
+            Api.getApiService().getConcernRecommend(),
             object : ObserverResponseListener<BaseResponse<BasePageResponse<AnchorInfo>>>() {
                 override fun onNext(baseResponse: BaseResponse<BasePageResponse<AnchorInfo>>) {
                     if (baseResponse.isOk && baseResponse.data != null) {
@@ -92,9 +92,9 @@ class OneKeyHelloPopup(context: Context) : CenterPopupView(context) {
     }
 
     private fun oneKeySayHello(userIds: String) {
-        Api.baseModel.subscribe(
+        Api.getBaseModel().subscribe(
             context,
-            Api.apiService.sendOneKey(userIds),
+            Api.getApiService().sendOneKey(userIds),
             object : ObserverResponseListener<BaseResponse<BasePageResponse<AnchorInfo>>>() {
                 override fun onNext(baseResponse: BaseResponse<BasePageResponse<AnchorInfo>>) {
                     if (baseResponse.isOk) {
@@ -128,9 +128,9 @@ class OneKeyHelloPopup(context: Context) : CenterPopupView(context) {
      * 获取一键打招呼剩余次数及是否可购买
      */
     private fun loadOnekeyTimes() {
-        Api.baseModel.subscribe(
+        Api.getBaseModel().subscribe(
             context,
-            Api.apiService.loadOneKeyTimes(),
+            Api.getApiService().loadOneKeyTimes(),
             object : ObserverResponseListener<BaseResponse<OneKeyTimesInfo>>() {
                 override fun onNext(t: BaseResponse<OneKeyTimesInfo>) {
                     if (t.isOk && t.data != null) {

@@ -86,7 +86,7 @@ class TodayFatePopup : CenterPopupView {
         // errors are silent.
         Api.getBaseModel().subscribe(context,
             Api.getApiService().loadGuideUsers(true),
-            object : ObserverResponseListener<BaseResponse<GuideUserInfo>> {
+            object : ObserverResponseListener<BaseResponse<GuideUserInfo>>() {
                 override fun onNext(t: BaseResponse<GuideUserInfo>?) {
                     if (t?.isOk() == true) {
                         t.data.users?.apply {
@@ -108,7 +108,7 @@ class TodayFatePopup : CenterPopupView {
 
     // Fire-and-forget request. Neither success nor failure changes the popup.
     private fun guideCallUnknown() {
-        Api.getBaseModel().subscribe(context,Api.getApiService().guideCallUnknown(), object : ObserverResponseListener<BaseResponse<Any>> {
+        Api.getBaseModel().subscribe(context,Api.getApiService().guideCallUnknown(), object : ObserverResponseListener<BaseResponse<Any>>() {
             override fun onError(e: ExceptionHandle.ResponeThrowable?) {
 
             }

@@ -2,7 +2,8 @@ package cn.galvivel.android.ui.service
 
 import cn.galvivel.android.BaseApplication
 import cn.galvivel.android.entity.user.GiftPushInfo
-import cn.galvivel.android.utils.EXTKt
+import cn.galvivel.android.utils.showGiftAnimationInWindow
+import cn.galvivel.android.utils.showGiftViewInWindow
 import io.reactivex.functions.Consumer
 
 /**
@@ -13,10 +14,10 @@ object GiftPushConsumer : Consumer<GiftPushInfo.BodyBean> {
     @Throws(Exception::class)
     override fun accept(bodyBean: GiftPushInfo.BodyBean) {
         //礼物飘屏
-        EXTKt.showGiftViewInWindow(BaseApplication.getInstance(), bodyBean)
+        showGiftViewInWindow(BaseApplication.getInstance(), bodyBean)
 
         //播放svga
-        EXTKt.showGiftAnimationInWindow(
+        showGiftAnimationInWindow(
             BaseApplication.getInstance(),
             bodyBean.gift.ani,
             2

@@ -44,7 +44,7 @@ class JobManager {
         }
         Api.getBaseModel().subscribe(
             BaseApplication.getInstance(), Api.getApiService().loadPushToken()
-            , object : ObserverResponseListener<BaseResponse<UserTokenInfo>> {
+            , object : ObserverResponseListener<BaseResponse<UserTokenInfo>>() {
                 override fun onNext(t: BaseResponse<UserTokenInfo>?) {
                     // Work is scheduled only for an ok response with non-null data.
                     if (t != null && t.isOk() && t.data != null) {

@@ -25,7 +25,7 @@ import cn.galvivel.android.ui.activity.video.GuideReCallVideoActivity
 import cn.galvivel.android.ui.activity.video.VideoTalkActivity
 import cn.galvivel.android.ui.popup.TodayFatePopup
 import cn.galvivel.android.utils.ActivityUtil
-import cn.galvivel.android.utils.EXTKt
+import cn.galvivel.android.utils.loge
 import cn.galvivel.android.utils.ExceptionHandle
 import cn.galvivel.android.utils.LitePalUtils
 import cn.galvivel.android.utils.progress.ObserverResponseListener
@@ -209,7 +209,7 @@ class JobWorker(context: Context, params: WorkerParameters) : Worker(context, pa
                 Api.getBaseModel().subscribe(
                     BaseApplication.getInstance(),
                     Api.getApiService().heartbeat(),
-                    object : ObserverResponseListener<BaseResponse<Any>> {
+                    object : ObserverResponseListener<BaseResponse<Any>>() {
                         override fun onNext(modle: BaseResponse<Any>) {}
                         override fun onError(e: ExceptionHandle.ResponeThrowable) {}
                     })
@@ -267,7 +267,7 @@ class JobWorker(context: Context, params: WorkerParameters) : Worker(context, pa
     private inner class MyConnectionCallback : IConnectionCallback {
         override fun onStop() {}
         override fun onSuccess() {
-            EXTKt.loge("推送连接成功")
+            loge("推送连接成功")
             // Cleared on connect, so reconnect handling treats the worker as live again.
             mServiceDestroy = false
             BaseApplication.getInstance().userOnLineStatus = true
@@ -276,7 +276,7 @@ class JobWorker(context: Context, params: WorkerParameters) : Worker(context, pa
         }
 
         override fun onDisconnect() {
-            EXTKt.loge("推送断开连接")
+            loge("推送断开连接")
             EventBus.getDefault().post(EventOnlineStatus(false))
             BaseApplication.getInstance().userOnLineStatus = false
             mServiceDestroy = true
@@ -299,7 +299,7 @@ class JobWorker(context: Context, params: WorkerParameters) : Worker(context, pa
     }
 
     override fun onStopped() {
-        EXTKt.loge("WorkerManager 销毁")
+        loge("WorkerManager 销毁")
         super.onStopped()
     }
 
@@ -310,7 +310,7 @@ class JobWorker(context: Context, params: WorkerParameters) : Worker(context, pa
         Api.getBaseModel().subscribe(
             BaseApplication.getInstance(),
             Api.getApiService().loadGuideUsers(),
-            object : ObserverResponseListener<BaseResponse<GuideUserInfo>> {
+            object : ObserverResponseListener<BaseResponse<GuideUserInfo>>() {
                 override fun onNext(t: BaseResponse<GuideUserInfo>) {
                     if (t.isOk && t.data != null && t.data
                             .users != null && t.data

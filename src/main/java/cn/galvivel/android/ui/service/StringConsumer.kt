@@ -1,7 +1,7 @@
 package cn.galvivel.android.ui.service
 
 import cn.galvivel.android.BaseApplication
-import cn.galvivel.android.utils.EXTKt
+import cn.galvivel.android.utils.showGiftAnimationInWindow
 import io.reactivex.functions.Consumer
 
 /**
@@ -10,7 +10,7 @@ import io.reactivex.functions.Consumer
 object StringConsumer : Consumer<String> {
     @Throws(Exception::class)
     override fun accept(info: String?) {
-        EXTKt.showGiftAnimationInWindow(
+        showGiftAnimationInWindow(
             BaseApplication.getInstance(),
             info!!,
             1

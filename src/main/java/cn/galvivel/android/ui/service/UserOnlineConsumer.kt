@@ -2,7 +2,7 @@ package cn.galvivel.android.ui.service
 
 import cn.galvivel.android.BaseApplication
 import cn.galvivel.android.entity.user.UserOnlineInfo
-import cn.galvivel.android.utils.EXTKt
+import cn.galvivel.android.utils.showOnlineViewInWindow
 import io.reactivex.functions.Consumer
 
 /**
@@ -12,7 +12,7 @@ object UserOnlineConsumer : Consumer<UserOnlineInfo> {
     @Throws(Exception::class)
     override fun accept(info: UserOnlineInfo?) {
         if (info != null) {
-            EXTKt.showOnlineViewInWindow(BaseApplication.getInstance(), info)
+            showOnlineViewInWindow(BaseApplication.getInstance(), info)
         }
     }
 }

@@ -2,7 +2,7 @@ package cn.galvivel.android.ui.service
 
 import cn.galvivel.android.BaseApplication
 import cn.galvivel.android.entity.user.VipUpdateInfo
-import cn.galvivel.android.utils.EXTKt
+import cn.galvivel.android.utils.showVipChangedInWindow
 import io.reactivex.functions.Consumer
 
 /**
@@ -12,7 +12,7 @@ object VipUpdateConsumer : Consumer<VipUpdateInfo> {
     @Throws(Exception::class)
     override fun accept(info: VipUpdateInfo?) {
         if (info != null) {
-            EXTKt.showVipChangedInWindow(BaseApplication.getInstance(), info)
+            showVipChangedInWindow(BaseApplication.getInstance(), info)
         }
     }
 }

@@ -5,7 +5,7 @@ import cn.galvivel.android.utils.ExceptionHandle;
 /**
  * Receives every value the observer gets; failures arrive only as ResponeThrowable.
  */
-public interface ObserverResponseListener<T> {
-    void onNext(T t);
-    void onError(ExceptionHandle.ResponeThrowable e);
+public abstract class ObserverResponseListener<T> {
+    public abstract void onNext(T t);
+    public abstract void onError(ExceptionHandle.ResponeThrowable e);
 }

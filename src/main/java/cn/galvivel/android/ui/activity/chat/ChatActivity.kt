@@ -64,7 +64,7 @@ class ChatActivity : BaseActivity() {
                 Manifest.permission.CAMERA,
                 Manifest.permission.RECORD_AUDIO
             )
-            activity.requestAppPermissions(permissions) {
+            requestAppPermissions(activity, permissions) {
                 // Chat opens only when the permission callback reports true. Otherwise a toast
                 // asks for storage and camera access.
                 if (it) {
@@ -103,7 +103,7 @@ class ChatActivity : BaseActivity() {
     private fun loadUserContract() {
         Api.getBaseModel().subscribe(
             this, Api.getApiService().loadContractInfo(mUserId),
-            object : ObserverResponseListener<BaseResponse<ContactInfo>> {
+            object : ObserverResponseListener<BaseResponse<ContactInfo>>() {
                 override fun onNext(response: BaseResponse<ContactInfo>) {
                     if (response.isOk() && response.data != null) {
                         val info = response.data
@@ -396,7 +396,7 @@ class ChatActivity : BaseActivity() {
         Api.getBaseModel().subscribe(
             this, Api.getApiService()
                 .buyContactWay(mUserId),
-            object : ObserverResponseListener<BaseResponse<ContactInfo>> {
+            object : ObserverResponseListener<BaseResponse<ContactInfo>>() {
                 override fun onError(e: ExceptionHandle.ResponeThrowable) {
                 }
 
@@ -420,7 +420,7 @@ class ChatActivity : BaseActivity() {
     //获取用户VIP信息
     private fun loadUserVipLevel(userId: Int, chatInfo: ChatInfo) {
         Api.getBaseModel().subscribe(this, Api.getApiService()
-            .loadUserLevel(userId), object : ObserverResponseListener<BaseResponse<UserVipInfo>> {
+            .loadUserLevel(userId), object : ObserverResponseListener<BaseResponse<UserVipInfo>>() {
             override fun onError(e: ExceptionHandle.ResponeThrowable?) {
                 initChat(chatInfo, false)
             }

@@ -341,7 +341,7 @@ class PublishDynamicActivity : BaseActivity(), View.OnClickListener {
         if (isFinishing) return
         if (mLoadingDialog == null) {
             // The popup is built once and reused for later uploads.
-            mLoadingDialog = showLoadingPopup(this, cancelable = true) {
+            mLoadingDialog = showLoadingPopup(this, cancel = true) {
 
             }
         }

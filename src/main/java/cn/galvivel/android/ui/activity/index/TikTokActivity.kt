@@ -30,8 +30,7 @@ import com.dueeeke.videoplayer.ijk.IjkPlayer
 import com.dueeeke.videoplayer.player.VideoView
 
 class TikTokActivity : BaseActivity() {
-    override val layoutId: Int
-        get() = R.layout.activity_tiktok
+    override fun getLayoutId() = R.layout.activity_tiktok
 
     override fun getPageName() = "形象视频列表页"
 

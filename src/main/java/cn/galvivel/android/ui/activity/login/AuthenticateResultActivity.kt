@@ -25,22 +25,22 @@ class AuthenticateResultActivity : BaseActivity() {
     }
 
     override fun initView() {
-        findViewById<TextView>(R.id.tv_user_id).text = "用户ID:" + UserDao.getUserId()
+        findViewById<TextView>(R.id.tv_user_id).text = "用户ID:" + UserDao.userId
         // A missing extra reads as -1. Any value other than 1 or 3 (including -1) shows the
         // "submitted" text.
         mAuthenticateType = intent.getIntExtra(EXTRA_AUTHENTICATE_CONTENT, -1)
         when (mAuthenticateType) {
-            1 -> findViewById<TextView>(R.id.tv_authenticate_result).text = "认证审核中,如有疑问,请联系客服微信" + UserDao.getServiceWechat()
+            1 -> findViewById<TextView>(R.id.tv_authenticate_result).text = "认证审核中,如有疑问,请联系客服微信" + UserDao.serviceWechat
             3 -> {
                 findViewById<TextView>(R.id.tv_restore_login).text = "重新认证"
                 findViewById<TextView>(R.id.tv_authenticate_result).text = HtmlCompat.fromHtml(
-                    "<font color='#d7453a'>认证未通过</font>,如有疑问,请联系客服微信" + UserDao.getServiceWechat(), HtmlCompat.FROM_HTML_MODE_LEGACY
+                    "<font color='#d7453a'>认证未通过</font>,如有疑问,请联系客服微信" + UserDao.serviceWechat, HtmlCompat.FROM_HTML_MODE_LEGACY
                 )
             }
-            else -> findViewById<TextView>(R.id.tv_authenticate_result).text = "提交成功！请联系客服微信" + UserDao.getServiceWechat() + ",进行视频认证"
+            else -> findViewById<TextView>(R.id.tv_authenticate_result).text = "提交成功！请联系客服微信" + UserDao.serviceWechat + ",进行视频认证"
         }
         findViewById<TextView>(R.id.tv_copy_wechat).setOnClickListener {
-            if (copyText(this@AuthenticateResultActivity, UserDao.getServiceWechat())) {
+            if (copyText(this@AuthenticateResultActivity, UserDao.serviceWechat)) {
                 showCenterToast("复制成功")
             }
         }

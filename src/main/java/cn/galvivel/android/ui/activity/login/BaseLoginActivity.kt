@@ -213,7 +213,7 @@ abstract class BaseLoginActivity : BaseActivity() {
 
     fun handleJump(userInfo: LoginUserInfo) {
         // The app style is set from gender before routing, so both branches see it.
-        UserDao.setAppGirlStyle(UserDao.isGirlByGender(userInfo.getGender()))
+        UserDao.appGirlStyle = UserDao.isGirlByGender(userInfo.getGender())
         if (userInfo.isProfile_completed()) {
             loadUserInfo()
         } else {
@@ -266,12 +266,12 @@ abstract class BaseLoginActivity : BaseActivity() {
                     if (userInfoBaseResponse.isOk && userInfoBaseResponse.data != null) {
                         val userInfo = userInfoBaseResponse.data!!
                         UserDao.updateUser(userInfo)
-                        UserDao.setEnableDisturb(userInfo.getSettings().isInvisible())
+                        UserDao.enableDisturb = userInfo.getSettings().isInvisible()
                         // Only female accounts are routed by verification status. Status 0 opens
                         // the form, 2 opens the main page, and any other value opens the result
                         // page. Other accounts go straight to the main page.
                         if (UserDao.isGirlByGender(userInfo.getGender().getValue())) {
-                            UserDao.setEnableSeeHe(userInfo.getSettings().isInvisible_other())
+                            UserDao.enableSeeHe = userInfo.getSettings().isInvisible_other()
                             // 从认证状态跳入不同页面，0:填写认证页面，1:审核中 ,2:认证通过,3:认证未通过
                             val authenticate = (userInfo.getVerify().getStatus())
                             when (authenticate.value) {
@@ -283,7 +283,7 @@ abstract class BaseLoginActivity : BaseActivity() {
                             }
                         } else {
                             // 可查看权限
-                            UserDao.setEnableSeeMe(userInfo.getSettings().isInvisible_me())
+                            UserDao.enableSeeMe = userInfo.getSettings().isInvisible_me()
                             MainActivity.actionMain(this@BaseLoginActivity)
                         }
                     }

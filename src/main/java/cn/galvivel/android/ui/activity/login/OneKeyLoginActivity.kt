@@ -154,7 +154,7 @@ class OneKeyLoginActivity : BaseLoginActivity(), View.OnClickListener, TokenResu
     // Exchanges the carrier token, tagged with the install channel, for a user. The user is saved
     // before the jump so the next screen sees the logged-in state.
     private fun oneKeyAuth(token: String) {
-        val map = HashMap<String, Any>()
+        val map = HashMap<String, String>()
         map["access_token"] = token
         map["channel_id"] = getChannelId(this)
         Api.getBaseModel().subscribe(this, Api.getApiService().oneKeyLogin(map),

@@ -53,11 +53,11 @@ class ProfileCompleteActivity : BaseActivity(), View.OnClickListener {
         // Checking or unchecking one box sets the other to the opposite value, so after any change
         // exactly one gender is checked.
         cb_female.setOnCheckedChangeListener { buttonView, isChecked ->
-            UserDao.setAppGirlStyle(true)
+            UserDao.appGirlStyle = true
             cb_male.isChecked = !isChecked
         }
         cb_male.setOnCheckedChangeListener { buttonView, isChecked ->
-            UserDao.setAppGirlStyle(false)
+            UserDao.appGirlStyle = false
             cb_female.isChecked = !isChecked
         }
 

@@ -41,7 +41,7 @@ class ChargeSettingActivity : BaseActivity() {
     }
 
     private fun loadUserGlamour() {
-        Api.getBaseModel().subscribe(this, Api.getApiService().loadUserGlamour(UserDao.getUserId()),
+        Api.getBaseModel().subscribe(this, Api.getApiService().loadUserGlamour(UserDao.userId),
                 object : ObserverResponseListener<BaseResponse<UserRatingInfo>>() {
                     override fun onNext(t: BaseResponse<UserRatingInfo>?) {
                         val loginUserInfo = UserDao.loginUserInfo()

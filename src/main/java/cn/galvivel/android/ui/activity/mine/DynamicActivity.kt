@@ -137,7 +137,7 @@ class DynamicActivity : BaseActivity() {
         mDynamicAdapter.setOnItemChildClickListener { _, view, position ->
             val dynamicInfo = mDynamicAdapter.data[position] as DynamicInfo
             when (view.id) {
-                R.id.iv_avatar_header -> {//查看用户详情
+                R.id.iv_user_avatar -> {//查看用户详情
                     PersonCenterActivity.actionPersonCenter(this, dynamicInfo.user.id)
                 }
                 R.id.ll_like_container -> { //点赞,取消点赞

@@ -108,9 +108,9 @@ class EditAuthenticateActivity : BaseActivity(), View.OnClickListener  {
         when(v?.id) {
             R.id.iv_authenticate_user_avatar -> {
                 // 选择头像
-                requestAppPermissions(arrayOf(Manifest.permission.CAMERA)){ granted ->
+                requestAppPermissions(this, arrayOf(Manifest.permission.CAMERA)){ granted ->
                     if (granted) {
-                        selectAvatar()
+                        selectAvatar(this)
                     } else {
                         showCenterToast("请打开相机权限")
                     }
@@ -232,7 +232,7 @@ class EditAuthenticateActivity : BaseActivity(), View.OnClickListener  {
         Api.getBaseModel().subscribe(
             this,
             Api.getApiService().editMaleAuthor(params, body),
-            object : ObserverResponseListener<BaseResponse<Any>> {
+            object : ObserverResponseListener<BaseResponse<Any>>() {
                 override fun onNext(t: BaseResponse<Any>) {
                     if (t.isOk()) {
                         // 提交资料成功后跳转去认证结果页
@@ -321,7 +321,7 @@ class EditAuthenticateActivity : BaseActivity(), View.OnClickListener  {
                 Api.getBaseModel().subscribe(
                     this,
                     Api.getApiService().publishDynamicAvatar(params, builder.build()),
-                    object : ObserverResponseListener<BaseResponse<Any>> {
+                    object : ObserverResponseListener<BaseResponse<Any>>() {
                         override fun onNext(response: BaseResponse<Any>) {
                             // A success code without data is handled as a failure and shows the
                             // server message.

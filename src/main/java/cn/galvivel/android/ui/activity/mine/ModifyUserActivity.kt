@@ -116,7 +116,7 @@ class ModifyUserActivity : BaseActivity(), View.OnClickListener {
         recycler_gallery.adapter = videoThumbAdapter
         mGalleryPagerAdapter = GalleryPagerAdapter()
         viewpager_modify.adapter = mGalleryPagerAdapter
-        if (UserDao.isGirl) {
+        if (UserDao.isGirl()) {
             ll_female_container.visibility = View.VISIBLE
         } else {
             ll_female_container.visibility = View.GONE
@@ -152,7 +152,7 @@ class ModifyUserActivity : BaseActivity(), View.OnClickListener {
                             this@ModifyUserActivity,
                             Api.getApiService().deleteGallery(userGalleryInfo.id),
                             object :
-                                ObserverResponseListener<BaseResponse<List<UserGalleryInfo>>> {
+                                ObserverResponseListener<BaseResponse<List<UserGalleryInfo>>>() {
                                 override fun onError(it: ResponeThrowable) {
 
                                 }
@@ -164,7 +164,7 @@ class ModifyUserActivity : BaseActivity(), View.OnClickListener {
                                             // Deleting the video clears the completed flag. For
                                             // girls, onBackPressed then blocks leaving until a new
                                             // video is uploaded.
-                                            UserDao.isProfileCompleted = false
+                                            UserDao.setProfileCompleted(false)
                                             tv_upload_video.isEnabled = true
                                         } else {
                                             tv_upload_img.isEnabled = true
@@ -216,7 +216,7 @@ class ModifyUserActivity : BaseActivity(), View.OnClickListener {
         })
         val loginUserInfo = UserDao.loginUserInfo()
         ImageLoaderUtil.loadCircleImgWithPlaceholder(this, iv_user_avatar, loginUserInfo?.headimg
-                ?: "", if (UserDao.isGirl) R.mipmap.img_girl_avatar else R.mipmap.img_boy_avatar)
+                ?: "", if (UserDao.isGirl()) R.mipmap.img_girl_avatar else R.mipmap.img_boy_avatar)
         if (!TextUtils.isEmpty(loginUserInfo?.avatarStatus)) {
             tv_avatar_status.text = loginUserInfo?.avatarStatus
             when (loginUserInfo?.avatarStatus) {
@@ -230,7 +230,7 @@ class ModifyUserActivity : BaseActivity(), View.OnClickListener {
         tv_user_id.text = "${loginUserInfo?.userId}"
         tv_gender.text = UserConfig.getGender(loginUserInfo?.gender ?: 0)
         tv_age.setText("${loginUserInfo?.age}")
-        if (UserDao.isGirl) {
+        if (UserDao.isGirl()) {
             ed_modify_wechat.setText(loginUserInfo?.weixin)
             ed_modify_qq.setText(loginUserInfo?.qq)
             val beauties = LitePalUtils.loadBeautyTags()
@@ -263,7 +263,7 @@ class ModifyUserActivity : BaseActivity(), View.OnClickListener {
         Api.getBaseModel()
             .subscribe(this,
                 Api.getApiService().loadUserGallery(UserDao.userId),
-                object : ObserverResponseListener<BaseResponse<List<UserGalleryInfo>>> {
+                object : ObserverResponseListener<BaseResponse<List<UserGalleryInfo>>>() {
                     override fun onError(it: ResponeThrowable) {
 
                     }
@@ -278,7 +278,7 @@ class ModifyUserActivity : BaseActivity(), View.OnClickListener {
                                 // complete and disables the video button.
                                 list.sortedByDescending { it.type.value }.forEach {
                                     if (it.type.value == 3) {
-                                        UserDao.isProfileCompleted = true
+                                        UserDao.setProfileCompleted(true)
                                         tv_upload_video.isEnabled = false
                                     }
                                 }
@@ -323,7 +323,7 @@ class ModifyUserActivity : BaseActivity(), View.OnClickListener {
                         ImageLoaderUtil.loadCircleImgWithPlaceholder(
                             this, iv_user_avatar,
                             "file://$path",
-                            if (UserDao.isGirl
+                            if (UserDao.isGirl()
                             ) R.mipmap.img_girl_avatar else R.mipmap.img_boy_avatar
                         )
                         uploadAvatar(path)
@@ -389,7 +389,7 @@ class ModifyUserActivity : BaseActivity(), View.OnClickListener {
                 Api.getBaseModel().subscribe(
                     this,
                     Api.getApiService().publishDynamic(hashMap, builder.build()),
-                    object : ObserverResponseListener<BaseResponse<GalleryInfo>> {
+                    object : ObserverResponseListener<BaseResponse<GalleryInfo>>() {
                         override fun onError(it: ResponeThrowable?) {
                             hideLoading()
                         }
@@ -473,7 +473,7 @@ class ModifyUserActivity : BaseActivity(), View.OnClickListener {
         Api.getBaseModel().subscribe(
             this,
             Api.getApiService().publishDynamic(hashMap, builder.build()),
-            object : ObserverResponseListener<BaseResponse<GalleryInfo>> {
+            object : ObserverResponseListener<BaseResponse<GalleryInfo>>() {
                 override fun onError(it: ResponeThrowable?) {
                     hideLoading()
                 }
@@ -516,7 +516,7 @@ class ModifyUserActivity : BaseActivity(), View.OnClickListener {
             if (it.type.value == 1) {
                 mImgList.add(it.url)
             } else {
-                UserDao.isProfileCompleted = true
+                UserDao.setProfileCompleted(true)
                 tv_upload_video.isEnabled = false
             }
         }
@@ -551,7 +551,7 @@ class ModifyUserActivity : BaseActivity(), View.OnClickListener {
                     val cityId = mCityInfo?.id ?: 0
                     params["zone_id"] = cityId
                 }
-                if (UserDao.isGirl) {
+                if (UserDao.isGirl()) {
                     val wechat = ed_modify_wechat.text.toString().trim()
                     val qq = ed_modify_qq.text.toString().trim()
                     val height = ed_modify_height.text.toString().trim()
@@ -617,7 +617,7 @@ class ModifyUserActivity : BaseActivity(), View.OnClickListener {
             }
             R.id.ll_set_img_head -> {
                 requestAppPermissions(
-                    arrayOf(
+                    this, arrayOf(
                         Manifest.permission.CAMERA,
                         Manifest.permission.WRITE_EXTERNAL_STORAGE
                     )
@@ -673,7 +673,7 @@ class ModifyUserActivity : BaseActivity(), View.OnClickListener {
         Api.getBaseModel()
             .subscribe(this,
                 Api.getApiService().updateUserInfo(params),
-                object : ObserverResponseListener<BaseResponse<Any>> {
+                object : ObserverResponseListener<BaseResponse<Any>>() {
                     override fun onNext(t: BaseResponse<Any>?) {
                         if (t != null && t.isOk()) {
                             // On success, the profile is reloaded before leaving, so the stored
@@ -778,7 +778,7 @@ class ModifyUserActivity : BaseActivity(), View.OnClickListener {
     override fun onBackPressed() {
         // The successful-save path also ends in onBackPressed. So a girl without a video stays on
         // the page after saving and sees this toast.
-        if (!UserDao.isProfileCompleted && UserDao.isGirl) {
+        if (!UserDao.isProfileCompleted() && UserDao.isGirl()) {
             showCenterToast("请先上传形象视频~")
             return
         }
@@ -789,7 +789,7 @@ class ModifyUserActivity : BaseActivity(), View.OnClickListener {
         Api.getBaseModel()
             .subscribe(this,
                 Api.getApiService().mineInfo(),
-                object : ObserverResponseListener<BaseResponse<UserInfo>> {
+                object : ObserverResponseListener<BaseResponse<UserInfo>>() {
                     override fun onNext(baseResponse: BaseResponse<UserInfo>) {
                         if (baseResponse.isOk()) {
                             if (baseResponse.data != null) {
@@ -823,7 +823,7 @@ class ModifyUserActivity : BaseActivity(), View.OnClickListener {
         Api.getBaseModel().subscribe(
             this,
             Api.getApiService().publishDynamicAvatar(hashMap, builder.build()),
-            object : ObserverResponseListener<BaseResponse<Any>> {
+            object : ObserverResponseListener<BaseResponse<Any>>() {
                 override fun onNext(response: BaseResponse<Any>) {
                     if (response.isOk() && response.data != null) {
                         isUploadHead = true

@@ -120,7 +120,7 @@ class PersonCenterActivity : BaseActivity(), View.OnClickListener {
         val checkBlackList = Api.getApiService().blackListExists(mUserId)
         val userStatus = Api.getApiService().loadUserStatus(mUserId)
         val observable = Observable.merge(otherAnchorInfo, userStatus, checkBlackList)
-        Api.getBaseModel().subscribe(this, observable, object : ObserverResponseListener<BaseResponse<Any>> {
+        Api.getBaseModel().subscribe(this, observable, object : ObserverResponseListener<BaseResponse<Any>>() {
             override fun onNext(respone: BaseResponse<Any>?) {
                 if (respone?.isOk() == true) {
                     when (val result = respone.data) {
@@ -182,7 +182,7 @@ class PersonCenterActivity : BaseActivity(), View.OnClickListener {
 
     private fun addBlackList() {
         Api.getBaseModel().subscribe(this, Api.getApiService().addBlackList(mUserId),
-            object : ObserverResponseListener<BaseResponse<Any>> {
+            object : ObserverResponseListener<BaseResponse<Any>>() {
                 override fun onNext(t: BaseResponse<Any>?) {
                     if (t?.isOk() == true) {
                         // The label flips only after the server confirms. On failure the server
@@ -201,7 +201,7 @@ class PersonCenterActivity : BaseActivity(), View.OnClickListener {
 
     private fun removeBlackList() {
         Api.getBaseModel().subscribe(this, Api.getApiService().deleteBlackList(mUserId),
-            object : ObserverResponseListener<BaseResponse<Any>> {
+            object : ObserverResponseListener<BaseResponse<Any>>() {
                 override fun onNext(t: BaseResponse<Any>?) {
                     if (t?.isOk() == true) {
                         mIsBlackFlag = false
@@ -393,7 +393,7 @@ class PersonCenterActivity : BaseActivity(), View.OnClickListener {
                     showCenterToast("抱歉，同性无法赠送礼物~")
                     return
                 }
-                this.showGiftPopup(mUserId, 4)
+                showGiftPopup(this, mUserId, 4)
             }
             R.id.tv_follow_user -> {
                 // Following yourself is blocked before any request is sent.
@@ -453,7 +453,7 @@ class PersonCenterActivity : BaseActivity(), View.OnClickListener {
     private fun followUser() {
         // This endpoint takes the id as a String, while unfollow takes an Int.
         Api.getBaseModel().subscribe(this, Api.getApiService().follow(mUserId.toString()),
-            object : ObserverResponseListener<BaseResponse<Any>> {
+            object : ObserverResponseListener<BaseResponse<Any>>() {
                 override fun onNext(t: BaseResponse<Any>?) {
                     if (t?.isOk() == true) {
                         // Listeners are told to refresh their follow lists. The local flag is
@@ -476,7 +476,7 @@ class PersonCenterActivity : BaseActivity(), View.OnClickListener {
 
     private fun unFollowUser() {
         Api.getBaseModel().subscribe(this, Api.getApiService().unfollow(mUserId),
-            object : ObserverResponseListener<BaseResponse<Any>> {
+            object : ObserverResponseListener<BaseResponse<Any>>() {
                 override fun onNext(t: BaseResponse<Any>?) {
                     if (t?.isOk() == true) {
                         // This posts the same refresh event as following does. Resetting the local

@@ -71,7 +71,7 @@ class ReceiveCommentActivity : BaseActivity(),
     private fun loadUserRating() {
         val map: HashMap<String, Any> = HashMap()
         // The list is always requested for the signed-in user, one page at a time.
-        map["user_id"] = UserDao.getUserId()
+        map["user_id"] = UserDao.userId
         map["page"] = mPage
         Api.getBaseModel().subscribe(this,
             Api.getApiService().loadUserRating(map),

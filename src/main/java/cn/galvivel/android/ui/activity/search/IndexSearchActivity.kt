@@ -183,11 +183,11 @@ class IndexSearchActivity : BaseActivity(), View.OnClickListener {
                 // Stores the province, or the failure text when no AMap location came with the
                 // callback. A failed locate stores the same text.
                 val p = aMapLocation?.province?:"定位失败"
-                UserDao.setUserLocationStr(p)
+                UserDao.userLocationStr = p
             }
 
             override fun onFailed(errorCode: Int, errorInfo: String?) {
-                UserDao.setUserLocationStr("定位失败")
+                UserDao.userLocationStr = "定位失败"
             }
         })
     }

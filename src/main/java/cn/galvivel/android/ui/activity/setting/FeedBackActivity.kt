@@ -59,7 +59,7 @@ class FeedBackActivity : BaseActivity(), View.OnClickListener {
      */
     private fun feedBack(content: String) {
 
-        Api.getBaseModel().subscribe(this, Api.getApiService().feedback(content), object : ObserverResponseListener<BaseResponse<Any>> {
+        Api.getBaseModel().subscribe(this, Api.getApiService().feedback(content), object : ObserverResponseListener<BaseResponse<Any>>() {
 
             override fun onNext(t: BaseResponse<Any>?) {
                 // The server message is shown whether the request succeeded or not.

@@ -14,7 +14,7 @@ import cn.galvivel.android.utils.progress.ObserverResponseListener
  * Handles the reply to answering a call. A non-empty token joins the channel. Anything else
  * re-enables the answer button so the user can answer again.
  */
-class AcceptVideoTalkListener(private val channelId: Int, private val activity: VideoTalkActivity): ObserverResponseListener<BaseResponse<CallAcceptInfo>> {
+class AcceptVideoTalkListener(private val channelId: Int, private val activity: VideoTalkActivity): ObserverResponseListener<BaseResponse<CallAcceptInfo>>() {
     override fun onNext(t: BaseResponse<CallAcceptInfo>?) {
         if(t?.isOk() == true && !TextUtils.isEmpty(t.data?.token)) {
             if(activity.mCallType != 3) {
@@ -25,7 +25,7 @@ class AcceptVideoTalkListener(private val channelId: Int, private val activity: 
             //token不为空 证明接听成功
             activity.mVideoTalkToken = t.data.token
             activity.mTTTEngine?.joinChannel(activity.mVideoTalkToken, channelId.toString(),
-                UserDao.getUserId().toLong()
+                UserDao.userId.toLong()
             )
         } else {
             activity.findViewById<TextView>(R.id.tv_answer).isEnabled = true

@@ -7,7 +7,7 @@ import cn.galvivel.android.utils.progress.ObserverResponseListener
 /**
  * Both outcomes are ignored, so a failed call request shows nothing to the user.
  */
-internal class CallRequestCallback() : ObserverResponseListener<BaseResponse<Any>>{
+internal class CallRequestCallback() : ObserverResponseListener<BaseResponse<Any>>(){
     override fun onError(e: ExceptionHandle.ResponeThrowable?) {
 
     }

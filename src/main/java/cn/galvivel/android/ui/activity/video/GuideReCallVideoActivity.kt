@@ -126,7 +126,7 @@ class GuideReCallVideoActivity : BaseActivity() {
     private fun callGuideHangUp(action: Int) {
 
         Api.getBaseModel().subscribe(this, Api.getApiService().callGuideHangUp(mUserInfo.user_id, action)
-                , object : ObserverResponseListener<BaseResponse<Any>> {
+                , object : ObserverResponseListener<BaseResponse<Any>>() {
 
             override fun onError(e: ExceptionHandle.ResponeThrowable?) {
 

@@ -7,7 +7,7 @@ import cn.galvivel.android.utils.progress.ObserverResponseListener
 /**
  * Both outcomes are ignored, so a failed hang-up request shows nothing to the user.
  */
-internal class HandUpCallback() : ObserverResponseListener<BaseResponse<Any>>{
+internal class HandUpCallback() : ObserverResponseListener<BaseResponse<Any>>(){
     override fun onError(e: ExceptionHandle.ResponeThrowable?) {
     }
 

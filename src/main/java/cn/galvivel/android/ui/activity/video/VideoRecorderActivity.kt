@@ -100,7 +100,7 @@ class VideoRecorderActivity : BaseActivity() {
             .build()
         // The second argument is an MD5 hash of the user id combined with the current time, so
         // each upload sends a different value.
-        Api.getBaseModel().subscribe(this, Api.getApiService().uploadAuthVideo(requestBody, MD5Util.getMD5String("${UserDao.getUserId() + System.currentTimeMillis()}")), object: ObserverResponseListener<BaseResponse<Any>> {
+        Api.getBaseModel().subscribe(this, Api.getApiService().uploadAuthVideo(requestBody, MD5Util.getMD5String("${UserDao.userId + System.currentTimeMillis()}")), object: ObserverResponseListener<BaseResponse<Any>>() {
             override fun onError(e: ExceptionHandle.ResponeThrowable) {
                 showMessage("认证视频上传失败")
             }
@@ -115,7 +115,7 @@ class VideoRecorderActivity : BaseActivity() {
                 }
             }
 
-        }, isNeedDialog = true, cancelable = false )
+        }, isDialog = true, cancelable = false )
     }
 
 

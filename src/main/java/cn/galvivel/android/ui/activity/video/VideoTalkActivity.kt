@@ -97,8 +97,8 @@ class VideoTalkActivity : BaseMhActivity(), View.OnClickListener {
      * The Handler is built while the activity is constructed, so it posts to that thread's looper.
      * onDestroy clears its pending messages.
      */
-    private var mHandler: Handler = Handler(MHandlerCallback(this))
-    private var mCallType = 1
+    private var mHandler: Handler = Handler(VideoTalkHandlerCallback(this))
+    internal var mCallType = 1
     internal var mTimeDisposable: Disposable? = null
     private var mDuration: Long = 0
     internal var mVideoTalkComplete = false
@@ -179,7 +179,7 @@ class VideoTalkActivity : BaseMhActivity(), View.OnClickListener {
             this,
             iv_user_avatar,
             mRequestInfo?.user?.avatar ?: "",
-            if (UserDao.isGirl) R.mipmap.img_boy_avatar else R.mipmap.img_girl_avatar
+            if (UserDao.isGirl()) R.mipmap.img_boy_avatar else R.mipmap.img_girl_avatar
         )
         tv_nickname?.text = mNickName
         tv_userid?.text = "ID:${mRequestInfo?.user?.id}"
@@ -215,7 +215,7 @@ class VideoTalkActivity : BaseMhActivity(), View.OnClickListener {
             Api.getBaseModel().subscribe(
                 this,
                 Api.getApiService().callRequestCallBack(it),
-                CallRequestCallBackListener()
+                CallRequestCallback()
             )
         }
     }
@@ -250,13 +250,13 @@ class VideoTalkActivity : BaseMhActivity(), View.OnClickListener {
         mTelephonyManager = getSystemService(TELEPHONY_SERVICE) as TelephonyManager
         mPhoneListener = PhoneListener(this)
         mTelephonyManager?.listen(mPhoneListener, PhoneStateListener.LISTEN_CALL_STATE)
-        mIsLookTa = if (UserDao.isGirl) {
+        mIsLookTa = if (UserDao.isGirl()) {
             UserDao.enableSeeHe
         } else {
             UserDao.enableSeeMe
         }
         //设置看TA
-        tv_looked.text = if (UserDao.isGirl) "不看TA" else "不让TA看我"
+        tv_looked.text = if (UserDao.isGirl()) "不看TA" else "不让TA看我"
         //添加自己的视图
         fl_surface_view_mine?.addView(mSurfaceViewMine)
 
@@ -284,7 +284,7 @@ class VideoTalkActivity : BaseMhActivity(), View.OnClickListener {
         return "视频通话页"
     }
 
-    override val translucentStatus: Boolean = true
+    override fun getTranslucentStatus() = true
 
 
     /**
@@ -501,7 +501,7 @@ class VideoTalkActivity : BaseMhActivity(), View.OnClickListener {
                 }
             })
         if (mCallType == 3) {
-            if (UserDao.isGirl) {
+            if (UserDao.isGirl()) {
                 iv_user_welfare.visibility = View.VISIBLE
             } else {
                 UserDao.enjoyTodayFate = false
@@ -549,7 +549,7 @@ class VideoTalkActivity : BaseMhActivity(), View.OnClickListener {
         }
         // mIsLookTa true means hidden. For girls it mutes all remote video; for boys it turns off
         // local video.
-        if (UserDao.isGirl) {
+        if (UserDao.isGirl()) {
             mTTTEngine?.muteAllRemoteVideoStreams(mIsLookTa)
         } else {
             mTTTEngine?.enableLocalVideo(!mIsLookTa)
@@ -600,7 +600,7 @@ class VideoTalkActivity : BaseMhActivity(), View.OnClickListener {
             Api.getBaseModel().subscribe(
                 this,
                 Api.getApiService().callHangUp(requestParams),
-                HandUpServiceListener()
+                HandUpCallback()
             )
         }
     }
@@ -650,13 +650,13 @@ class VideoTalkActivity : BaseMhActivity(), View.OnClickListener {
             }
             R.id.tv_looked -> {
                 // While mUserMute is false, a girl cannot toggle viewing.
-                if (UserDao.isGirl && !mUserMute) {
+                if (UserDao.isGirl() && !mUserMute) {
                     showMessage("对方已设置不让你看TA")
                     return
                 }
                 mIsLookTa = !mIsLookTa
                 //设置看TA
-                if (UserDao.isGirl) {
+                if (UserDao.isGirl()) {
                     tv_looked.text = if (mIsLookTa) "看TA" else "不看TA"
                     mTTTEngine?.muteAllRemoteVideoStreams(mIsLookTa)
                     iv_disable_video.visibility = if (mIsLookTa) View.VISIBLE else View.GONE

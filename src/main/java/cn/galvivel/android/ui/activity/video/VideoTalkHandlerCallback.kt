@@ -68,6 +68,7 @@ internal class VideoTalkHandlerCallback(private val activity: VideoTalkActivity)
                         activity.mTTTEngine?.setEnableSpeakerphone(true)
                     }
                     activity.mTTTEngine?.muteLocalAudioStream(false)
+                    activity.mTTTEngine?.muteAllRemoteAudioStreams(false)
                     activity.mIsPhoneComing = false
                 }
             }

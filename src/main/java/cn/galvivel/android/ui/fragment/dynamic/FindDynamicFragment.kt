@@ -253,7 +253,7 @@ class FindDynamicFragment : BaseFragment() {
                 if (newState == RecyclerView.SCROLL_STATE_IDLE) {
                     // The first visible position is stored for onEventScrollTop.
                     mFirstVisibleItemPosition = mLayoutManager.findFirstVisibleItemPosition()
-                    val autoPlayVideo = recyclerView.autoPlayVideo(mDynamicAdapter.data)
+                    val autoPlayVideo = autoPlayVideo(recyclerView, mDynamicAdapter.data)
                     // Only a non-negative index is started. A negative result leaves the player as
                     // it is.
                     if (autoPlayVideo >= 0) {
@@ -271,7 +271,7 @@ class FindDynamicFragment : BaseFragment() {
             ) {
                 val info = mDynamicAdapter.data[position] as DynamicInfo
                 when (view.id) {
-                    R.id.head_dynamic -> {
+                    R.id.iv_user_avatar -> {
                         info.user?.id?.let {
                             PersonCenterActivity.actionPersonCenter(mActivity!!, it)
                         }

@@ -42,7 +42,7 @@ class GrabChatFragment : BaseFragment(), View.OnClickListener {
         initView()
         tv_begin_grab.setOnClickListener(this)
         tv_cancel_call.setOnClickListener(this)
-        val chatArray = GsonUtils.fromJson(UserDao.getChatPriceArray(), Array<String>::class.java)
+        val chatArray = GsonUtils.fromJson(UserDao.chatPriceArray, Array<String>::class.java)
 
         range_seekbar_price.tickMarkTextArray = chatArray
         // One ring drawable per tick mark, so this list matches the length of chatArray.
@@ -104,7 +104,7 @@ class GrabChatFragment : BaseFragment(), View.OnClickListener {
     }
 
     private fun callOrder(id: Int, position: Int) {
-        Api.getBaseModel().subscribe(mActivity, Api.getApiService().callMe(id), object : ObserverResponseListener<BaseResponse<Any>> {
+        Api.getBaseModel().subscribe(mActivity, Api.getApiService().callMe(id), object : ObserverResponseListener<BaseResponse<Any>>() {
             override fun onNext(t: BaseResponse<Any>?) {
                 if (t != null && t.isOk) {
                     mResultAdapter.remove(position)
@@ -121,7 +121,7 @@ class GrabChatFragment : BaseFragment(), View.OnClickListener {
     }
 
     private fun loadData() {
-        Api.getBaseModel().subscribe(mActivity, Api.getApiService().loadAcceptable(mPage), object : ObserverResponseListener<BaseResponse<AcceptableInfo>> {
+        Api.getBaseModel().subscribe(mActivity, Api.getApiService().loadAcceptable(mPage), object : ObserverResponseListener<BaseResponse<AcceptableInfo>>() {
             override fun onNext(t: BaseResponse<AcceptableInfo>?) {
                 t?.let {
                     if (it.isOk) {
@@ -162,7 +162,7 @@ class GrabChatFragment : BaseFragment(), View.OnClickListener {
         if (amount != 0) {
             params["amount"] = amount
         }
-        Api.getBaseModel().subscribe(mActivity, Api.getApiService().enableAutoAccept(params), object : ObserverResponseListener<BaseResponse<Any>> {
+        Api.getBaseModel().subscribe(mActivity, Api.getApiService().enableAutoAccept(params), object : ObserverResponseListener<BaseResponse<Any>>() {
             override fun onNext(t: BaseResponse<Any>?) {
                 t?.let {
                     // The waiting view appears only when an enable request succeeds. A disable

@@ -91,7 +91,7 @@ class SpeedChatFragment : BaseFragment(), View.OnClickListener {
                     // Calls are tied to the order id from the last loaded order.
                     callUser(mOrderId, item.id)
                 }
-                R.id.civ_avatar -> {
+                R.id.iv_user_avatar -> {
                     PersonCenterActivity.actionPersonCenter(mActivity, item.id)
                 }
             }
@@ -103,7 +103,7 @@ class SpeedChatFragment : BaseFragment(), View.OnClickListener {
         map["order_id"] = orderId
         map["user_id"] = userId
         Api.getBaseModel().subscribe(mActivity, Api
-            .getApiService().callUser(map), object : ObserverResponseListener<BaseResponse<CallRequestInfo>> {
+            .getApiService().callUser(map), object : ObserverResponseListener<BaseResponse<CallRequestInfo>>() {
             override fun onNext(t: BaseResponse<CallRequestInfo>?) {
                 if (t != null && t.isOk && t.data != null) {
                     TTTEngineInit.handCallUser(mActivity, t.data, 1)
@@ -125,7 +125,7 @@ class SpeedChatFragment : BaseFragment(), View.OnClickListener {
         // ticking and polling.
         mDisposable?.dispose()
         Api.getBaseModel().subscribe(mActivity, Api
-            .getApiService().loadCurrentOrder(), object : ObserverResponseListener<BaseResponse<ChatOrderInfo>> {
+            .getApiService().loadCurrentOrder(), object : ObserverResponseListener<BaseResponse<ChatOrderInfo>>() {
             override fun onNext(t: BaseResponse<ChatOrderInfo>?) {
                 if (t != null && t.isOk && t.data != null) {
                     val timeServe = t.time
@@ -175,7 +175,7 @@ class SpeedChatFragment : BaseFragment(), View.OnClickListener {
 
     private fun createSpeedOrder(start: Int, end: Int) {
         Api.getBaseModel().subscribe(mActivity, Api
-            .getApiService().createSpeedOrder(start, end), object : ObserverResponseListener<BaseResponse<Any?>> {
+            .getApiService().createSpeedOrder(start, end), object : ObserverResponseListener<BaseResponse<Any?>>() {
             override fun onNext(t: BaseResponse<Any?>?) {
                 if (t?.isOk == true) {
                     // After an order is created, user info is refreshed through the event bus and
@@ -201,7 +201,7 @@ class SpeedChatFragment : BaseFragment(), View.OnClickListener {
     private fun speedGirls(time: Long) {
         requireView().findViewById<LinearLayout>(R.id.ll_speed_result).visibility = View.VISIBLE
         requireView().findViewById<ConstraintLayout>(R.id.fl_speed_container).visibility = View.GONE
-        mDisposable = time.countDown(true, {
+        mDisposable = countDown(time, true, {
             // Each tick is multiplied by 1000 before formatting, so countdown values are treated
             // as seconds.
             val timeSmartFormat = TimeUtil.getTimeSmartFormat(it * 1000)
@@ -249,7 +249,7 @@ class SpeedChatFragment : BaseFragment(), View.OnClickListener {
     //加载有效期内的列表
     private fun loadAcceptUsers() {
         Api.getBaseModel().subscribe(mActivity, Api
-            .getApiService().loadAcceptUsers(), object : ObserverResponseListener<BaseResponse<AcceptUsersInfo?>> {
+            .getApiService().loadAcceptUsers(), object : ObserverResponseListener<BaseResponse<AcceptUsersInfo?>>() {
             override fun onNext(response: BaseResponse<AcceptUsersInfo?>?) {
                 requireView().findViewById<SwipeRefreshLayout>(R.id.refresh_speed_chat).isRefreshing = false
                 if (response != null && response.isOk) {
@@ -298,7 +298,7 @@ class SpeedChatFragment : BaseFragment(), View.OnClickListener {
      */
     internal fun makeOrderExpire() {
         Api.getBaseModel().subscribe(mActivity, Api
-            .getApiService().makeOrderExpire(mOrderId), object : ObserverResponseListener<BaseResponse<Any?>> {
+            .getApiService().makeOrderExpire(mOrderId), object : ObserverResponseListener<BaseResponse<Any?>>() {
             override fun onNext(t: BaseResponse<Any?>?) {
 
             }

@@ -86,12 +86,12 @@ class MineFragment : BaseFragment(), View.OnClickListener {
 
         // Girls use enableSeeHe and everyone else uses enableSeeMe. The matching server key below
         // is "invisible_other" or "invisible_me".
-        sw_don_see.isChecked = if (UserDao.isGirl) UserDao.enableSeeHe else UserDao.enableSeeMe
+        sw_don_see.isChecked = if (UserDao.isGirl()) UserDao.enableSeeHe else UserDao.enableSeeMe
         sw_don_see.setOnCheckedChangeListener { buttonView, isChecked ->
-            if (UserDao.isGirl) UserDao.enableSeeHe else UserDao.enableSeeMe = isChecked
+            if (UserDao.isGirl()) UserDao.enableSeeHe = isChecked else UserDao.enableSeeMe = isChecked
 
             val params = HashMap<String, Boolean>()
-            if (UserDao.isGirl) {
+            if (UserDao.isGirl()) {
                 UmengEvent.eventNotSeeMe()
                 params["invisible_other"] = isChecked
             } else {
@@ -106,7 +106,7 @@ class MineFragment : BaseFragment(), View.OnClickListener {
 
         getDataSeen()
 
-        if (UserDao.isGirl) {
+        if (UserDao.isGirl()) {
             tv_seen_me_title.text = resources.getString(R.string.txt_don_see_ta)
             ll_charging_setting.visibility = View.VISIBLE
             if (UserDao.enableChatCharge) {
@@ -153,7 +153,7 @@ class MineFragment : BaseFragment(), View.OnClickListener {
 
     private fun getDataSeen() {
         // Errors are ignored, so the badge and seenNum keep their previous values.
-        Api.getBaseModel().subscribe(mActivity, Api.getApiService().seenNum(), object : ObserverResponseListener<BaseResponse<SeenNumInfo>>{
+        Api.getBaseModel().subscribe(mActivity, Api.getApiService().seenNum(), object : ObserverResponseListener<BaseResponse<SeenNumInfo>>(){
             override fun onNext(t: BaseResponse<SeenNumInfo>) {
                 if (t.isOk()) {
                     t.data?.apply {
@@ -181,7 +181,7 @@ class MineFragment : BaseFragment(), View.OnClickListener {
     private fun getNewDynamic() {
         // Any count of new feeds above zero shows a fixed label instead of a number. Zero clears
         // it.
-        Api.getBaseModel().subscribe(mActivity, Api.getApiService().newDynamic(), object : ObserverResponseListener<BaseResponse<NewDynamicInfo>>{
+        Api.getBaseModel().subscribe(mActivity, Api.getApiService().newDynamic(), object : ObserverResponseListener<BaseResponse<NewDynamicInfo>>(){
             override fun onNext(t: BaseResponse<NewDynamicInfo>) {
                 if (t.isOk()) {
                     t.data?.apply {
@@ -253,7 +253,7 @@ class MineFragment : BaseFragment(), View.OnClickListener {
         // If there is no logged-in user, the price falls back to 30.
         tv_charging_setting.text = String.format(ResourceUtil.getString(mActivity, R.string.charging_value), user?.video_price ?: 30)
         loadBalance()
-        if (UserDao.isVip) {
+        if (UserDao.isVip()) {
             tv_boy_vip_level.setTextColor(mActivity.resources.getColor(R.color.color999999))
             tv_boy_vip_level.text = UserDao.userVipInfo()?.current?.text
         } else {
@@ -325,7 +325,7 @@ class MineFragment : BaseFragment(), View.OnClickListener {
             R.id.ll_boy_noble_center -> {
                 UmengEvent.eventVipCenter()
                 // VIP users go to the noble center and everyone else goes to the VIP center.
-                if (UserDao.isVip) {
+                if (UserDao.isVip()) {
                     // 贵族中心
                     NobleCenterActivity.actionNoble(mActivity)
                 } else {
@@ -344,7 +344,7 @@ class MineFragment : BaseFragment(), View.OnClickListener {
      * switch listener, whatever the server returns.
      */
     private fun updateUserSetting(params: HashMap<String, Boolean>) {
-        Api.getBaseModel().subscribe(mActivity, Api.getApiService().updateUserSetting(params), object : ObserverResponseListener<BaseResponse<Any>>{
+        Api.getBaseModel().subscribe(mActivity, Api.getApiService().updateUserSetting(params), object : ObserverResponseListener<BaseResponse<Any>>(){
             override fun onNext(t: BaseResponse<Any>) {
 
             }
@@ -357,7 +357,7 @@ class MineFragment : BaseFragment(), View.OnClickListener {
     }
 
     private fun loadBalance() {
-        Api.getBaseModel().subscribe(mActivity, Api.getApiService().loadUserBalance(), object : ObserverResponseListener<BaseResponse<UserInfo.BalanceBean>> {
+        Api.getBaseModel().subscribe(mActivity, Api.getApiService().loadUserBalance(), object : ObserverResponseListener<BaseResponse<UserInfo.BalanceBean>>() {
             override fun onNext(t: BaseResponse<UserInfo.BalanceBean>?) {
                 if (t != null && t.isOk() && t.data != null) {
                     // The cached user's balance is updated as well as the label, if a user is
@@ -384,10 +384,10 @@ class MineFragment : BaseFragment(), View.OnClickListener {
      * from it.
      */
     private fun loadUserVipLevel() {
-        Api.getBaseModel().subscribe(mActivity, Api.getApiService().loadUserLevel(UserDao.userId), object : ObserverResponseListener<BaseResponse<UserVipInfo>> {
+        Api.getBaseModel().subscribe(mActivity, Api.getApiService().loadUserLevel(UserDao.userId), object : ObserverResponseListener<BaseResponse<UserVipInfo>>() {
             override fun onNext(t: BaseResponse<UserVipInfo>) {
                 if (t.isOk() && t.data != null) {
-                    UserDao.setUserVipLevel(GsonUtils.toJson(t.data))
+                    UserDao.userVipLevel = GsonUtils.toJson(t.data)
                     handleRechargeVip()
                 }
             }

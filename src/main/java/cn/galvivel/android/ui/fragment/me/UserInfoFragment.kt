@@ -284,7 +284,8 @@ class UserInfoFragment : BaseFragment(), View.OnClickListener {
                     UmengEvent.eventContactWay()
                     // 非会员isGril 全部弹窗
                     if (!(UserDao.isVip() && !UserDao.isGirl())) {
-                        mActivity.showVipRechargePopup(
+                        showVipRechargePopup(
+                            mActivity,
                             "立即成为VIP\n只有VIP才能查看女神的联系方式",
                             0
                         )
@@ -301,7 +302,8 @@ class UserInfoFragment : BaseFragment(), View.OnClickListener {
                     // Same gate as the WeChat row: only a VIP who is not a girl can buy; everyone
                     // else gets the VIP popup.
                     if (!(UserDao.isVip() && !UserDao.isGirl())) {
-                        mActivity.showVipRechargePopup(
+                        showVipRechargePopup(
+                            mActivity,
                             "立即成为VIP\n只有VIP才能查看女神的联系方式",
                             0
                         )

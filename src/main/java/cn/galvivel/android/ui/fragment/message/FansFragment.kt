@@ -123,7 +123,7 @@ class FansFragment: BaseFragment() {
      * 加载我的粉丝
      */
     private fun loadFans() {
-        Api.getBaseModel().subscribe(mActivity, Api.getApiService().loadFans(mPage, UserDao.getUserId()), object : ObserverResponseListener<BaseResponse<BasePageResponse<AnchorInfo>>>(){
+        Api.getBaseModel().subscribe(mActivity, Api.getApiService().loadFans(mPage, UserDao.userId), object : ObserverResponseListener<BaseResponse<BasePageResponse<AnchorInfo>>>(){
             override fun onNext(t: BaseResponse<BasePageResponse<AnchorInfo>>) {
                 if (t.isOk) {
                     if (mPage == 1) {

@@ -81,9 +81,9 @@ class MessageFragment : BaseFragment(), View.OnClickListener {
     private var totalFollower = 0
 
     private fun loadTotalFollowers() {
-        Api.baseModel.subscribe(
+        Api.getBaseModel().subscribe(
             mActivity,
-            Api.apiService.loadTotalFollower(UserDao.userId),
+            Api.getApiService().loadTotalFollower(UserDao.userId),
             object : ObserverResponseListener<BaseResponse<TotalFollowerInfo>>() {
                 override fun onNext(t: BaseResponse<TotalFollowerInfo>) {
                     // A missing total and a failed request both count as 0 fans, and the list
@@ -306,7 +306,7 @@ class MessageFragment : BaseFragment(), View.OnClickListener {
             && isVisible
         ) {
             // Reloads only when scrollToTop returns true for the current first visible position.
-            if (mFirstVisibleItemPosition.scrollToTop(conversation_layout?.conversationList)) {
+            if (scrollToTop(mFirstVisibleItemPosition, conversation_layout?.conversationList)) {
                 refresh_message.isRefreshing = true
                 loadTotalFollowers()
             }

@@ -64,7 +64,7 @@ class NobleCenterActivity : BaseActivity() {
             finish()
         }
         findViewById<TextView>(R.id.tv_upgrade_des).setOnClickListener {
-            this@NobleCenterActivity.showPopup(VipUpgradeDesPopup(this@NobleCenterActivity)).show()
+            showPopup(this@NobleCenterActivity, VipUpgradeDesPopup(this@NobleCenterActivity)).show()
         }
         loadData()
         findViewById<TextView>(R.id.tv_charge_noble).setOnClickListener {
@@ -86,7 +86,7 @@ class NobleCenterActivity : BaseActivity() {
         //获取用户当前贵族等级
         val currentVipLevel = UserDao.userVipInfo()?.current?.value ?: 1
         Api.getBaseModel().subscribe(
-            this, Api.getApiService().vipInit(), object : ObserverResponseListener<BaseResponse<VipInfo>> {
+            this, Api.getApiService().vipInit(), object : ObserverResponseListener<BaseResponse<VipInfo>>() {
                 override fun onNext(t: BaseResponse<VipInfo>) {
                     // An empty plan list is handled like a failed response: the server message is
                     // shown and no pages are built.

@@ -252,7 +252,7 @@ class RechargeActivity : BaseActivity(), View.OnClickListener {
                 if (item.isEnabled) {
                     tv_type.text = null
                     tv_type.isSelected = selectIndex == helper.layoutPosition
-                    if (UserDao.getAppGirlStyle()) {
+                    if (UserDao.appGirlStyle) {
                         tv_type.setCompoundDrawablesWithIntrinsicBounds(
                             0,
                             0,

@@ -105,7 +105,7 @@ class AccountListActivity : BaseActivity() {
     }
 
     private fun loadAccountList() {
-        Api.getBaseModel().subscribe(this, Api.getApiService().accountList(), object : ObserverResponseListener<BaseResponse<BindAccountInfo>> {
+        Api.getBaseModel().subscribe(this, Api.getApiService().accountList(), object : ObserverResponseListener<BaseResponse<BindAccountInfo>>() {
             override fun onError(e: ExceptionHandle.ResponeThrowable?) {
             }
 

@@ -107,7 +107,7 @@ class AddAccountActivity : BaseActivity(), View.OnClickListener {
     }
 
     private fun bindAccount(params: HashMap<String, Any>) {
-        Api.getBaseModel().subscribe(this, Api.getApiService().bindAlipay(params), object : ObserverResponseListener<BaseResponse<Any>> {
+        Api.getBaseModel().subscribe(this, Api.getApiService().bindAlipay(params), object : ObserverResponseListener<BaseResponse<Any>>() {
             override fun onError(e: ExceptionHandle.ResponeThrowable?) {
             }
 
@@ -132,7 +132,7 @@ class AddAccountActivity : BaseActivity(), View.OnClickListener {
         // Disabled right away to block repeated requests. Only the countdown's finish callback
         // enables it again.
         tv_send_code.isEnabled = false
-        Api.getBaseModel().subscribe(this, Api.getApiService().sendBindCode(), object : ObserverResponseListener<BaseResponse<Any>> {
+        Api.getBaseModel().subscribe(this, Api.getApiService().sendBindCode(), object : ObserverResponseListener<BaseResponse<Any>>() {
             override fun onError(e: ExceptionHandle.ResponeThrowable?) {
             }
 
