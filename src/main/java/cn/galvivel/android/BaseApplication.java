@@ -99,6 +99,10 @@ public class BaseApplication extends Application {
         return userOnLineStatus;
     }
 
+    public boolean getUserOnLineStatus() {
+        return userOnLineStatus;
+    }
+
     public void setUserOnLineStatus(boolean userOnLineStatus) {
         this.userOnLineStatus = userOnLineStatus;
     }

@@ -98,7 +98,7 @@ abstract class BaseActivity : AppCompatActivity() {
      *
      * @param msg
      */
-    fun showMessage(msg: String) {
+    fun showMessage(msg: String?) {
         showCenterToast(msg)
     }
 

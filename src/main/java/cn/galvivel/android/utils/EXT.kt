@@ -170,26 +170,26 @@ fun showSharePopup(context: Activity, media: BaseMediaObject) {
 }
 
 fun showCenterToast(res: String?) {
-    ToastUtils.setGravity(Gravity.CENTER,0,0)
+    ToastUtils.getDefaultMaker().setGravity(Gravity.CENTER,0,0)
     ToastUtils.showShort(res)
 }
 fun showCenterLongToast(res: String?) {
-    ToastUtils.setGravity(Gravity.CENTER,0,0)
+    ToastUtils.getDefaultMaker().setGravity(Gravity.CENTER,0,0)
     ToastUtils.showLong(res)
 }
 
 fun showCenterToast(res: Int) {
-    ToastUtils.setGravity(Gravity.CENTER,0,0)
+    ToastUtils.getDefaultMaker().setGravity(Gravity.CENTER,0,0)
     ToastUtils.showShort(res)
 }
 
 fun showBottomToast(res: String) {
-    ToastUtils.setGravity(Gravity.BOTTOM,0,0)
+    ToastUtils.getDefaultMaker().setGravity(Gravity.BOTTOM,0,0)
     ToastUtils.showShort(res)
 }
 
 fun showBottomToast(res: Int) {
-    ToastUtils.setGravity(Gravity.BOTTOM,0,0)
+    ToastUtils.getDefaultMaker().setGravity(Gravity.BOTTOM,0,0)
     ToastUtils.showShort(res)
 }
 

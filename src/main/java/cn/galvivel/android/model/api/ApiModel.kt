@@ -21,7 +21,7 @@ class ApiModel<T> {
                       isDialog: Boolean, cancelable: Boolean) {
         // A new observer is created for each request; the short overload passes false for both
         // isDialog and cancelable.
-        val observer = ProgressObserver(context, listener, isDialog, cancelable)
+        val observer = ProgressObserver<T>(context, listener, isDialog, cancelable)
         // Network work and disposal run on the IO scheduler, and results arrive on the main thread
         // so the listener can update views directly.
         observable.subscribeOn(Schedulers.io())

@@ -94,13 +94,13 @@ interface ApiService {
      * 第三方登录
      */
     @POST("user/login/callback")
-    fun partLogin(@QueryMap map: HashMap<String, Any>): Observable<BaseResponse<LoginUserInfo>>
+    fun partLogin(@QueryMap map: HashMap<String, Any?>): Observable<BaseResponse<LoginUserInfo>>
 
     /**
      * 第三方绑定
      */
     @POST("user/social/bind/callback")
-    fun partBind(@QueryMap map: HashMap<String, Any>): Observable<BaseResponse<Any>>
+    fun partBind(@QueryMap map: HashMap<String, Any?>): Observable<BaseResponse<Any>>
 
     /**
      * 完善用户信息
@@ -178,13 +178,13 @@ interface ApiService {
      * 排行榜
      */
     @GET("rank")
-    fun getRank(@QueryMap map: HashMap<String, Any>): Observable<BaseResponse<MutableList<RankInfo>>>
+    fun getRank(@QueryMap map: HashMap<String, Any?>): Observable<BaseResponse<MutableList<RankInfo>>>
 
     /**
      * 我的排名
      */
     @GET("rank/user")
-    fun getMyRank(@QueryMap map: HashMap<String, Any>): Observable<BaseResponse<MyRankInfo>>
+    fun getMyRank(@QueryMap map: HashMap<String, Any?>): Observable<BaseResponse<MyRankInfo>>
 
     /**
      * 搜索主播用户的昵称、ID

@@ -203,7 +203,7 @@ class MainActivity : BaseActivity(), View.OnClickListener {
                                     } else {
                                         imageTag = ""
                                     }
-                                    LitePalUtils.updateUserAvatar(imageUrl, imageTag)
+                                    LitePalUtils.updateUserAvatar(imageUrl, imageTag ?: "")
                                 }
                             } else {
                                 // Any data that is neither UpdateInfo nor DynamicInfo is treated

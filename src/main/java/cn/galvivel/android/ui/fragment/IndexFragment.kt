@@ -95,7 +95,7 @@ class IndexFragment : BaseFragment(), View.OnClickListener {
             override fun onTabSelected(tab: TabLayout.Tab?) {
                 // The tab text comes from the pager titles that setupWithViewPager copied into the
                 // tabs.
-                tab?.customView = getTabTextView(mActivity!!, tab?.text?.toString(), R.color.color_white, true)
+                tab?.customView = getTabTextView(mActivity!!, tab?.text?.toString() ?: "", R.color.color_white, true)
             }
 
         })

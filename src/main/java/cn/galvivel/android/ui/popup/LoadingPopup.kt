@@ -30,7 +30,7 @@ class LoadingPopup(context: Context) : CenterPopupView(context) {
 
     override fun onCreate() {
         super.onCreate()
-        AnimationUtils.loadingAnimation(findViewById<TextView>(R.id.tv_loading_des), mContent)
+        AnimationUtils.loadingAnimation(findViewById<TextView>(R.id.tv_loading_des), mContent ?: "")
     }
 
     /**

@@ -19,11 +19,11 @@ class NewFloatPopup(context: Context) : BasePopupWindow(context) {
         mCallBack = callBack
     }
 
-    override fun onCreateContentView(): View {
-        return createPopupById(R.layout.layout_float_permission)
+    init {
+        setContentView(R.layout.layout_float_permission)
     }
 
-    override fun onViewCreated(contentView: View?) {
+    override fun onViewCreated(contentView: View) {
         super.onViewCreated(contentView)
         // Both buttons report their choice before dismissing; closing the popup any other way
         // never invokes the callback.

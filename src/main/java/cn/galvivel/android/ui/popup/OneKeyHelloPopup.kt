@@ -26,7 +26,7 @@ import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
 import com.lxj.xpopup.core.CenterPopupView
 
-import kotlinx.android.synthetic.main.layout_onekey_call.*
+import kotlinx.android.synthetic.main.layout_onekey_call.view.*
 
 import org.greenrobot.eventbus.EventBus
 

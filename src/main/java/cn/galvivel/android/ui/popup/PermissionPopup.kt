@@ -13,7 +13,7 @@ import com.lxj.xpopup.core.CenterPopupView
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
 
-import kotlinx.android.synthetic.main.layout_request_permissions.*
+import kotlinx.android.synthetic.main.layout_request_permissions.view.*
 
 class PermissionPopup : CenterPopupView {
 

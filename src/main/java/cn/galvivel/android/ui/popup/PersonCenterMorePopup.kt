@@ -9,7 +9,7 @@ import cn.galvivel.android.R
 
 import com.lxj.xpopup.core.AttachPopupView
 
-import kotlinx.android.synthetic.main.layout_person_more_popup.*
+import kotlinx.android.synthetic.main.layout_person_more_popup.view.*
 
 class PersonCenterMorePopup : AttachPopupView {
 

@@ -129,7 +129,7 @@ class JobWorker(context: Context, params: WorkerParameters) : Worker(context, pa
                         jniObjs.mChannelName = channelName
                         jniObjs.mToken = token
                         jniObjs.mScreenRecordTime = screenRecordTime
-                        jniObjs.mUid = UserDao.userId
+                        jniObjs.mUid = UserDao.userId.toLong()
                         val intent = Intent()
                         // Types 3 and 4 share this action and extra key. Receivers tell them apart
                         // by mJniType.
@@ -396,7 +396,7 @@ class JobWorker(context: Context, params: WorkerParameters) : Worker(context, pa
         // Without a stored push config no connection is made, but the wait loop below still holds
         // the worker.
         if (push != null) {
-            val channelAllocator: IChannelAllocator = MyChannelAllocator(pushNumber)
+            val channelAllocator: IChannelAllocator = MyChannelAllocator(pushNumber ?: "")
             val config = ICometConf(
                 push.host,
                 push.port,
@@ -407,7 +407,7 @@ class JobWorker(context: Context, params: WorkerParameters) : Worker(context, pa
             mClient?.connect()
         }
         // 用户登录且仍有activity存活时保持长连接
-        while(UserDao.isLogin() && !ActivityUtil.INSTANCE.activityList.isEmpty()){
+        while(UserDao.isLogin() && !ActivityUtil.INSTANCE.getActivityList().isEmpty()){
 
         }
         // The flag is set before the client is stopped, so reconnect callbacks see the worker as

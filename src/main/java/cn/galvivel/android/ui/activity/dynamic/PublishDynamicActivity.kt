@@ -206,7 +206,7 @@ class PublishDynamicActivity : BaseActivity(), View.OnClickListener {
         val description = et.text.toString().trim()
         val multipartBuilder = MultipartBody.Builder().setType(MultipartBody.FORM)
 
-        val queryMap = HashMap<String, Any?>()
+        val queryMap = HashMap<String, Any>()
 
         if (!TextUtils.isEmpty(description)) {
             queryMap["content"] = description

@@ -8,7 +8,7 @@ import cn.galvivel.android.base.BaseActivity
 import cn.galvivel.android.utils.ImageLoaderUtil
 import com.dueeeke.videocontroller.StandardVideoController
 import com.dueeeke.videocontroller.component.PrepareView
-import com.dueeeke.videoplayer.player.VideoView
+private typealias VideoView = com.dueeeke.videoplayer.player.VideoView<*>
 
 /**
  *  Description:视频预览

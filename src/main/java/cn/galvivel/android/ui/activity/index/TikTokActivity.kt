@@ -70,7 +70,7 @@ class TikTokActivity : BaseActivity() {
                         when (direction) {
                             1 -> finish()
                             // Opens the profile of the item currently playing.
-                            2 -> PersonCenterActivity.actionPersonCenter(this@TikTokActivity, (mTiktokAdapter.data[mCurPos] as AnchorInfo).id)
+                            2 -> PersonCenterActivity.actionPersonCenter(this@TikTokActivity, (mTiktokAdapter.getData()[mCurPos] as AnchorInfo).id)
                         }
                     }
                 })
@@ -160,7 +160,7 @@ class TikTokActivity : BaseActivity() {
                 // one parent.
                 mVideoView?.release()
                 VideoUtils.removeViewFormParent(mVideoView)
-                val anchorInfo = mTiktokAdapter.data[position] as AnchorInfo
+                val anchorInfo = mTiktokAdapter.getData()[position] as AnchorInfo
                 //开始播放，获取缓存地址
                 val playUrl = mPreloadManager.getPlayUrl(anchorInfo.gallery.video[0].url)
                 mVideoView?.setUrl(playUrl)

@@ -76,8 +76,8 @@ class ReceiveCommentActivity : BaseActivity(),
         Api.getBaseModel().subscribe(this,
             Api.getApiService().loadUserRating(map),
             object :
-                ObserverResponseListener<BaseResponse<BasePageResponse<RatingRecordInfo>?>?>() {
-                override fun onNext(responseInfo: BaseResponse<BasePageResponse<RatingRecordInfo>?>) {
+                ObserverResponseListener<BaseResponse<BasePageResponse<RatingRecordInfo>>>() {
+                override fun onNext(responseInfo: BaseResponse<BasePageResponse<RatingRecordInfo>>) {
                     // Stop the pull-to-refresh spinner on every response, success or not.
                     refresh_comment?.isRefreshing = false
                     if (responseInfo.isOk()) {

@@ -140,7 +140,7 @@ class ConcernFragment : BaseFragment() {
 
 
     private fun loadConcernData(){
-        var observable: Observable<BaseResponse<BasePageResponse<AnchorInfo>>?>
+        var observable: Observable<BaseResponse<BasePageResponse<AnchorInfo>>>
         when(mType){
             TYPE_CONCERN->{
                 observable =
@@ -150,7 +150,7 @@ class ConcernFragment : BaseFragment() {
                     }
             }
             TYPE_RECOMMEND->{
-                val params: MutableMap<String?, Any?> =
+                val params: HashMap<String, Any> =
                     HashMap()
                 params["page"] = mPage
 
@@ -167,7 +167,7 @@ class ConcernFragment : BaseFragment() {
                     }
             }
             else -> {
-                val params: MutableMap<String?, Any?> =
+                val params: HashMap<String, Any> =
                     HashMap()
                 params["page"] = mPage
                 // TYPE_PURE, TYPE_BEAUTY and any unlisted type all use getRecommendData with an
@@ -179,7 +179,7 @@ class ConcernFragment : BaseFragment() {
             }
         }
         Api.getBaseModel().subscribe(mActivity,observable,
-            object : ObserverResponseListener<BaseResponse<BasePageResponse<AnchorInfo>>?>(){
+            object : ObserverResponseListener<BaseResponse<BasePageResponse<AnchorInfo>>>(){
             override fun onNext(t: BaseResponse<BasePageResponse<AnchorInfo>>?) {
                 // The refresh spinner is stopped on both success and error, because
                 // refreshFollowData and onEventScrollTop turn it on by hand.

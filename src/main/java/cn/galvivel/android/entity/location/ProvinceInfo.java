@@ -1,0 +1,26 @@
+package cn.galvivel.android.entity.location;
+
+/**
+ * 省份（zone/province）
+ */
+public class ProvinceInfo {
+
+    private String id;
+    private String name;
+
+    public String getId() {
+        return id;
+    }
+
+    public void setId(String id) {
+        this.id = id;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+}

@@ -1,0 +1,94 @@
+package cn.galvivel.android.entity.user;
+
+import java.util.List;
+
+/**
+ * 黑名单（user/blacklist）
+ */
+public class BlackListInfo {
+
+    private List<RecordsBean> records;
+
+    public List<RecordsBean> getRecords() {
+        return records;
+    }
+
+    public void setRecords(List<RecordsBean> records) {
+        this.records = records;
+    }
+
+    public static class RecordsBean {
+
+        private UserBean user;
+
+        public UserBean getUser() {
+            return user;
+        }
+
+        public void setUser(UserBean user) {
+            this.user = user;
+        }
+    }
+
+    public static class UserBean {
+
+        private int id;
+        private String nick_name;
+        private String avatar;
+        private int age;
+        private GenderBean gender;
+
+        public int getId() {
+            return id;
+        }
+
+        public void setId(int id) {
+            this.id = id;
+        }
+
+        public String getNick_name() {
+            return nick_name;
+        }
+
+        public void setNick_name(String nick_name) {
+            this.nick_name = nick_name;
+        }
+
+        public String getAvatar() {
+            return avatar;
+        }
+
+        public void setAvatar(String avatar) {
+            this.avatar = avatar;
+        }
+
+        public int getAge() {
+            return age;
+        }
+
+        public void setAge(int age) {
+            this.age = age;
+        }
+
+        public GenderBean getGender() {
+            return gender;
+        }
+
+        public void setGender(GenderBean gender) {
+            this.gender = gender;
+        }
+    }
+
+    public static class GenderBean {
+
+        private int value;
+
+        public int getValue() {
+            return value;
+        }
+
+        public void setValue(int value) {
+            this.value = value;
+        }
+    }
+}

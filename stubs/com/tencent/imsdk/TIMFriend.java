@@ -1,0 +1,24 @@
+// Stand-in for the Tencent IM SDK (com.tencent.imsdk, old TIM* API), whose served build only runs native code:
+// part of a working in-process IM with only the members this app (and the TUIKit stand-in) calls.
+package com.tencent.imsdk;
+
+public class TIMFriend {
+    private final String mIdentifier;
+    private String mRemark = "";
+
+    TIMFriend(String identifier) {
+        mIdentifier = identifier;
+    }
+
+    public String getIdentifier() {
+        return mIdentifier;
+    }
+
+    public String getRemark() {
+        return mRemark;
+    }
+
+    void setRemark(String remark) {
+        mRemark = remark == null ? "" : remark;
+    }
+}
