@@ -62,10 +62,6 @@ public class PageIndicatorView extends View {
         invalidate();
     }
 
-    public int getSelection() {
-        return selection;
-    }
-
     /** Index of the highlighted dot (clamped to the count). */
     public void setSelection(int position) {
         int p = Math.max(0, Math.min(position, count - 1));

@@ -19,8 +19,4 @@ public class BoxingMediaLoader {
     public void init(IBoxingMediaLoader loader) {
         this.loader = loader;
     }
-
-    public IBoxingMediaLoader getLoader() {
-        return loader;
-    }
 }

@@ -29,8 +29,8 @@ public class ExpandableTextView extends TextView {
     private CharSequence content = "";
     private boolean contentSet;
     private boolean expanded;
+    /** Text width the shown text was built for; -1 before the first measure. */
     private int builtWidth = -1;
-    private boolean builtExpanded;
 
     public ExpandableTextView(Context context) {
         super(context);
@@ -49,13 +49,8 @@ public class ExpandableTextView extends TextView {
         content = text == null ? "" : text;
         contentSet = true;
         expanded = false;
-        builtWidth = -1;
-        setText(content);
-        requestLayout();
-    }
-
-    public boolean isExpanded() {
-        return expanded;
+        // With a known width (a reused row) the folded text is built at once, otherwise on measure.
+        setText(builtWidth > 0 ? build(builtWidth) : content);
     }
 
     @Override
@@ -63,9 +58,8 @@ public class ExpandableTextView extends TextView {
         int mode = MeasureSpec.getMode(widthMeasureSpec);
         if (contentSet && mode != MeasureSpec.UNSPECIFIED) {
             int width = MeasureSpec.getSize(widthMeasureSpec) - getCompoundPaddingLeft() - getCompoundPaddingRight();
-            if (width > 0 && (width != builtWidth || expanded != builtExpanded)) {
+            if (width > 0 && width != builtWidth) {
                 builtWidth = width;
-                builtExpanded = expanded;
                 setText(build(width));
             }
         }
@@ -116,7 +110,7 @@ public class ExpandableTextView extends TextView {
             @Override
             public void onClick(View widget) {
                 expanded = !expanded;
-                requestLayout();
+                if (builtWidth > 0) setText(build(builtWidth));
             }
 
             @Override

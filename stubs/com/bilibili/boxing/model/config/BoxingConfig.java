@@ -33,7 +33,7 @@ public class BoxingConfig implements Parcelable {
         return this;
     }
 
-    /** Offers taking a photo; cameraRes is the camera icon. */
+    /** Asks for a camera entry (cameraRes is its icon); the system picker used here has none, so it is only kept. */
     public BoxingConfig needCamera(int cameraRes) {
         this.cameraRes = cameraRes;
         this.needCamera = true;
@@ -46,24 +46,8 @@ public class BoxingConfig implements Parcelable {
         return this;
     }
 
-    public Mode getMode() {
-        return mode;
-    }
-
     public BoxingCropOption getCropOption() {
         return cropOption;
-    }
-
-    public int getMediaPlaceHolderRes() {
-        return mediaPlaceHolderRes;
-    }
-
-    public int getCameraRes() {
-        return cameraRes;
-    }
-
-    public boolean isNeedCamera() {
-        return needCamera;
     }
 
     public boolean isNeedGif() {

@@ -190,7 +190,7 @@ object UserDao {
     /**
      * 代充微信
      */
-    var serviceWechat: String by Delegates.observable(MMKV.defaultMMKV().decodeString(serviceWechatExtra)) { _, oldValue, newValue ->
+    var serviceWechat: String by Delegates.observable(MMKV.defaultMMKV().decodeString(serviceWechatExtra) ?: "") { _, oldValue, newValue ->
         if (oldValue != newValue) MMKV.defaultMMKV().encode(serviceWechatExtra, newValue)
     }
 
@@ -288,7 +288,7 @@ object UserDao {
     /**
      * 语音视频聊天价格
      */
-    var chatPriceArray: String by Delegates.observable(MMKV.defaultMMKV().decodeString(chatPriceExtra, null)) { _, oldValue, newValue ->
+    var chatPriceArray: String by Delegates.observable(MMKV.defaultMMKV().decodeString(chatPriceExtra, null) ?: "") { _, oldValue, newValue ->
         if (oldValue != newValue) MMKV.defaultMMKV().encode(chatPriceExtra, newValue)
     }
 
