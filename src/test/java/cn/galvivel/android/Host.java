@@ -46,6 +46,21 @@ public final class Host {
         return server;
     }
 
+    /**
+     * Leaves the app logged in as a server user, as the app's own login does (UserDao.login): token, user id and the
+     * stored profile, the app style following the gender (0 = girl).
+     */
+    public static void loginAs(BackendServer server, int userId, int gender) {
+        cn.galvivel.android.entity.user.LoginUserInfo info = new cn.galvivel.android.entity.user.LoginUserInfo();
+        info.setUserId(userId);
+        info.setAuthorized_key(server.tokenOf(userId));
+        info.setProfile_completed(true);
+        info.setVerify(2);
+        info.setGender(gender);
+        UserDao.INSTANCE.setAppGirlStyle(UserDao.INSTANCE.isGirlByGender(gender));
+        UserDao.INSTANCE.login(info);
+    }
+
     /** Build fields of a real handset, a carrier, a dialer that answers tel: intents, and every permission granted. */
     public static void phone() {
         Application app = RuntimeEnvironment.getApplication();
