@@ -119,7 +119,7 @@ class AccountSafetyActivity : BaseLoginActivity(), View.OnClickListener {
             }
             R.id.ll_phone_number -> {
                 if (!isBindMobile) {
-                    BindPhoneActivity.actionBindPhone(this)
+                    BindPhoneActivity.actionBindPhone(this, true)
                 }
             }
         }
