@@ -23,6 +23,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.google.gson.JsonObject;
 import com.mobile.auth.gatewayauth.PhoneNumberAuthHelper;
 import com.umeng.socialize.UMShareAPI;
@@ -79,10 +80,11 @@ public class LoginJobsTest {
 
     // ------------------------------------------------------------------ helpers
 
-    /** The next activity the app started (not launched), or null. */
+    /** The next activity the app started (not launched; Android's own permission dialog passed over), or null. */
     private Intent started(long ms) {
         Intent[] out = new Intent[1];
-        Host.waitUntil(() -> (out[0] = shadowOf(app).getNextStartedActivity()) != null, ms);
+        Host.waitUntil(() -> (out[0] = shadowOf(app).getNextStartedActivity()) != null
+                && !"android.content.pm.action.REQUEST_PERMISSIONS".equals(out[0].getAction()), ms);
         return out[0];
     }
 
@@ -121,7 +123,7 @@ public class LoginJobsTest {
 
     /** Lays a list out and taps its row. */
     private static void clickRow(RecyclerView rv, int position) {
-        Host.waitUntil(() -> rv.getAdapter() != null && rv.getAdapter().getItemCount() > position, 5000);
+        Host.waitUntil(() -> ((BaseQuickAdapter<?, ?>) rv.getAdapter()).getData().size() > position, 5000);
         rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         rv.layout(0, 0, 1080, 1920);

@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.umeng.socialize.UMShareAPI;
 
 import java.io.File;
@@ -100,7 +101,7 @@ public class SettingsJobsTest {
     }
 
     private static View row(RecyclerView rv, int position) {
-        Host.waitUntil(() -> rv.getAdapter() != null && rv.getAdapter().getItemCount() > position, 5000);
+        Host.waitUntil(() -> ((BaseQuickAdapter<?, ?>) rv.getAdapter()).getData().size() > position, 5000);
         rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         rv.layout(0, 0, 1080, 1920);
@@ -219,7 +220,7 @@ public class SettingsJobsTest {
         assertEquals("小雅", ((TextView) row(rv, 1).findViewById(R.id.tv_user_name)).getText().toString());
 
         row(rv, 0).findViewById(R.id.tv_remove).performClick();
-        assertTrue(Host.waitUntil(() -> rv.getAdapter().getItemCount() == 1, 5000));
+        assertTrue(Host.waitUntil(() -> ((BaseQuickAdapter<?, ?>) rv.getAdapter()).getData().size() == 1, 5000));
         String left = call("GET", "user/blacklist?page=1");
         assertTrue(left, left.contains("小雅") && !left.contains("糖糖"));
     }
