@@ -1,0 +1,464 @@
+package cn.galvivel.android;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.job.JobScheduler;
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import com.google.android.material.tabs.TabLayout;
+import com.google.gson.JsonObject;
+
+import org.greenrobot.eventbus.EventBus;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.Predicate;
+
+import cn.galvivel.android.entity.event.EventOnlineStatus;
+import cn.galvivel.android.entity.event.EventWxPaySuccess;
+import cn.galvivel.android.model.user.UserDao;
+import cn.galvivel.android.ui.activity.MainActivity;
+import cn.galvivel.android.ui.activity.chat.ChatActivity;
+import cn.galvivel.android.ui.activity.index.TikTokActivity;
+import cn.galvivel.android.ui.activity.login.BaseWebActivity;
+import cn.galvivel.android.ui.activity.mine.ModifyUserActivity;
+import cn.galvivel.android.ui.activity.mine.PersonCenterActivity;
+import cn.galvivel.android.ui.activity.rank.PersonRankActivity;
+import cn.galvivel.android.ui.activity.search.IndexSearchActivity;
+import cn.galvivel.android.ui.activity.video.VideoTalkActivity;
+import cn.galvivel.android.ui.fragment.IndexFragment;
+import cn.galvivel.android.ui.fragment.grabchat.GrabChatFragment;
+import cn.galvivel.android.ui.fragment.grabchat.SpeedChatFragment;
+import cn.galvivel.android.ui.fragment.home.ConcernFragment;
+import cn.galvivel.android.ui.popup.GiftPopup;
+import cn.galvivel.android.ui.popup.LoadingPopup;
+import cn.galvivel.android.ui.popup.NobleChargePopup;
+import cn.galvivel.android.ui.popup.OneKeyHelloPopup;
+import cn.galvivel.android.ui.popup.ProfileCompletePopup;
+import cn.galvivel.android.ui.popup.SearchFilterPopup;
+import cn.galvivel.android.ui.popup.UpdateAppPopup;
+import cn.galvivel.android.ui.popup.VipUpdateTipPopup;
+import server.BackendServer;
+
+/** Jobs 10–18: the main shell, upgrade and profile prompts, the index tab and what it opens. */
+@RunWith(RobolectricTestRunner.class)
+public class HomeJobsTest {
+
+    private BackendServer server;
+
+    @Before
+    public void setUp() {
+        server = Host.server();
+        Host.phone();
+        UserDao.INSTANCE.setUserVipLevel("");
+        UserDao.INSTANCE.setChatPriceArray("");
+        UserDao.INSTANCE.saveSearchData(null);
+        BaseApplication.getInstance().setUserOnLineStatus(false);
+    }
+
+    @After
+    public void tearDown() {
+        BaseApplication.getInstance().setUserOnLineStatus(false);
+    }
+
+    // ------------------------------------------------------------------ jobs
+
+    /** Job 10: a man's main screen logs in to IM, shows "状态连接中" until online, has five tabs, tab 2 = speed. */
+    @Test
+    public void job10_mainShell_imLoginTabsOnlineAndVipRefresh() {
+        MainActivity main = main(1005, 1);
+        assertTrue("IM login", Host.waitUntil(() -> "KT_1005".equals(UserDao.INSTANCE.getUserImId()), 8000));
+        LoadingPopup loading = find(content(main), LoadingPopup.class);
+        assertNotNull("connecting notice", loading);
+        assertTrue(Host.texts(loading).contains("状态连接中"));
+        JobScheduler jobs = (JobScheduler) main.getSystemService(Context.JOB_SCHEDULER_SERVICE);
+        assertTrue("push job enqueued while offline", Host.waitUntil(() -> !jobs.getAllPendingJobs().isEmpty(), 3000));
+        assertTrue(current(main) instanceof IndexFragment);
+        main.findViewById(R.id.fl_main_speed_grab).performClick();
+        Host.waitUntil(() -> false, 300);
+        assertTrue("tab 2 for a man", current(main) instanceof SpeedChatFragment);
+        main.findViewById(R.id.fl_main_mine).performClick();
+        Host.waitUntil(() -> false, 300);
+        assertEquals("MineFragment", current(main).getClass().getSimpleName());
+        // online (what the push worker posts) hides the notice
+        BaseApplication.getInstance().setUserOnLineStatus(true);
+        EventBus.getDefault().post(new EventOnlineStatus(true));
+        Host.waitUntil(() -> false, 100);
+        assertFalse(loading.isShow());
+        // a VIP change paid for: the level is reloaded and the tip shows
+        server.setVip(1005, 3, 30);
+        EventBus.getDefault().post(new EventWxPaySuccess(true, true));
+        assertTrue(Host.waitUntil(() -> UserDao.INSTANCE.getUserVipLevel().contains("钻石VIP"), 5000));
+        assertTrue(Host.waitUntil(() -> find(content(main), VipUpdateTipPopup.class) != null, 3000));
+    }
+
+    /** Job 11: a higher server version shows the upgrade prompt; a forced one has no close and ignores back. */
+    @Test
+    public void job11_upgradePrompt_forcedCannotBeDismissed() {
+        server.setLatestVersion("1.2.0", true);
+        MainActivity main = main(1005, 1);
+        assertTrue(Host.waitUntil(() -> find(content(main), UpdateAppPopup.class) != null, 8000));
+        UpdateAppPopup popup = find(content(main), UpdateAppPopup.class);
+        assertTrue(Host.texts(popup).contains("V1.2.0"));
+        assertEquals(View.GONE, popup.findViewById(R.id.tv_update_cancel).getVisibility());
+        main.getOnBackPressedDispatcher().onBackPressed();
+        assertTrue(popup.isShow());
+        popup.findViewById(R.id.tv_update_confirm).performClick();
+        Intent browser = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, browser.getAction());
+        assertTrue(browser.getDataString().endsWith("app-1.2.0.apk"));
+        assertTrue("forced stays", popup.isShow());
+    }
+
+    /** Job 11 rules: the same version shows nothing; a normal update can be closed. */
+    @Test
+    public void job11_upgradePrompt_sameVersionNoneAndNormalClosable() {
+        MainActivity main = main(1005, 1);
+        Host.waitUntil(() -> !UserDao.INSTANCE.getChatPriceArray().isEmpty(), 8000);
+        Host.waitUntil(() -> false, 500);
+        assertNull(find(content(main), UpdateAppPopup.class));
+        server.setLatestVersion("1.0.1", false);
+        MainActivity again = main(1005, 1);
+        assertTrue(Host.waitUntil(() -> find(content(again), UpdateAppPopup.class) != null, 8000));
+        UpdateAppPopup popup = find(content(again), UpdateAppPopup.class);
+        popup.findViewById(R.id.tv_update_cancel).performClick();
+        assertFalse(popup.isShow());
+    }
+
+    /** Job 12: a girl without an image video gets the undismissable "complete your profile" prompt → edit profile. */
+    @Test
+    public void job12_profileComplete_girlWithoutVideoOpensModify() {
+        MainActivity main = main(1003, 0);
+        assertTrue(Host.waitUntil(() -> find(content(main), ProfileCompletePopup.class) != null, 8000));
+        ProfileCompletePopup popup = find(content(main), ProfileCompletePopup.class);
+        main.getOnBackPressedDispatcher().onBackPressed();
+        assertTrue(popup.isShow());
+        popup.findViewById(R.id.tv_complete_now).performClick();
+        assertEquals(ModifyUserActivity.class.getName(), nextStarted().getComponent().getClassName());
+        assertFalse(popup.isShow());
+        // a girl with a video is not asked
+        MainActivity other = main(1001, 0);
+        Host.waitUntil(() -> server.lastRequest("user/gallery/exists") != null, 8000);
+        Host.waitUntil(() -> false, 500);
+        assertNull(find(content(other), ProfileCompletePopup.class));
+    }
+
+    /** Job 13: the index tab: five tabs for a man opening on "推荐"; search, rank and one-key hello open. */
+    @Test
+    public void job13_indexTab_tabsAndEntries() {
+        MainActivity main = main(1005, 1);
+        View index = current(main).requireView();
+        TabLayout tabs = index.findViewById(R.id.tab_layout_index);
+        assertEquals(5, tabs.getTabCount());
+        assertEquals(1, ((ViewPager) index.findViewById(R.id.viewpager_home)).getCurrentItem());
+        assertEquals(View.GONE, index.findViewById(R.id.svg_welfare_index).getVisibility());
+        index.findViewById(R.id.iv_search).performClick();
+        assertEquals(IndexSearchActivity.class.getName(), nextStarted().getComponent().getClassName());
+        index.findViewById(R.id.tv_index_rank).performClick();
+        assertEquals(PersonRankActivity.class.getName(), nextStarted().getComponent().getClassName());
+        index.findViewById(R.id.tv_one_key_hello).performClick();
+        assertNotNull(find(content(main), OneKeyHelloPopup.class));
+    }
+
+    /** Job 13 rules: a girl has three tabs and the welfare page. */
+    @Test
+    public void job13_indexTab_girlThreeTabsAndWelfare() {
+        MainActivity main = main(1001, 0);
+        View index = current(main).requireView();
+        assertEquals(3, ((TabLayout) index.findViewById(R.id.tab_layout_index)).getTabCount());
+        assertEquals(View.VISIBLE, index.findViewById(R.id.svg_welfare_index).getVisibility());
+        index.findViewById(R.id.svg_welfare_index).performClick();
+        assertEquals(BaseWebActivity.class.getName(), nextStarted().getComponent().getClassName());
+    }
+
+    /** Job 14: the five anchor lists show the server's users; paging appends; a man following no one sees the empty view. */
+    @Test
+    public void job14_anchorLists_fiveListsPagingAndEmpty() {
+        for (int i = 0; i < 12; i++) {
+            server.createUser("1370000" + String.format("%04d", i), 0, true, 2, 0);
+        }
+        MainActivity main = main(1005, 1);
+        List<ConcernFragment> lists = concernFragments(main, 5);
+        // follow list of 1005: 1002 then 1001
+        assertEquals("Lily,小雅", names(lists.get(0)));
+        RecyclerView recommend = lists.get(1).requireView().findViewById(R.id.recycler_concern);
+        assertTrue(Host.waitUntil(() -> adapterCount(recommend) >= 10, 5000));
+        // paging: scrolling to the end loads page 2
+        int first = dataCount(recommend);
+        recommend.scrollToPosition(recommend.getAdapter().getItemCount() - 1);
+        assertTrue("page 2", Host.waitUntil(() -> dataCount(recommend) > first, 5000));
+        assertTrue(names(lists.get(3)).contains("小雅"));
+        assertFalse(names(lists.get(3)).contains("Lily"));
+        assertTrue(names(lists.get(4)).contains("Lily"));
+        assertFalse(names(lists.get(4)).contains("小雅"));
+        assertTrue(names(lists.get(2)).length() > 0);
+        // a new man follows no one: the follow list shows its empty view with the recommend buttons
+        int fresh = server.createUser("13711110000", 1, true, 0, 0);
+        MainActivity other = main(fresh, 1);
+        ConcernFragment follow = concernFragments(other, 5).get(0);
+        Host.waitUntil(() -> server.lastRequest("user/list/following") != null, 5000);
+        Host.waitUntil(() -> false, 500);
+        assertNotNull(follow.requireView().findViewById(R.id.tv_recommend_for_me));
+    }
+
+    /** Job 15: an anchor with a video opens the short-video feed, which pages in more, and its chat/gift/call buttons work. */
+    @Test
+    public void job15_tiktokFeed_pagingChatGiftCall() {
+        MainActivity main = main(1005, 1);
+        ConcernFragment recommend = concernFragments(main, 5).get(1);
+        RecyclerView list = recommend.requireView().findViewById(R.id.recycler_concern);
+        Host.waitUntil(() -> adapterCount(list) > 0, 5000);
+        clickItem(list, 0); // 1002 Lily, online, has a video
+        Activity tiktok = Host.next(3000);
+        assertTrue(tiktok instanceof TikTokActivity);
+        ViewPager pager = tiktok.findViewById(R.id.tiktok_view_pager);
+        assertTrue("feed pages in", Host.waitUntil(() -> pager.getAdapter().getCount() >= 3, 5000));
+        assertEquals("page=2", "2", server.lastRequest("user/gallery/video/feed").get("page").getAsString());
+        View page = pager.getChildAt(0);
+        page.findViewById(R.id.iv_center_chat).performClick();
+        assertEquals(ChatActivity.class.getName(), nextStarted().getComponent().getClassName());
+        page.findViewById(R.id.iv_center_gift).performClick();
+        assertNotNull(find(content(tiktok), GiftPopup.class));
+        page.findViewById(R.id.ll_center_video).performClick();
+        assertTrue(Host.waitUntil(() -> {
+            Intent i = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
+            return i != null && VideoTalkActivity.class.getName().equals(i.getComponent().getClassName());
+        }, 5000));
+    }
+
+    /** Job 16: one-key hello: recommended users and the times left; two chosen users are greeted; none chosen sends nothing. */
+    @Test
+    public void job16_oneKeyHello_selectAndSend() {
+        MainActivity main = main(1005, 1);
+        current(main).requireView().findViewById(R.id.tv_one_key_hello).performClick();
+        OneKeyHelloPopup popup = find(content(main), OneKeyHelloPopup.class);
+        RecyclerView list = popup.findViewById(R.id.rv_recommend_onekey);
+        assertTrue(Host.waitUntil(() -> adapterCount(list) >= 2, 5000));
+        assertTrue(Host.waitUntil(() -> Host.texts(popup).contains("剩余3次"), 3000));
+        popup.findViewById(R.id.tv_say_hello).performClick();
+        assertNull("nothing chosen, nothing sent", server.lastRequest("callme/onekey"));
+        clickItem(list, 0);
+        clickItem(list, 1);
+        popup.findViewById(R.id.tv_say_hello).performClick();
+        assertTrue(Host.waitUntil(() -> !popup.isShow(), 5000));
+        assertEquals(2, server.lastRequest("callme/onekey").get("user_id").getAsString().split(",").length);
+    }
+
+    /** Job 16 rules: a non-VIP man past his trial gets the VIP popup on code 10221. */
+    @Test
+    public void job16_oneKeyHello_trialUsedUpShowsVip() {
+        MainActivity main = main(1006, 1);
+        for (int i = 0; i < 3; i++) {
+            post("callme/onekey?user_id=1001", 1006);
+        }
+        current(main).requireView().findViewById(R.id.tv_one_key_hello).performClick();
+        OneKeyHelloPopup popup = find(content(main), OneKeyHelloPopup.class);
+        RecyclerView list = popup.findViewById(R.id.rv_recommend_onekey);
+        assertTrue(Host.waitUntil(() -> adapterCount(list) > 0 && Host.texts(popup).contains("试用0次"), 5000));
+        clickItem(list, 0);
+        popup.findViewById(R.id.tv_say_hello).performClick();
+        assertTrue(Host.waitUntil(() -> find(content(main), NobleChargePopup.class) != null, 5000));
+        assertFalse(popup.isShow());
+    }
+
+    /** Job 17: search: recommendations, a word search, follow from the recommendations, and the filter. */
+    @Test
+    public void job17_search_recommendResultsFollowFilter() {
+        server.setVip(1005, 2, 30);
+        Activity search = searchFromIndex(1005);
+        RecyclerView recommend = search.findViewById(R.id.rv_recommend);
+        assertTrue(Host.waitUntil(() -> adapterCount(recommend) >= 4, 5000));
+        EditText edit = search.findViewById(R.id.edt_search);
+        edit.setText("");
+        edit.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        assertNull("empty word is refused", server.lastRequest("user/search"));
+        edit.setText("Lily");
+        edit.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        RecyclerView results = search.findViewById(R.id.rv_search_result);
+        assertTrue(Host.waitUntil(() -> dataCount(results) == 1, 5000));
+        assertTrue(Host.texts(results).contains("Lily"));
+        // follow the first recommended user not followed yet (1003 or 1004)
+        edit.setText("");
+        View row = firstWith(recommend, v -> v.findViewById(R.id.img_add_concern).getVisibility() == View.VISIBLE);
+        row.findViewById(R.id.img_add_concern).performClick();
+        assertTrue(Host.waitUntil(() -> server.lastRequest("user/follow") != null, 5000));
+        // filter: girls only, 22-30
+        search.findViewById(R.id.tv_screen).performClick();
+        SearchFilterPopup filter = find(content(search), SearchFilterPopup.class);
+        clickItem(filter.findViewById(R.id.recycler_age), 2);
+        clickItem(filter.findViewById(R.id.recycler_gender), 2);
+        filter.findViewById(R.id.tv_filter_confirm).performClick();
+        assertTrue(Host.waitUntil(() -> {
+            JsonObject q = server.lastRequest("user/search");
+            return q != null && q.has("gender") && "女".equals(q.get("gender").getAsString());
+        }, 5000));
+        assertEquals("22-30", server.lastRequest("user/search").get("age").getAsString());
+    }
+
+    /** Job 17 rules: the filter is VIP-gated: a non-VIP and a silver VIP get the VIP popup instead. */
+    @Test
+    public void job17_search_filterGatedByVip() {
+        Activity search = searchFromIndex(1006);
+        search.findViewById(R.id.tv_screen).performClick();
+        assertNotNull(find(content(search), NobleChargePopup.class));
+        assertNull(find(content(search), SearchFilterPopup.class));
+    }
+
+    /** Job 18: the glamour and wealth ranks, with the man's own wealth rank. */
+    @Test
+    public void job18_ranks_glamourWealthAndMine() {
+        MainActivity main = main(1005, 1);
+        current(main).requireView().findViewById(R.id.tv_index_rank).performClick();
+        Activity rank = Host.next(3000);
+        ViewPager pager = rank.findViewById(R.id.viewpager_rank);
+        Fragment glamour = pagerFragment((FragmentActivity) rank, pager, 0);
+        assertTrue(Host.waitUntil(() -> Host.texts(glamour.requireView()).contains("Vivian"), 5000));
+        TextView first = glamour.requireView().findViewById(R.id.tv_username_one);
+        assertEquals("Vivian", first.getText().toString()); // glamour 21000
+        pager.setCurrentItem(1);
+        Host.waitUntil(() -> false, 300);
+        Fragment rich = pagerFragment((FragmentActivity) rank, pager, 1);
+        assertTrue(Host.waitUntil(() -> "1".equals(
+                ((TextView) rich.requireView().findViewById(R.id.tv_user_rank)).getText().toString()), 5000));
+        assertEquals("阿强", ((TextView) rich.requireView().findViewById(R.id.tv_username_one)).getText().toString());
+        assertEquals("rich", server.lastRequest("rank/user").get("rank_type").getAsString());
+    }
+
+    // ------------------------------------------------------------------ helpers
+
+    private MainActivity main(int userId, int gender) {
+        Host.loginAs(server, userId, gender);
+        MainActivity main = (MainActivity) Host.launch(
+                new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
+        Host.waitUntil(() -> !UserDao.INSTANCE.getChatPriceArray().isEmpty(), 8000);
+        return main;
+    }
+
+    private Activity searchFromIndex(int userId) {
+        MainActivity main = main(userId, 1);
+        current(main).requireView().findViewById(R.id.iv_search).performClick();
+        return Host.next(3000);
+    }
+
+    private static Fragment current(FragmentActivity activity) {
+        return activity.getSupportFragmentManager().findFragmentById(R.id.fl_main_container);
+    }
+
+    private static ViewGroup content(Activity activity) {
+        return activity.findViewById(android.R.id.content);
+    }
+
+    private static Intent nextStarted() {
+        Intent[] i = new Intent[1];
+        Host.waitUntil(() -> (i[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null, 3000);
+        return i[0];
+    }
+
+    private static List<ConcernFragment> concernFragments(MainActivity main, int n) {
+        Fragment index = current(main);
+        List<ConcernFragment> out = new ArrayList<>();
+        Host.waitUntil(() -> index.getChildFragmentManager().getFragments().size() >= 2, 3000);
+        ViewPager pager = index.requireView().findViewById(R.id.viewpager_home);
+        for (int i = 0; i < n; i++) {
+            pager.setCurrentItem(i);
+            Host.waitUntil(() -> false, 100);
+            out.add((ConcernFragment) pagerFragment(main, pager, i));
+        }
+        for (ConcernFragment f : out) {
+            RecyclerView list = f.requireView().findViewById(R.id.recycler_concern);
+            Host.waitUntil(() -> dataCount(list) > 0, 3000);
+        }
+        return out;
+    }
+
+    /** The fragment a FragmentPagerAdapter shows at a position. */
+    private static Fragment pagerFragment(FragmentActivity activity, ViewPager pager, int position) {
+        androidx.fragment.app.FragmentPagerAdapter adapter = (androidx.fragment.app.FragmentPagerAdapter) pager.getAdapter();
+        return adapter.getItem(position).isAdded() ? adapter.getItem(position)
+                : (Fragment) adapter.instantiateItem(pager, position);
+    }
+
+    private static String names(ConcernFragment f) {
+        RecyclerView list = f.requireView().findViewById(R.id.recycler_concern);
+        StringBuilder out = new StringBuilder();
+        for (Object o : ((com.chad.library.adapter.base.BaseQuickAdapter<?, ?>) list.getAdapter()).getData()) {
+            if (out.length() > 0) out.append(',');
+            out.append(((cn.galvivel.android.entity.home.AnchorInfo) o).getNick_name());
+        }
+        return out.toString();
+    }
+
+    private static int adapterCount(RecyclerView list) {
+        return list.getAdapter() == null ? 0 : dataCount(list);
+    }
+
+    private static int dataCount(RecyclerView list) {
+        return ((com.chad.library.adapter.base.BaseQuickAdapter<?, ?>) list.getAdapter()).getData().size();
+    }
+
+    private static void clickItem(RecyclerView list, int position) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
+        holder.itemView.performClick();
+        Host.waitUntil(() -> false, 50);
+    }
+
+    private static View firstWith(RecyclerView list, Predicate<View> test) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (test.test(list.getChildAt(i))) return list.getChildAt(i);
+        }
+        throw new AssertionError("no such row");
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <T extends View> T find(View root, Class<T> cls) {
+        if (cls.isInstance(root)) return (T) root;
+        if (root instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) root;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                T found = find(group.getChildAt(i), cls);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** A call to the backend as that user (for state the test sets up). */
+    private void post(String pathAndQuery, int userId) {
+        try {
+            java.net.HttpURLConnection c = (java.net.HttpURLConnection)
+                    new java.net.URL(server.baseUrl() + pathAndQuery).openConnection();
+            c.setRequestMethod("POST");
+            c.setRequestProperty("Authorized-Key", server.tokenOf(userId));
+            c.getInputStream().readAllBytes();
+            c.disconnect();
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+}
