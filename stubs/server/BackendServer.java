@@ -297,6 +297,11 @@ public final class BackendServer {
         synchronized (lock) {
             st.latestVersion = version;
             st.forceUpdate = force;
+            // the release package that check_upgrade links to
+            Store.FileEntry apk = new Store.FileEntry();
+            apk.type = "application/vnd.android.package-archive";
+            apk.bytes = ("release " + version).getBytes(StandardCharsets.UTF_8);
+            st.files.put("app-" + version + ".apk", apk);
         }
     }
 

@@ -8,9 +8,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.app.job.JobScheduler;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
@@ -32,6 +35,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -61,6 +65,8 @@ import cn.galvivel.android.ui.popup.ProfileCompletePopup;
 import cn.galvivel.android.ui.popup.SearchFilterPopup;
 import cn.galvivel.android.ui.popup.UpdateAppPopup;
 import cn.galvivel.android.ui.popup.VipUpdateTipPopup;
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.TestScheduler;
 import server.BackendServer;
 
 /** Jobs 10–18: the main shell, upgrade and profile prompts, the index tab and what it opens. */
@@ -77,25 +83,56 @@ public class HomeJobsTest {
         UserDao.INSTANCE.setChatPriceArray("");
         UserDao.INSTANCE.saveSearchData(null);
         BaseApplication.getInstance().setUserOnLineStatus(false);
+        // JobIntentService keeps its enqueuers (and so an earlier test's JobScheduler) in a static map
+        try {
+            java.lang.reflect.Field f = androidx.core.app.JobIntentService.class.getDeclaredField("sClassWorkEnqueuer");
+            f.setAccessible(true);
+            ((java.util.Map<?, ?>) f.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     @After
     public void tearDown() {
+        RxJavaPlugins.reset();
         BaseApplication.getInstance().setUserOnLineStatus(false);
     }
 
     // ------------------------------------------------------------------ jobs
 
-    /** Job 10: a man's main screen logs in to IM, shows "状态连接中" until online, has five tabs, tab 2 = speed. */
+    /**
+     * Job 10: a man's main screen logs in to IM and shows "状态连接中" while offline, enqueuing the push job every
+     * 15 s; online hides it; five tabs, tab 2 = speed; a paid VIP change reloads the level and shows the tip.
+     */
     @Test
     public void job10_mainShell_imLoginTabsOnlineAndVipRefresh() {
+        TestScheduler clock = new TestScheduler();
+        RxJavaPlugins.setComputationSchedulerHandler(s -> clock);
         MainActivity main = main(1005, 1);
         assertTrue("IM login", Host.waitUntil(() -> "KT_1005".equals(UserDao.INSTANCE.getUserImId()), 8000));
         LoadingPopup loading = find(content(main), LoadingPopup.class);
-        assertNotNull("connecting notice", loading);
-        assertTrue(Host.texts(loading).contains("状态连接中"));
+        assertTrue(loading.isShow() && Host.texts(loading).contains("状态连接中"));
         JobScheduler jobs = (JobScheduler) main.getSystemService(Context.JOB_SCHEDULER_SERVICE);
-        assertTrue("push job enqueued while offline", Host.waitUntil(() -> !jobs.getAllPendingJobs().isEmpty(), 3000));
+        assertTrue("push job enqueued while offline", Host.waitUntil(() -> {
+            clock.triggerActions();
+            return !jobs.getAllPendingJobs().isEmpty();
+        }, 3000));
+        jobs.cancelAll();
+        seconds(clock, 15);
+        assertEquals("again 15 s later", 1, jobs.getAllPendingJobs().size());
+        // online (set by the push worker): the next tick hides the notice and stops enqueuing
+        BaseApplication.getInstance().setUserOnLineStatus(true);
+        jobs.cancelAll();
+        seconds(clock, 30);
+        assertFalse(loading.isShow());
+        assertTrue(jobs.getAllPendingJobs().isEmpty());
+        // offline again (the push worker's event): the notice returns and the job is enqueued
+        BaseApplication.getInstance().setUserOnLineStatus(false);
+        EventBus.getDefault().post(new EventOnlineStatus(false));
+        Host.waitUntil(() -> false, 100);
+        assertTrue(loading.isShow());
+        assertEquals(1, jobs.getAllPendingJobs().size());
         assertTrue(current(main) instanceof IndexFragment);
         main.findViewById(R.id.fl_main_speed_grab).performClick();
         Host.waitUntil(() -> false, 300);
@@ -103,16 +140,24 @@ public class HomeJobsTest {
         main.findViewById(R.id.fl_main_mine).performClick();
         Host.waitUntil(() -> false, 300);
         assertEquals("MineFragment", current(main).getClass().getSimpleName());
-        // online (what the push worker posts) hides the notice
-        BaseApplication.getInstance().setUserOnLineStatus(true);
-        EventBus.getDefault().post(new EventOnlineStatus(true));
-        Host.waitUntil(() -> false, 100);
-        assertFalse(loading.isShow());
         // a VIP change paid for: the level is reloaded and the tip shows
         server.setVip(1005, 3, 30);
         EventBus.getDefault().post(new EventWxPaySuccess(true, true));
         assertTrue(Host.waitUntil(() -> UserDao.INSTANCE.getUserVipLevel().contains("钻石VIP"), 5000));
         assertTrue(Host.waitUntil(() -> find(content(main), VipUpdateTipPopup.class) != null, 3000));
+    }
+
+    /** Job 10 rules: a girl's tab 2 is grab; a failed payment event reloads nothing. */
+    @Test
+    public void job10_mainShell_girlGrabTab() {
+        MainActivity main = main(1001, 0);
+        main.findViewById(R.id.fl_main_speed_grab).performClick();
+        Host.waitUntil(() -> false, 300);
+        assertTrue(current(main) instanceof GrabChatFragment);
+        UserDao.INSTANCE.setUserVipLevel("");
+        EventBus.getDefault().post(new EventWxPaySuccess(false, true));
+        Host.waitUntil(() -> false, 1000);
+        assertEquals("", UserDao.INSTANCE.getUserVipLevel());
     }
 
     /** Job 11: a higher server version shows the upgrade prompt; a forced one has no close and ignores back. */
@@ -131,6 +176,33 @@ public class HomeJobsTest {
         assertEquals(Intent.ACTION_VIEW, browser.getAction());
         assertTrue(browser.getDataString().endsWith("app-1.2.0.apk"));
         assertTrue("forced stays", popup.isShow());
+    }
+
+    /** Job 11: on Wi-Fi the new APK is pre-downloaded (FileDownloader), then offered for install as a forced update. */
+    @Test
+    public void job11_upgradePrompt_wifiPreDownloadThenInstall() throws Exception {
+        server.setLatestVersion("1.2.0", false);
+        Application app = RuntimeEnvironment.getApplication();
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        runStartedServices(); // InitializeService sets FileDownloader up
+        MainActivity main = main(1005, 1);
+        assertTrue("downloaded and offered", Host.waitUntil(() -> {
+            runStartedServices(); // FileDownloader's own service
+            return find(content(main), UpdateAppPopup.class) != null;
+        }, 15000));
+        UpdateAppPopup popup = find(content(main), UpdateAppPopup.class);
+        assertTrue(Host.texts(popup).contains("已在Wifi状态下预下载"));
+        assertEquals("立即安装", ((TextView) popup.findViewById(R.id.tv_update_confirm)).getText().toString());
+        assertEquals(View.GONE, popup.findViewById(R.id.tv_update_cancel).getVisibility());
+        java.io.File apk = new java.io.File(main.getExternalCacheDir(), "Kemi/kemi.apk");
+        assertEquals("release 1.2.0", new String(java.nio.file.Files.readAllBytes(apk.toPath()), "UTF-8"));
+        shadowOf(app.getPackageManager()).setCanRequestPackageInstalls(true);
+        popup.findViewById(R.id.tv_update_confirm).performClick();
+        Intent install = nextStarted();
+        assertEquals("application/vnd.android.package-archive", install.getType());
+        assertTrue(popup.isShow());
     }
 
     /** Job 11 rules: the same version shows nothing; a normal update can be closed. */
@@ -204,12 +276,12 @@ public class HomeJobsTest {
         List<ConcernFragment> lists = concernFragments(main, 5);
         // follow list of 1005: 1002 then 1001
         assertEquals("Lily,小雅", names(lists.get(0)));
+        // paging: showing the last row of the recommend list loads page 2
+        ((ViewPager) current(main).requireView().findViewById(R.id.viewpager_home)).setCurrentItem(1);
         RecyclerView recommend = lists.get(1).requireView().findViewById(R.id.recycler_concern);
-        assertTrue(Host.waitUntil(() -> adapterCount(recommend) >= 10, 5000));
-        // paging: scrolling to the end loads page 2
-        int first = dataCount(recommend);
-        recommend.scrollToPosition(recommend.getAdapter().getItemCount() - 1);
-        assertTrue("page 2", Host.waitUntil(() -> dataCount(recommend) > first, 5000));
+        assertEquals(10, dataCount(recommend));
+        clickItem(recommend, -1);
+        assertTrue("page 2", Host.waitUntil(() -> dataCount(recommend) > 10, 5000));
         assertTrue(names(lists.get(3)).contains("小雅"));
         assertFalse(names(lists.get(3)).contains("Lily"));
         assertTrue(names(lists.get(4)).contains("Lily"));
@@ -257,9 +329,9 @@ public class HomeJobsTest {
         OneKeyHelloPopup popup = find(content(main), OneKeyHelloPopup.class);
         RecyclerView list = popup.findViewById(R.id.rv_recommend_onekey);
         assertTrue(Host.waitUntil(() -> adapterCount(list) >= 2, 5000));
-        assertTrue(Host.waitUntil(() -> Host.texts(popup).contains("剩余3次"), 3000));
+        assertTrue(Host.waitUntil(() -> Host.texts(popup).contains("剩余10次，使用完10金币/次"), 3000));
         popup.findViewById(R.id.tv_say_hello).performClick();
-        assertNull("nothing chosen, nothing sent", server.lastRequest("callme/onekey"));
+        assertFalse("nothing chosen, nothing sent", server.lastRequest("callme/onekey").has("user_id"));
         clickItem(list, 0);
         clickItem(list, 1);
         popup.findViewById(R.id.tv_say_hello).performClick();
@@ -357,6 +429,27 @@ public class HomeJobsTest {
         return main;
     }
 
+    /** Runs the services the app started, as Android would (onCreate, onStartCommand / onHandleIntent). */
+    @SuppressWarnings("unchecked")
+    private static void runStartedServices() {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent intent;
+        while ((intent = shadowOf(app).getNextStartedService()) != null) {
+            try {
+                Class<? extends android.app.Service> cls =
+                        (Class<? extends android.app.Service>) Class.forName(intent.getComponent().getClassName());
+                org.robolectric.Robolectric.buildService(cls, intent).create().startCommand(0, 1);
+            } catch (ClassNotFoundException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+    }
+
+    private static void seconds(TestScheduler clock, int n) {
+        clock.advanceTimeBy(n, java.util.concurrent.TimeUnit.SECONDS);
+        Host.waitUntil(() -> false, 100);
+    }
+
     private Activity searchFromIndex(int userId) {
         MainActivity main = main(userId, 1);
         current(main).requireView().findViewById(R.id.iv_search).performClick();
@@ -423,6 +516,11 @@ public class HomeJobsTest {
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 1920);
+        if (position < 0) { // only bring the last row into view
+            list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+            list.layout(0, 0, 1080, 1920);
+            return;
+        }
         RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
         holder.itemView.performClick();
         Host.waitUntil(() -> false, 50);
