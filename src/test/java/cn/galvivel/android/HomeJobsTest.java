@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Service;
 import android.app.job.JobScheduler;
 import android.content.Context;
 import android.content.Intent;
@@ -22,9 +23,11 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
+import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.google.android.material.tabs.TabLayout;
 import com.google.gson.JsonObject;
 
@@ -33,23 +36,28 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
+import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.Predicate;
+import java.util.concurrent.TimeUnit;
 
 import cn.galvivel.android.entity.event.EventOnlineStatus;
 import cn.galvivel.android.entity.event.EventWxPaySuccess;
+import cn.galvivel.android.entity.home.AnchorInfo;
 import cn.galvivel.android.model.user.UserDao;
 import cn.galvivel.android.ui.activity.MainActivity;
 import cn.galvivel.android.ui.activity.chat.ChatActivity;
 import cn.galvivel.android.ui.activity.index.TikTokActivity;
 import cn.galvivel.android.ui.activity.login.BaseWebActivity;
 import cn.galvivel.android.ui.activity.mine.ModifyUserActivity;
-import cn.galvivel.android.ui.activity.mine.PersonCenterActivity;
 import cn.galvivel.android.ui.activity.rank.PersonRankActivity;
 import cn.galvivel.android.ui.activity.search.IndexSearchActivity;
 import cn.galvivel.android.ui.activity.video.VideoTalkActivity;
@@ -273,15 +281,15 @@ public class HomeJobsTest {
             server.createUser("1370000" + String.format("%04d", i), 0, true, 2, 0);
         }
         MainActivity main = main(1005, 1);
-        List<ConcernFragment> lists = concernFragments(main, 5);
+        List<ConcernFragment> lists = concernFragments(main);
         // follow list of 1005: 1002 then 1001
         assertEquals("Lily,小雅", names(lists.get(0)));
         // paging: showing the last row of the recommend list loads page 2
         ((ViewPager) current(main).requireView().findViewById(R.id.viewpager_home)).setCurrentItem(1);
         RecyclerView recommend = lists.get(1).requireView().findViewById(R.id.recycler_concern);
-        assertEquals(10, dataCount(recommend));
-        clickItem(recommend, -1);
-        assertTrue("page 2", Host.waitUntil(() -> dataCount(recommend) > 10, 5000));
+        assertEquals(10, count(recommend));
+        row(recommend, -1);
+        assertTrue("page 2", Host.waitUntil(() -> count(recommend) > 10, 5000));
         assertTrue(names(lists.get(3)).contains("小雅"));
         assertFalse(names(lists.get(3)).contains("Lily"));
         assertTrue(names(lists.get(4)).contains("Lily"));
@@ -290,19 +298,22 @@ public class HomeJobsTest {
         // a new man follows no one: the follow list shows its empty view with the recommend buttons
         int fresh = server.createUser("13711110000", 1, true, 0, 0);
         MainActivity other = main(fresh, 1);
-        ConcernFragment follow = concernFragments(other, 5).get(0);
+        ViewPager otherPager = current(other).requireView().findViewById(R.id.viewpager_home);
+        otherPager.setCurrentItem(0);
+        ConcernFragment follow = (ConcernFragment) pagerFragment(otherPager, 0);
         Host.waitUntil(() -> server.lastRequest("user/list/following") != null, 5000);
-        Host.waitUntil(() -> false, 500);
-        assertNotNull(follow.requireView().findViewById(R.id.tv_recommend_for_me));
+        Host.waitUntil(() -> false, 300);
+        follow.requireView().findViewById(R.id.tv_recommend_for_me).performClick();
+        assertEquals(1, ((ViewPager) current(other).requireView().findViewById(R.id.viewpager_home)).getCurrentItem());
     }
 
     /** Job 15: an anchor with a video opens the short-video feed, which pages in more, and its chat/gift/call buttons work. */
     @Test
     public void job15_tiktokFeed_pagingChatGiftCall() {
         MainActivity main = main(1005, 1);
-        ConcernFragment recommend = concernFragments(main, 5).get(1);
+        ConcernFragment recommend = concernFragments(main).get(1);
         RecyclerView list = recommend.requireView().findViewById(R.id.recycler_concern);
-        Host.waitUntil(() -> adapterCount(list) > 0, 5000);
+        Host.waitUntil(() -> count(list) > 0, 5000);
         clickItem(list, 0); // 1002 Lily, online, has a video
         Activity tiktok = Host.next(3000);
         assertTrue(tiktok instanceof TikTokActivity);
@@ -315,10 +326,7 @@ public class HomeJobsTest {
         page.findViewById(R.id.iv_center_gift).performClick();
         assertNotNull(find(content(tiktok), GiftPopup.class));
         page.findViewById(R.id.ll_center_video).performClick();
-        assertTrue(Host.waitUntil(() -> {
-            Intent i = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
-            return i != null && VideoTalkActivity.class.getName().equals(i.getComponent().getClassName());
-        }, 5000));
+        assertTrue(started(VideoTalkActivity.class, 5000));
     }
 
     /** Job 16: one-key hello: recommended users and the times left; two chosen users are greeted; none chosen sends nothing. */
@@ -328,7 +336,7 @@ public class HomeJobsTest {
         current(main).requireView().findViewById(R.id.tv_one_key_hello).performClick();
         OneKeyHelloPopup popup = find(content(main), OneKeyHelloPopup.class);
         RecyclerView list = popup.findViewById(R.id.rv_recommend_onekey);
-        assertTrue(Host.waitUntil(() -> adapterCount(list) >= 2, 5000));
+        assertTrue(Host.waitUntil(() -> count(list) >= 2, 5000));
         assertTrue(Host.waitUntil(() -> Host.texts(popup).contains("剩余10次，使用完10金币/次"), 3000));
         popup.findViewById(R.id.tv_say_hello).performClick();
         assertFalse("nothing chosen, nothing sent", server.lastRequest("callme/onekey").has("user_id"));
@@ -344,12 +352,12 @@ public class HomeJobsTest {
     public void job16_oneKeyHello_trialUsedUpShowsVip() {
         MainActivity main = main(1006, 1);
         for (int i = 0; i < 3; i++) {
-            post("callme/onekey?user_id=1001", 1006);
+            call(server, "POST", "callme/onekey?user_id=1001", 1006);
         }
         current(main).requireView().findViewById(R.id.tv_one_key_hello).performClick();
         OneKeyHelloPopup popup = find(content(main), OneKeyHelloPopup.class);
         RecyclerView list = popup.findViewById(R.id.rv_recommend_onekey);
-        assertTrue(Host.waitUntil(() -> adapterCount(list) > 0 && Host.texts(popup).contains("试用0次"), 5000));
+        assertTrue(Host.waitUntil(() -> count(list) > 0 && Host.texts(popup).contains("试用0次"), 5000));
         clickItem(list, 0);
         popup.findViewById(R.id.tv_say_hello).performClick();
         assertTrue(Host.waitUntil(() -> find(content(main), NobleChargePopup.class) != null, 5000));
@@ -362,7 +370,7 @@ public class HomeJobsTest {
         server.setVip(1005, 2, 30);
         Activity search = searchFromIndex(1005);
         RecyclerView recommend = search.findViewById(R.id.rv_recommend);
-        assertTrue(Host.waitUntil(() -> adapterCount(recommend) >= 4, 5000));
+        assertTrue(Host.waitUntil(() -> count(recommend) >= 4, 5000));
         EditText edit = search.findViewById(R.id.edt_search);
         edit.setText("");
         edit.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
@@ -370,13 +378,16 @@ public class HomeJobsTest {
         edit.setText("Lily");
         edit.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         RecyclerView results = search.findViewById(R.id.rv_search_result);
-        assertTrue(Host.waitUntil(() -> dataCount(results) == 1, 5000));
+        assertTrue(Host.waitUntil(() -> count(results) == 1, 5000));
         assertTrue(Host.texts(results).contains("Lily"));
         // follow the first recommended user not followed yet (1003 or 1004)
         edit.setText("");
-        View row = firstWith(recommend, v -> v.findViewById(R.id.img_add_concern).getVisibility() == View.VISIBLE);
-        row.findViewById(R.id.img_add_concern).performClick();
-        assertTrue(Host.waitUntil(() -> server.lastRequest("user/follow") != null, 5000));
+        int i = 0;
+        while (((AnchorInfo) data(recommend).get(i)).isIs_followed()) i++;
+        int unfollowed = i;
+        row(recommend, unfollowed).findViewById(R.id.img_add_concern).performClick();
+        assertTrue(Host.waitUntil(() -> ((AnchorInfo) data(recommend).get(unfollowed)).isIs_followed(), 5000));
+        assertTrue(row(recommend, unfollowed).findViewById(R.id.img_add_concern).getVisibility() != View.VISIBLE);
         // filter: girls only, 22-30
         search.findViewById(R.id.tv_screen).performClick();
         SearchFilterPopup filter = find(content(search), SearchFilterPopup.class);
@@ -390,12 +401,12 @@ public class HomeJobsTest {
         assertEquals("22-30", server.lastRequest("user/search").get("age").getAsString());
     }
 
-    /** Job 17 rules: the filter is VIP-gated: a non-VIP and a silver VIP get the VIP popup instead. */
+    /** Job 17 rules: the filter is for gold VIPs and up: a silver VIP gets the VIP popup instead. */
     @Test
     public void job17_search_filterGatedByVip() {
-        Activity search = searchFromIndex(1006);
+        Activity search = searchFromIndex(1005);
         search.findViewById(R.id.tv_screen).performClick();
-        assertNotNull(find(content(search), NobleChargePopup.class));
+        assertTrue(Host.texts(find(content(search), NobleChargePopup.class)).contains("黄金及其以上"));
         assertNull(find(content(search), SearchFilterPopup.class));
     }
 
@@ -406,39 +417,67 @@ public class HomeJobsTest {
         current(main).requireView().findViewById(R.id.tv_index_rank).performClick();
         Activity rank = Host.next(3000);
         ViewPager pager = rank.findViewById(R.id.viewpager_rank);
-        Fragment glamour = pagerFragment((FragmentActivity) rank, pager, 0);
+        Fragment glamour = pagerFragment(pager, 0);
         assertTrue(Host.waitUntil(() -> Host.texts(glamour.requireView()).contains("Vivian"), 5000));
         TextView first = glamour.requireView().findViewById(R.id.tv_username_one);
         assertEquals("Vivian", first.getText().toString()); // glamour 21000
         pager.setCurrentItem(1);
         Host.waitUntil(() -> false, 300);
-        Fragment rich = pagerFragment((FragmentActivity) rank, pager, 1);
+        Fragment rich = pagerFragment(pager, 1);
         assertTrue(Host.waitUntil(() -> "1".equals(
                 ((TextView) rich.requireView().findViewById(R.id.tv_user_rank)).getText().toString()), 5000));
         assertEquals("阿强", ((TextView) rich.requireView().findViewById(R.id.tv_username_one)).getText().toString());
         assertEquals("rich", server.lastRequest("rank/user").get("rank_type").getAsString());
     }
 
-    // ------------------------------------------------------------------ helpers
+    // ------------------------------------------------------------------ helpers (also used by SpeedJobsTest)
 
-    private MainActivity main(int userId, int gender) {
+    /** Logs in as that user and opens the main screen, as the app's login does; waits for its first data. */
+    static MainActivity main(BackendServer server, int userId, int gender) {
         Host.loginAs(server, userId, gender);
-        MainActivity main = (MainActivity) Host.launch(
-                new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
+        MainActivity main = (MainActivity) Host.launch(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
         Host.waitUntil(() -> !UserDao.INSTANCE.getChatPriceArray().isEmpty(), 8000);
         return main;
     }
 
-    /** Runs the services the app started, as Android would (onCreate, onStartCommand / onHandleIntent). */
+    private MainActivity main(int userId, int gender) {
+        return main(server, userId, gender);
+    }
+
+    private Activity searchFromIndex(int userId) {
+        current(main(userId, 1)).requireView().findViewById(R.id.iv_search).performClick();
+        return Host.next(3000);
+    }
+
+    static Fragment current(FragmentActivity activity) {
+        return activity.getSupportFragmentManager().findFragmentById(R.id.fl_main_container);
+    }
+
+    static ViewGroup content(Activity activity) {
+        return activity.findViewById(android.R.id.content);
+    }
+
+    static Intent nextStarted() {
+        Intent[] i = new Intent[1];
+        Host.waitUntil(() -> (i[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null, 3000);
+        return i[0];
+    }
+
+    static boolean started(Class<?> activity, long millis) {
+        return Host.waitUntil(() -> {
+            Intent i = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
+            return i != null && activity.getName().equals(i.getComponent().getClassName());
+        }, millis);
+    }
+
+    /** Runs the services the app started, as Android would. */
     @SuppressWarnings("unchecked")
     private static void runStartedServices() {
-        Application app = RuntimeEnvironment.getApplication();
         Intent intent;
-        while ((intent = shadowOf(app).getNextStartedService()) != null) {
+        while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
             try {
-                Class<? extends android.app.Service> cls =
-                        (Class<? extends android.app.Service>) Class.forName(intent.getComponent().getClassName());
-                org.robolectric.Robolectric.buildService(cls, intent).create().startCommand(0, 1);
+                Robolectric.buildService((Class<? extends Service>) Class.forName(intent.getComponent().getClassName()), intent)
+                        .create().startCommand(0, 1);
             } catch (ClassNotFoundException e) {
                 throw new IllegalStateException(e);
             }
@@ -446,116 +485,85 @@ public class HomeJobsTest {
     }
 
     private static void seconds(TestScheduler clock, int n) {
-        clock.advanceTimeBy(n, java.util.concurrent.TimeUnit.SECONDS);
+        clock.advanceTimeBy(n, TimeUnit.SECONDS);
         Host.waitUntil(() -> false, 100);
     }
 
-    private Activity searchFromIndex(int userId) {
-        MainActivity main = main(userId, 1);
-        current(main).requireView().findViewById(R.id.iv_search).performClick();
-        return Host.next(3000);
-    }
-
-    private static Fragment current(FragmentActivity activity) {
-        return activity.getSupportFragmentManager().findFragmentById(R.id.fl_main_container);
-    }
-
-    private static ViewGroup content(Activity activity) {
-        return activity.findViewById(android.R.id.content);
-    }
-
-    private static Intent nextStarted() {
-        Intent[] i = new Intent[1];
-        Host.waitUntil(() -> (i[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null, 3000);
-        return i[0];
-    }
-
-    private static List<ConcernFragment> concernFragments(MainActivity main, int n) {
-        Fragment index = current(main);
+    private static List<ConcernFragment> concernFragments(MainActivity main) {
+        ViewPager pager = current(main).requireView().findViewById(R.id.viewpager_home);
         List<ConcernFragment> out = new ArrayList<>();
-        Host.waitUntil(() -> index.getChildFragmentManager().getFragments().size() >= 2, 3000);
-        ViewPager pager = index.requireView().findViewById(R.id.viewpager_home);
-        for (int i = 0; i < n; i++) {
+        for (int i = 0; i < 5; i++) {
             pager.setCurrentItem(i);
             Host.waitUntil(() -> false, 100);
-            out.add((ConcernFragment) pagerFragment(main, pager, i));
-        }
-        for (ConcernFragment f : out) {
-            RecyclerView list = f.requireView().findViewById(R.id.recycler_concern);
-            Host.waitUntil(() -> dataCount(list) > 0, 3000);
+            ConcernFragment f = (ConcernFragment) pagerFragment(pager, i);
+            Host.waitUntil(() -> count(f.requireView().findViewById(R.id.recycler_concern)) > 0, 3000);
+            out.add(f);
         }
         return out;
     }
 
-    /** The fragment a FragmentPagerAdapter shows at a position. */
-    private static Fragment pagerFragment(FragmentActivity activity, ViewPager pager, int position) {
-        androidx.fragment.app.FragmentPagerAdapter adapter = (androidx.fragment.app.FragmentPagerAdapter) pager.getAdapter();
-        return adapter.getItem(position).isAdded() ? adapter.getItem(position)
-                : (Fragment) adapter.instantiateItem(pager, position);
+    private static Fragment pagerFragment(ViewPager pager, int position) {
+        return ((FragmentPagerAdapter) pager.getAdapter()).getItem(position);
     }
 
     private static String names(ConcernFragment f) {
-        RecyclerView list = f.requireView().findViewById(R.id.recycler_concern);
         StringBuilder out = new StringBuilder();
-        for (Object o : ((com.chad.library.adapter.base.BaseQuickAdapter<?, ?>) list.getAdapter()).getData()) {
-            if (out.length() > 0) out.append(',');
-            out.append(((cn.galvivel.android.entity.home.AnchorInfo) o).getNick_name());
+        for (Object o : data(f.requireView().findViewById(R.id.recycler_concern))) {
+            out.append(out.length() > 0 ? "," : "").append(((AnchorInfo) o).getNick_name());
         }
         return out.toString();
     }
 
-    private static int adapterCount(RecyclerView list) {
-        return list.getAdapter() == null ? 0 : dataCount(list);
+    static List<?> data(RecyclerView list) {
+        return ((BaseQuickAdapter<?, ?>) list.getAdapter()).getData();
     }
 
-    private static int dataCount(RecyclerView list) {
-        return ((com.chad.library.adapter.base.BaseQuickAdapter<?, ?>) list.getAdapter()).getData().size();
+    static int count(RecyclerView list) {
+        return list.getAdapter() == null ? 0 : data(list).size();
+    }
+
+    /** Lays the list out as a screen would and returns the row at a position (-1: the last row). */
+    static View row(RecyclerView list, int position) {
+        int w = View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY);
+        int h = View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY);
+        list.measure(w, h);
+        list.layout(0, 0, 1080, 1920);
+        if (position < 0) {
+            list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+            list.measure(w, h);
+            list.layout(0, 0, 1080, 1920);
+            return null;
+        }
+        return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
     private static void clickItem(RecyclerView list, int position) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1920);
-        if (position < 0) { // only bring the last row into view
-            list.scrollToPosition(list.getAdapter().getItemCount() - 1);
-            list.layout(0, 0, 1080, 1920);
-            return;
-        }
-        RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
-        holder.itemView.performClick();
+        row(list, position).performClick();
         Host.waitUntil(() -> false, 50);
     }
 
-    private static View firstWith(RecyclerView list, Predicate<View> test) {
-        for (int i = 0; i < list.getChildCount(); i++) {
-            if (test.test(list.getChildAt(i))) return list.getChildAt(i);
-        }
-        throw new AssertionError("no such row");
-    }
-
     @SuppressWarnings("unchecked")
-    private static <T extends View> T find(View root, Class<T> cls) {
+    static <T extends View> T find(View root, Class<T> cls) {
         if (cls.isInstance(root)) return (T) root;
         if (root instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) root;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                T found = find(group.getChildAt(i), cls);
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                T found = find(((ViewGroup) root).getChildAt(i), cls);
                 if (found != null) return found;
             }
         }
         return null;
     }
 
-    /** A call to the backend as that user (for state the test sets up). */
-    private void post(String pathAndQuery, int userId) {
+    /** A call to the backend as that user (state a test sets up); returns the body. */
+    static String call(BackendServer server, String method, String pathAndQuery, int userId) {
         try {
-            java.net.HttpURLConnection c = (java.net.HttpURLConnection)
-                    new java.net.URL(server.baseUrl() + pathAndQuery).openConnection();
-            c.setRequestMethod("POST");
+            HttpURLConnection c = (HttpURLConnection) new URL(server.baseUrl() + pathAndQuery).openConnection();
+            c.setRequestMethod(method);
             c.setRequestProperty("Authorized-Key", server.tokenOf(userId));
-            c.getInputStream().readAllBytes();
+            String body = new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
             c.disconnect();
-        } catch (java.io.IOException e) {
+            return body;
+        } catch (IOException e) {
             throw new IllegalStateException(e);
         }
     }

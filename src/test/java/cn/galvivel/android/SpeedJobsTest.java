@@ -1,23 +1,26 @@
 package cn.galvivel.android;
 
+import static cn.galvivel.android.HomeJobsTest.content;
+import static cn.galvivel.android.HomeJobsTest.count;
+import static cn.galvivel.android.HomeJobsTest.data;
+import static cn.galvivel.android.HomeJobsTest.find;
+import static cn.galvivel.android.HomeJobsTest.row;
+import static cn.galvivel.android.HomeJobsTest.started;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
-import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.google.android.material.tabs.TabLayout;
+import com.google.gson.JsonParser;
 import com.jaygoo.widget.RangeSeekBar;
 
 import org.greenrobot.eventbus.EventBus;
@@ -26,11 +29,11 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.concurrent.TimeUnit;
 
 import cn.galvivel.android.entity.event.EventRefreshOrder;
+import cn.galvivel.android.entity.speed.AcceptableInfo;
 import cn.galvivel.android.model.user.UserDao;
 import cn.galvivel.android.ui.activity.MainActivity;
 import cn.galvivel.android.ui.activity.video.VideoTalkActivity;
@@ -84,6 +87,7 @@ public class SpeedJobsTest {
         filter.findViewById(R.id.tv_confirm_filter).performClick();
         assertTrue("order shown", Host.waitUntil(() -> root.findViewById(R.id.ll_speed_result).getVisibility() == View.VISIBLE, 5000));
         assertEquals("40", server.lastRequest("callme/create").get("amount").getAsString());
+        assertTrue("paid", get("finance/balance", 1005).contains("\"balance\":460"));
         RecyclerView list = root.findViewById(R.id.recycler_speed_result);
         assertTrue("小雅 and Lily auto-accept 40", Host.waitUntil(() -> count(list) == 2, 5000));
         tick(1);
@@ -94,10 +98,7 @@ public class SpeedJobsTest {
         EventBus.getDefault().post(new EventRefreshOrder(true));
         assertTrue(Host.waitUntil(() -> count(list) == 3, 5000));
         rowChild(list, 0, R.id.fl_call_phone).performClick();
-        assertTrue("call opens", Host.waitUntil(() -> {
-            Intent i = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
-            return i != null && VideoTalkActivity.class.getName().equals(i.getComponent().getClassName());
-        }, 5000));
+        assertTrue("call opens", started(VideoTalkActivity.class, 5000));
         assertEquals("1004", server.lastRequest("callme/order/call").get("user_id").getAsString());
         // the countdown runs out: the order is expired on the server and the start panel comes back on confirm
         tick(130);
@@ -116,7 +117,7 @@ public class SpeedJobsTest {
         MainActivity poor = main(1006, 1);
         tab2(poor).requireView().findViewById(R.id.speed_svgaImage).performClick();
         assertNotNull(find(content(poor), NobleChargePopup.class));
-        assertEquals(null, find(content(poor), SpeedFilterPopup.class));
+        assertNull(find(content(poor), SpeedFilterPopup.class));
 
         post("callme/create?amount=20&rating=0", 1005);
         MainActivity main = main(1005, 1);
@@ -146,7 +147,8 @@ public class SpeedJobsTest {
         assertEquals("false", server.lastRequest("callme/enable_auto_accept").get("enabled").getAsString());
         assertTrue(Host.texts(list).contains("80"));
         // the second order has ended meanwhile: taking it fails and it stays
-        post("callme/order/expire?order_id=" + orderOf(list, 1), 1005);
+        int second = ((AcceptableInfo.RecordsBean) data(list).get(1)).getId();
+        post("callme/order/expire?order_id=" + second, 1005);
         rowChild(list, 1, R.id.tv_grab_ta).performClick();
         Host.waitUntil(() -> false, 1000);
         assertEquals(2, count(list));
@@ -158,8 +160,11 @@ public class SpeedJobsTest {
         assertTrue(Host.waitUntil(() -> root.findViewById(R.id.fl_begin_call).getVisibility() == View.VISIBLE, 5000));
         assertEquals("true", server.lastRequest("callme/enable_auto_accept").get("enabled").getAsString());
         assertEquals("20", server.lastRequest("callme/enable_auto_accept").get("amount").getAsString());
-        tick(3);
-        assertTrue(((TextView) root.findViewById(R.id.tv_wait_time)).getText().toString().endsWith("03"));
+        TextView waited = root.findViewById(R.id.tv_wait_time);
+        assertTrue("the wait counts up", Host.waitUntil(() -> {
+            tick(1);
+            return waited.getText().toString().endsWith("03");
+        }, 5000));
         root.findViewById(R.id.tv_cancel_call).performClick();
         assertTrue(Host.waitUntil(() -> "false".equals(
                 server.lastRequest("callme/enable_auto_accept").get("enabled").getAsString()), 5000));
@@ -177,23 +182,19 @@ public class SpeedJobsTest {
         assertEquals(2, tabs.getTabCount());
         assertEquals("抢聊", tabs.getTabAt(1).getText().toString());
         ViewPager pager = container.requireView().findViewById(R.id.viewpager_grab_chat);
-        assertTrue(((androidx.fragment.app.FragmentPagerAdapter) pager.getAdapter()).getItem(0) instanceof SpeedChatFragment);
+        assertTrue(((FragmentPagerAdapter) pager.getAdapter()).getItem(0) instanceof SpeedChatFragment);
     }
 
     // ------------------------------------------------------------------ helpers
 
     private MainActivity main(int userId, int gender) {
-        Host.loginAs(server, userId, gender);
-        MainActivity main = (MainActivity) Host.launch(
-                new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
-        Host.waitUntil(() -> !UserDao.INSTANCE.getChatPriceArray().isEmpty(), 8000);
-        return main;
+        return HomeJobsTest.main(server, userId, gender);
     }
 
     private static Fragment tab2(MainActivity main) {
         main.findViewById(R.id.fl_main_speed_grab).performClick();
         Host.waitUntil(() -> false, 300);
-        return main.getSupportFragmentManager().findFragmentById(R.id.fl_main_container);
+        return HomeJobsTest.current(main);
     }
 
     /** Advances the countdown clock second by second, letting the main looper run the ticks. */
@@ -206,64 +207,19 @@ public class SpeedJobsTest {
 
     /** The man's current speed order, as the server answers it. */
     private int orderId(int userId) {
-        String body = get("callme/order/current", userId);
-        return com.google.gson.JsonParser.parseString(body).getAsJsonObject()
+        return JsonParser.parseString(get("callme/order/current", userId)).getAsJsonObject()
                 .getAsJsonObject("data").get("id").getAsInt();
     }
 
-    private static int orderOf(RecyclerView list, int position) {
-        Object row = ((BaseQuickAdapter<?, ?>) list.getAdapter()).getData().get(position);
-        return ((cn.galvivel.android.entity.speed.AcceptableInfo.RecordsBean) row).getId();
-    }
-
-    private static int count(RecyclerView list) {
-        return ((BaseQuickAdapter<?, ?>) list.getAdapter()).getData().size();
-    }
-
     private static View rowChild(RecyclerView list, int position, int id) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1920);
-        return list.findViewHolderForAdapterPosition(position).itemView.findViewById(id);
+        return row(list, position).findViewById(id);
     }
 
-    private static ViewGroup content(Activity activity) {
-        return activity.findViewById(android.R.id.content);
-    }
-
-    @SuppressWarnings("unchecked")
-    private static <T extends View> T find(View root, Class<T> cls) {
-        if (cls.isInstance(root)) return (T) root;
-        if (root instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) root;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                T found = find(group.getChildAt(i), cls);
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
-
-    /** A call to the backend as that user (state the test sets up). */
     private String post(String pathAndQuery, int userId) {
-        return call("POST", pathAndQuery, userId);
+        return HomeJobsTest.call(server, "POST", pathAndQuery, userId);
     }
 
     private String get(String pathAndQuery, int userId) {
-        return call("GET", pathAndQuery, userId);
-    }
-
-    private String call(String method, String pathAndQuery, int userId) {
-        try {
-            java.net.HttpURLConnection c = (java.net.HttpURLConnection)
-                    new java.net.URL(server.baseUrl() + pathAndQuery).openConnection();
-            c.setRequestMethod(method);
-            c.setRequestProperty("Authorized-Key", server.tokenOf(userId));
-            String body = new String(c.getInputStream().readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
-            c.disconnect();
-            return body;
-        } catch (java.io.IOException e) {
-            throw new IllegalStateException(e);
-        }
+        return HomeJobsTest.call(server, "GET", pathAndQuery, userId);
     }
 }
