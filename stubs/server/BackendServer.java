@@ -293,6 +293,25 @@ public final class BackendServer {
         comet.push(userId, type, el);
     }
 
+    /**
+     * Runs an endpoint as that user, as the other party's own device would (e.g. "POST", "call/accept"); answers the
+     * body the app would read: code, message and data.
+     */
+    public JsonObject actAs(int userId, String method, String path, Map<String, String> params) {
+        synchronized (lock) {
+            Handler h = routes.get(method + " " + path);
+            Req r = new Req(path, new LinkedHashMap<>(params), new ArrayList<>(), st, this, st.user(userId));
+            try {
+                Object data = h.handle(r);
+                return o("code", 200, "message", r.msg, "data", data);
+            } catch (Biz e) {
+                return o("code", e.code, "message", e.getMessage());
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+        }
+    }
+
     public void setLatestVersion(String version, boolean force) {
         synchronized (lock) {
             st.latestVersion = version;

@@ -1,6 +1,8 @@
 // Stand-in for the TTT RTC SDK's TTTRtcEngine (com.wushuangtech, local AAR, not served): plain stand-in
 // (no media, no network) with only the members this app calls. A singleton made by create(); it keeps the
-// channel, video, mute and speaker state, and reports joining and leaving to the event handler.
+// channel, video, mute and speaker state, and reports joining and leaving to the event handler. There is no media
+// server: the users of other devices in a channel are told to it (remoteJoin / remoteLeave), and it reports them
+// as the SDK would (onUserJoined on either order of joining, onUserOffline).
 package com.wushuangtech.wstechapi;
 
 import android.content.Context;
@@ -9,11 +11,15 @@ import android.view.SurfaceView;
 import com.wushuangtech.wstechapi.model.VideoCanvas;
 
 import java.util.HashMap;
+import java.util.LinkedHashSet;
 import java.util.Map;
+import java.util.Set;
 
 public class TTTRtcEngine {
 
     private static TTTRtcEngine sInstance;
+    /** channel -> users of other devices in it */
+    private static final Map<String, Set<Long>> sRemoteUsers = new HashMap<>();
 
     private final Context mContext;
     private final String mAppId;
@@ -92,7 +98,13 @@ public class TTTRtcEngine {
         mToken = token;
         mChannel = channelName;
         mUid = uid;
-        if (mHandler != null) mHandler.onJoinChannelSuccess(channelName, uid, 0);
+        if (mHandler != null) {
+            mHandler.onJoinChannelSuccess(channelName, uid, 0);
+            Set<Long> there = sRemoteUsers.get(channelName);
+            if (there != null) {
+                for (long other : there.toArray(new Long[0])) mHandler.onUserJoined(other, 2, 0);
+            }
+        }
         return 0;
     }
 
@@ -104,6 +116,35 @@ public class TTTRtcEngine {
         mRemoteCanvases.clear();
         if (mHandler != null) mHandler.onLeaveChannel();
         return 0;
+    }
+
+    /** A user of another device joins the channel (what the media server would report). */
+    public static synchronized void remoteJoin(String channelName, long uid) {
+        Set<Long> there = sRemoteUsers.get(channelName);
+        if (there == null) sRemoteUsers.put(channelName, there = new LinkedHashSet<>());
+        if (there.add(uid) && sInstance != null && channelName.equals(sInstance.mChannel) && sInstance.mHandler != null) {
+            sInstance.mHandler.onUserJoined(uid, 2, 0);
+        }
+    }
+
+    /** A user of another device leaves the channel (reason 0: left by itself). */
+    public static synchronized void remoteLeave(String channelName, long uid) {
+        Set<Long> there = sRemoteUsers.get(channelName);
+        if (there != null && there.remove(uid) && sInstance != null && channelName.equals(sInstance.mChannel)
+                && sInstance.mHandler != null) {
+            sInstance.mHandler.onUserOffline(uid, 0);
+        }
+    }
+
+    /** The media server says the channel token is about to expire. */
+    public static synchronized void tokenWillExpire() {
+        if (sInstance != null && sInstance.mChannel != null && sInstance.mHandler != null) {
+            sInstance.mHandler.onTokenPrivilegeWillExpire();
+        }
+    }
+
+    public String getToken() {
+        return mToken;
     }
 
     public int renewToken(String token) {
