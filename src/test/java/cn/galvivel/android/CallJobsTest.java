@@ -16,7 +16,11 @@ import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.RatingBar;
 import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonObject;
 import com.wushuangtech.wstechapi.TTTRtcEngine;
@@ -34,16 +38,21 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
+import org.robolectric.shadows.ShadowToast;
 
 import androidx.work.impl.WorkManagerImpl;
 import androidx.work.impl.WorkManagerInitializer;
 
+import cn.galvivel.android.common.tttcallback.CallBodyBean;
 import cn.galvivel.android.model.user.UserDao;
 import cn.galvivel.android.ui.activity.SplashActivity;
 import cn.galvivel.android.ui.activity.mine.PersonCenterActivity;
+import cn.galvivel.android.ui.activity.video.GuideReCallVideoActivity;
 import cn.galvivel.android.ui.activity.video.VideoTalkActivity;
 import cn.galvivel.android.ui.popup.CallScorePopup;
 import cn.galvivel.android.ui.popup.GoldCoinChargePopup;
+import cn.galvivel.android.ui.popup.NobleChargePopup;
+import cn.galvivel.android.ui.popup.TodayFatePopup;
 import cn.galvivel.android.ui.service.BaseJobIntentService;
 import server.BackendServer;
 
@@ -53,6 +62,7 @@ public class CallJobsTest {
 
     private BackendServer server;
     private Application app;
+    private int channel;
 
     @Before
     public void setUp() throws Exception {
@@ -132,7 +142,7 @@ public class CallJobsTest {
     private VideoTalkActivity talking() throws Exception {
         online(1001, 0);
         JsonObject req = server.actAs(1005, "POST", "call/request", params("user_id", "1001", "call_type", "1"));
-        int channel = req.getAsJsonObject("data").getAsJsonObject("body").get("channel_id").getAsInt();
+        channel = req.getAsJsonObject("data").getAsJsonObject("body").get("channel_id").getAsInt();
         Activity talk = Host.next(20000);
         assertNotNull("push type 2 opened no call screen", talk);
         assertEquals(VideoTalkActivity.class, talk.getClass());
@@ -143,6 +153,19 @@ public class CallJobsTest {
         TTTRtcEngine.remoteJoin(String.valueOf(channel), 1005);
         assertTrue(Host.waitUntil(() -> "正在与阿强视频通话".equals(text(talk, R.id.tv_call_title)), 5000));
         return (VideoTalkActivity) talk;
+    }
+
+    private static void clickItem(View popup, int recyclerId, int position) {
+        RecyclerView rv = popup.findViewById(recyclerId);
+        assertTrue("list not shown", Host.waitUntil(() -> rv.findViewHolderForAdapterPosition(position) != null, 5000));
+        rv.findViewHolderForAdapterPosition(position).itemView.performClick();
+        Host.waitUntil(() -> false, 100);
+    }
+
+    private static String toast() {
+        Toast t = ShadowToast.getLatestToast();
+        return t == null ? "" : t.getView() == null ? ShadowToast.getTextOfLatestToast()
+                : Host.texts(t.getView()).replaceAll("\\s*\\|$", "");
     }
 
     // ------------------------------------------------------------------ jobs
@@ -181,5 +204,81 @@ public class CallJobsTest {
         assertTrue(Host.waitUntil(() -> server.lastRequest("call/hangup") != null, 5000));
         assertNull("left the channel", TTTRtcEngine.getInstance().getChannelName());
         assertTrue("a talked call ends in the rating popup", Host.waitUntil(() -> popup(talk, CallScorePopup.class) != null, 5000));
+    }
+
+    /** Job 34: the peer hangs up; the rating popup sends the stars and at most two of that star's tags. */
+    @Test
+    public void job34_rateCall_starsAndTwoTags() throws Exception {
+        VideoTalkActivity talk = talking();
+        server.actAs(1005, "POST", "call/hangup", params("channel_id", String.valueOf(channel)));
+        assertTrue("hang-up push did not end the call", Host.waitUntil(() -> popup(talk, CallScorePopup.class) != null, 10000));
+        CallScorePopup score = popup(talk, CallScorePopup.class);
+        RecyclerView tags = score.findViewById(R.id.rv_user_info_tags);
+        assertTrue(Host.waitUntil(() -> tags.getAdapter().getItemCount() == 4, 5000));
+        // no tag chosen: refused, nothing sent
+        score.findViewById(R.id.tv_score).performClick();
+        assertEquals("至少选择1个标签", toast());
+        ((RatingBar) score.findViewById(R.id.rat_score)).setRating(3);
+        Host.waitUntil(() -> tags.getAdapter().getItemCount() == 3, 2000);
+        clickItem(score, R.id.rv_user_info_tags, 0);
+        clickItem(score, R.id.rv_user_info_tags, 2);
+        clickItem(score, R.id.rv_user_info_tags, 1);
+        assertEquals("最多选择2个标签", toast());
+        assertFalse("sent without a valid choice", server.lastRequest("call/rating").has("stars"));
+        score.findViewById(R.id.tv_score).performClick();
+        assertTrue(Host.waitUntil(talk::isFinishing, 5000));
+        JsonObject rating = server.lastRequest("call/rating");
+        assertEquals("1005", rating.get("user_id").getAsString());
+        assertEquals("3", rating.get("stars").getAsString());
+        assertEquals("一般,有点害羞", rating.get("tags").getAsString());
+    }
+
+    /** Job 35: push type 8 rings a guide recall; answering offers VIP, hanging up reports guide/call/hangup. */
+    @Test
+    public void job35_guideRecall_answerOffersVip_hangUpReported() throws Exception {
+        online(1006, 1);
+        server.push(1006, 8, null); // no body: dropped
+        server.push(1006, 8, "{\"user_id\":1002,\"nick_name\":\"Lily\",\"avatar\":\"\"}");
+        Activity recall = Host.next(10000);
+        assertNotNull("no recall screen", recall);
+        assertEquals(GuideReCallVideoActivity.class, recall.getClass());
+        assertEquals("Lily想邀请你视频聊天", text(recall, R.id.tv_call_title));
+        recall.findViewById(R.id.tv_answer).performClick();
+        assertTrue("answer offers no VIP", Host.waitUntil(() -> popup(recall, NobleChargePopup.class) != null, 5000));
+        recall.findViewById(R.id.tv_hang_up).performClick();
+        assertTrue(recall.isFinishing());
+        assertTrue(Host.waitUntil(() -> server.lastRequest("guide/call/hangup") != null, 5000));
+        assertEquals("1002", server.lastRequest("guide/call/hangup").get("user_id").getAsString());
+        assertNull("the empty recall opened a screen", shadowOf(app).getNextStartedActivity());
+    }
+
+    /** Job 36: the heartbeat brings "today's fate" to a non-VIP man; exchange; a pick starts the free 60 s trial. */
+    @Test
+    public void job36_todayFate_exchangeAndFreeTrialCall() throws Exception {
+        for (String phone : new String[]{"13800000011", "13800000012"}) { // two more girls online: a second batch
+            server.actAs(server.createUser(phone, 0, true, 2, 0), "POST", "heartbeat", params());
+        }
+        UserDao.INSTANCE.setEnjoyTodayFate(true);
+        Activity main = online(1006, 1);
+        assertTrue("no fate popup", Host.waitUntil(() -> popup(main, TodayFatePopup.class) != null, 15000));
+        TodayFatePopup fate = popup(main, TodayFatePopup.class);
+        RecyclerView users = fate.findViewById(R.id.recycler_today_fate);
+        assertTrue(Host.waitUntil(() -> users.getAdapter().getItemCount() == 3, 5000));
+        String first = Host.texts(users);
+        fate.findViewById(R.id.tv_switch_batch).performClick();
+        assertTrue("exchange kept the batch", Host.waitUntil(() -> !Host.texts(users).equals(first), 5000));
+        clickItem(fate, R.id.recycler_today_fate, 0);
+        Activity talk = Host.next(10000);
+        assertEquals(VideoTalkActivity.class, talk.getClass());
+        JsonObject req = server.lastRequest("call/request");
+        assertEquals("3", req.get("call_type").getAsString());
+        int girl = Integer.parseInt(req.get("user_id").getAsString());
+        String trial = String.valueOf(((CallBodyBean) talk.getIntent().getParcelableExtra("extra_request_data")).getChannel_id());
+        assertEquals(200, server.actAs(girl, "POST", "call/accept", params("channel_id", trial)).get("code").getAsInt());
+        TTTRtcEngine.remoteJoin(trial, girl);
+        assertTrue("the trial never started", Host.waitUntil(() -> text(talk, R.id.tv_time).endsWith("s后免费体验时间结束"), 15000));
+        assertFalse(UserDao.INSTANCE.getEnjoyTodayFate());
+        talk.findViewById(R.id.tv_hang_up).performClick();
+        assertTrue(Host.waitUntil(() -> server.lastRequest("call/hangup") != null, 5000));
     }
 }
