@@ -12,6 +12,7 @@ import android.app.Application;
 import android.app.job.JobScheduler;
 import android.content.Context;
 import android.content.Intent;
+import android.telephony.TelephonyManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
 import android.view.View;
@@ -37,7 +38,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
+import org.robolectric.shadows.ShadowSettings;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.shadows.ShadowToast;
 
 import androidx.work.impl.WorkManagerImpl;
@@ -50,10 +54,12 @@ import cn.galvivel.android.ui.activity.mine.PersonCenterActivity;
 import cn.galvivel.android.ui.activity.video.GuideReCallVideoActivity;
 import cn.galvivel.android.ui.activity.video.VideoTalkActivity;
 import cn.galvivel.android.ui.popup.CallScorePopup;
+import cn.galvivel.android.ui.popup.GiftPopup;
 import cn.galvivel.android.ui.popup.GoldCoinChargePopup;
 import cn.galvivel.android.ui.popup.NobleChargePopup;
 import cn.galvivel.android.ui.popup.TodayFatePopup;
 import cn.galvivel.android.ui.service.BaseJobIntentService;
+import cn.galvivel.android.ui.view.FloatView;
 import server.BackendServer;
 
 /** Jobs 32–36: video calls. */
@@ -280,5 +286,63 @@ public class CallJobsTest {
         assertFalse(UserDao.INSTANCE.getEnjoyTodayFate());
         talk.findViewById(R.id.tv_hang_up).performClick();
         assertTrue(Host.waitUntil(() -> server.lastRequest("call/hangup") != null, 5000));
+    }
+
+    /** Job 33: during the call, the beauty panel opens and closes, the gift popup shows, the video floats and returns. */
+    @Test
+    public void job33_callScreen_beautyGiftFloatWindow() throws Exception {
+        VideoTalkActivity talk = talking();
+        talk.findViewById(R.id.tv_beauty_settings).performClick();
+        assertEquals(View.VISIBLE, talk.findViewById(R.id.beauty_view_container).getVisibility());
+        assertEquals(View.INVISIBLE, talk.findViewById(R.id.ll_operate_layout).getVisibility());
+        find(talk.findViewById(R.id.beauty_view_container), "\u2039").performClick(); // the panel's back arrow
+        assertEquals(View.VISIBLE, talk.findViewById(R.id.ll_operate_layout).getVisibility());
+        talk.findViewById(R.id.tv_send_gift).performClick();
+        assertTrue("no gift popup", Host.waitUntil(() -> popup(talk, GiftPopup.class) != null, 5000));
+
+        ShadowSettings.setCanDrawOverlays(true);
+        talk.findViewById(R.id.tv_zoom).performClick();
+        ShadowWindowManagerImpl wm = Shadow.extract(app.getSystemService(Context.WINDOW_SERVICE));
+        assertTrue("no float window", Host.waitUntil(() -> floatView(wm) != null, 5000));
+        assertEquals(0, ((ViewGroup) talk.findViewById(R.id.fl_surface_view_mine)).getChildCount());
+        ((ViewGroup) floatView(wm)).getChildAt(0).performClick(); // tapping the float brings the call screen back
+        assertNull(floatView(wm));
+        Intent back = shadowOf(app).getNextStartedActivity();
+        assertEquals(VideoTalkActivity.class.getName(), back.getComponent().getClassName());
+        talk.findViewById(R.id.tv_hang_up).performClick();
+    }
+
+    private static View find(View root, String text) {
+        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) return root;
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View v = find(((ViewGroup) root).getChildAt(i), text);
+                if (v != null) return v;
+            }
+        }
+        return null;
+    }
+
+    private static View floatView(ShadowWindowManagerImpl wm) {
+        for (View v : wm.getViews()) if (v instanceof FloatView) return v;
+        return null;
+    }
+
+    /** Job 75: a ringing phone mutes the call and turns the speaker off, idle restores both; RTC events arrive. */
+    @Test
+    public void job75_phoneAndRtcEvents_reachCallScreen() throws Exception {
+        talking();
+        TTTRtcEngine engine = TTTRtcEngine.getInstance();
+        engine.setEnableSpeakerphone(true);
+        TelephonyManager phone = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
+        shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_RINGING, "10086");
+        assertTrue("ringing did not mute", Host.waitUntil(engine::isLocalAudioMuted, 3000));
+        assertFalse(engine.isSpeakerphoneEnabled());
+        shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_IDLE, null);
+        assertTrue("idle did not restore", Host.waitUntil(() -> !engine.isLocalAudioMuted() && engine.isSpeakerphoneEnabled(), 3000));
+        TTTRtcEngine.tokenWillExpire();
+        assertTrue("token not refreshed", Host.waitUntil(() -> server.lastRequest("call/refresh_token") != null, 5000));
+        TTTRtcEngine.remoteLeave(String.valueOf(channel), 1005);
+        assertTrue("peer offline did not leave", Host.waitUntil(() -> engine.getChannelName() == null, 3000));
     }
 }
