@@ -26,8 +26,8 @@ class FollowAdapter : BaseQuickAdapter<AnchorInfo, BaseViewHolder>(R.layout.item
             // Girls show their glamour rank icon. Everyone else shows their wealth rank icon.
             ImageLoaderUtil.loadImg(mContext,getView(R.id.iv_follow_charm_rank),
                     if (UserDao.isGirlByGender(item.gender.value)) item.stats.glamour.icon else item.stats.rich.icon)
-            setText(R.id.tv_followed_state,if(!item.isIs_followed) "已关注" else mContext.resources.getString(R.string.txt_add_follow))
-            setBackgroundRes(R.id.tv_followed_state,if(!item.isIs_followed) R.drawable.shape_followed_bg else R.drawable.shape_recommend_followed_bg)
+            setText(R.id.tv_followed_state,if(item.isIs_followed) "已关注" else mContext.resources.getString(R.string.txt_add_follow))
+            setBackgroundRes(R.id.tv_followed_state,if(item.isIs_followed) R.drawable.shape_followed_bg else R.drawable.shape_recommend_followed_bg)
             // Both the button and the whole row report through the item-child click listener, not
             // the item click listener.
             addOnClickListener(R.id.tv_followed_state)
