@@ -27,6 +27,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.dueeeke.videoplayer.player.VideoView;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
@@ -73,7 +74,7 @@ import server.BackendServer;
 @RunWith(RobolectricTestRunner.class)
 public class DynamicJobsTest {
 
-    static final byte[] PNG = Base64.getDecoder().decode(
+    private static final byte[] PNG = Base64.getDecoder().decode(
             "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mNkYPhfDwAChwGA60e6kgAAAABJRU5ErkJggg==");
 
     private BackendServer server;
@@ -116,8 +117,7 @@ public class DynamicJobsTest {
         assertEquals("小雅的新动态5", first.getContent());
         row(find, 0).findViewById(R.id.ll_like_container).performClick();
         assertTrue(Host.waitUntil(() -> "1".equals(text(row(find, 0), R.id.tv_dynamic_like)), 5000));
-        assertTrue(api(server, "GET", "post/discovery?page=1", 1005).getAsJsonObject("data")
-                .getAsJsonArray("records").get(0).getAsJsonObject().get("liked").getAsBoolean());
+        assertTrue(records("post/discovery?page=1", 1005).get(0).getAsJsonObject().get("liked").getAsBoolean());
         // hide it
         row(find, 0).findViewById(R.id.iv_dynamic_more).performClick();
         find(main, DynamicMorePopup.class).findViewById(R.id.tv_unlike_dynamic).performClick();
@@ -144,9 +144,9 @@ public class DynamicJobsTest {
         assertTrue(((VideoView<?>) player).isPlaying());
     }
 
-    /** Job 23: three pictures, text and a place are published to post/new; an empty post is refused first. */
+    /** Job 23: an empty post is refused; pictures picked twice stop at nine and go to post/new with the text. */
     @Test
-    public void job23_publish_picturesTextAndPlace_emptyRefused() throws Exception {
+    public void job23_publish_picturesAndText_emptyRefused() throws Exception {
         PublishDynamicActivity publish = openPublish(1005);
         publish.findViewById(R.id.tv_publish_dynamic).performClick();
         assertTrue(toast().contains("动态必须包含图片或视频"));
@@ -154,13 +154,17 @@ public class DynamicJobsTest {
         pick(publish, png("a.png"), png("b.png"), png("c.png"));
         RecyclerView grid = publish.findViewById(R.id.recycler_publish_dynamic);
         assertEquals("3 pictures + the add tile", 4, grid.getAdapter().getItemCount());
+        File[] seven = new File[7];
+        for (int i = 0; i < 7; i++) seven[i] = png("n" + i + ".png");
+        pick(publish, seven);
+        assertEquals("nine at most, no add tile", 9, grid.getAdapter().getItemCount());
+        assertNull(row(grid, 8).findViewById(R.id.fl_add_photo));
         ((EditText) publish.findViewById(R.id.ed_publish_content)).setText("周末去海边");
         publish.findViewById(R.id.tv_publish_dynamic).performClick();
         assertTrue("published", Host.waitUntil(publish::isFinishing, 10000));
-        JsonObject mine = api(server, "GET", "user/post/list?page=1", 1005).getAsJsonObject("data")
-                .getAsJsonArray("records").get(0).getAsJsonObject();
+        JsonObject mine = latest(1005);
         assertEquals("周末去海边", mine.get("content").getAsString());
-        assertEquals(3, mine.getAsJsonArray("files").size());
+        assertEquals(9, mine.getAsJsonArray("files").size());
     }
 
     /** Job 24: the place page offers its fixed rows (AMap unreachable: its error path runs); the choice is published. */
@@ -211,8 +215,7 @@ public class DynamicJobsTest {
         row(list, 0).findViewById(R.id.tv_dynamic_delete).performClick();
         find(mine, BaseDeleteConfirmPopup.class).findViewById(R.id.tv_confirm_delete).performClick();
         assertTrue(Host.waitUntil(() -> adapter.getData().size() == 2, 5000));
-        assertEquals(2, api(server, "GET", "user/post/list?page=1", 1005).getAsJsonObject("data")
-                .getAsJsonArray("records").size());
+        assertEquals(2, records("user/post/list?page=1", 1005).size());
     }
 
     /** Job 26: a picked video opens the player page, which plays it, pauses with the page and closes on back. */
@@ -221,9 +224,8 @@ public class DynamicJobsTest {
         PublishDynamicActivity publish = openPublish(1005);
         File clip = video("clip.mp4", 5000);
         pick(publish, clip);
-        RecyclerView grid = publish.findViewById(R.id.recycler_publish_dynamic);
-        assertEquals("a video leaves no add tile", 1, grid.getAdapter().getItemCount());
-        row(grid, 0).findViewById(R.id.iv_photo_thumb).performClick();
+        row((RecyclerView) publish.findViewById(R.id.recycler_publish_dynamic), 0)
+                .findViewById(R.id.iv_photo_thumb).performClick();
         ActivityController<?> controller = launch(opened, started(VideoPreviewActivity.class));
         Activity player = controller.get();
         VideoView<?> view = player.findViewById(R.id.video_view);
@@ -282,19 +284,20 @@ public class DynamicJobsTest {
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 
-    /** Job 23: ten pictures are cut to nine (no add tile left); a video under two seconds is refused. */
+    /** Job 23: a video under two seconds is refused; a longer one is published alone as a video post. */
     @Test
-    public void job23_publish_nineAtMostAndShortVideoRefused() throws Exception {
+    public void job23_publish_shortVideoRefused_videoPublished() throws Exception {
         PublishDynamicActivity publish = openPublish(1005);
         pick(publish, video("short.mp4", 1000));
         assertTrue(toast().contains("不能分享小于3秒的视频"));
         RecyclerView grid = publish.findViewById(R.id.recycler_publish_dynamic);
         assertEquals("only the add tile", 1, grid.getAdapter().getItemCount());
-        File[] ten = new File[10];
-        for (int i = 0; i < 10; i++) ten[i] = png("n" + i + ".png");
-        pick(publish, ten);
-        assertEquals(9, grid.getAdapter().getItemCount());
-        assertNull(row(grid, 8).findViewById(R.id.fl_add_photo));
+        pick(publish, video("clip.mp4", 5000));
+        assertEquals("a video leaves no add tile", 1, grid.getAdapter().getItemCount());
+        assertEquals(View.VISIBLE, row(grid, 0).findViewById(R.id.iv_video_play).getVisibility());
+        publish.findViewById(R.id.tv_publish_dynamic).performClick();
+        assertTrue(Host.waitUntil(publish::isFinishing, 10000));
+        assertEquals(2, latest(1005).getAsJsonObject("type").get("value").getAsInt());
     }
 
     /** Job 24: "不显示位置" sends no place with the post. */
@@ -388,7 +391,7 @@ public class DynamicJobsTest {
         Host.waitUntil(() -> false, 100);
     }
 
-    private File png(String name) throws Exception {
+    static File png(String name) throws Exception {
         File f = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
         try (FileOutputStream out = new FileOutputStream(f)) {
             out.write(PNG);
@@ -456,6 +459,14 @@ public class DynamicJobsTest {
     private int post(int userId, String content) throws Exception {
         return api(server, "POST", "post/new?content=" + java.net.URLEncoder.encode(content, "UTF-8"), userId)
                 .getAsJsonObject("data").get("post_id").getAsInt();
+    }
+
+    private JsonArray records(String path, int asUser) throws Exception {
+        return api(server, "GET", path, asUser).getAsJsonObject("data").getAsJsonArray("records");
+    }
+
+    private JsonObject latest(int userId) throws Exception {
+        return records("user/post/list?page=1", userId).get(0).getAsJsonObject();
     }
 
     /** Calls the server as that user, as the app would. */

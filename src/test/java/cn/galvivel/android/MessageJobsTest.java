@@ -52,10 +52,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.util.ArrayList;
-import java.util.Base64;
 import java.util.List;
 
 import cn.galvivel.android.model.api.Api;
@@ -79,6 +76,16 @@ import server.BackendServer;
 @RunWith(RobolectricTestRunner.class)
 public class MessageJobsTest {
 
+    private static final TIMCallBack NO_CALLBACK = new TIMCallBack() {
+        @Override
+        public void onError(int code, String desc) {
+        }
+
+        @Override
+        public void onSuccess() {
+        }
+    };
+
     private BackendServer server;
     private final List<ActivityController<?>> opened = new ArrayList<>();
 
@@ -93,15 +100,7 @@ public class MessageJobsTest {
         TIMManager im = TIMManager.getInstance();
         im.removeMessageListener(null);
         for (String me : new String[]{"KT_1005", "KT_1006", "KT_1001"}) {
-            im.login(me, "sig", new TIMCallBack() {
-                @Override
-                public void onError(int code, String desc) {
-                }
-
-                @Override
-                public void onSuccess() {
-                }
-            });
+            im.login(me, "sig", NO_CALLBACK);
             for (TIMConversation c : im.getConversationList()) {
                 im.deleteConversationAndLocalMsgs(TIMConversationType.C2C, c.getPeer());
             }
@@ -129,8 +128,7 @@ public class MessageJobsTest {
         assertTrue(Host.waitUntil(() -> at(adapter, "KT_1003") >= 0, 8000));
         assertEquals("向下展开", adapter.getItem(0).getTitle());
         assertEquals("ADTitle", adapter.getItem(1).getTitle());
-        ConversationInfo lily = adapter.getItem(at(adapter, "KT_1002"));
-        assertEquals(2, lily.getUnRead());
+        assertEquals(2, adapter.getItem(at(adapter, "KT_1002")).getUnRead());
         assertTrue(Host.texts(row(list, at(adapter, "KT_1002"))).contains("想和你聊聊 | 2"));
         assertEquals("3", ((TextView) main.findViewById(R.id.tv_chat_number)).getText().toString());
         // expand: my friends with the fan count
@@ -249,13 +247,8 @@ public class MessageJobsTest {
         byText(layout.getInputLayout(), "相册").performClick();
         Intent request = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(Intent.ACTION_GET_CONTENT, request.getAction());
-        File picture = new File(chat.getCacheDir(), "me.png");
-        try (FileOutputStream out = new FileOutputStream(picture)) {
-            out.write(Base64.getDecoder().decode(
-                    "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mNkYPhfDwAChwGA60e6kgAAAABJRU5ErkJggg=="));
-        }
         Intent data = new Intent();
-        data.setClipData(ClipData.newRawUri("media", Uri.fromFile(picture)));
+        data.setClipData(ClipData.newRawUri("media", Uri.fromFile(DynamicJobsTest.png("me.png"))));
         shadowOf(chat).receiveResult(request, Activity.RESULT_OK, data);
         TIMMessage sent = TIMManager.getInstance().getConversation(TIMConversationType.C2C, "KT_1003").getLastMsg();
         assertEquals("KT_1005", sent.getSender());
