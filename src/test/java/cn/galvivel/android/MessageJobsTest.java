@@ -255,7 +255,7 @@ public class MessageJobsTest {
         assertTrue(texts(layout).contains("[图片]"));
     }
 
-    /** Job 30: the "uimeet" conversation opens the system message page with its messages. */
+    /** Job 30: the "uimeet" conversation opens the system message page with its messages, which are then read. */
     @Test
     public void job30_systemMessages_listed() {
         say("uimeet", "KT_1005", "欢迎来到平台");
@@ -264,6 +264,7 @@ public class MessageJobsTest {
         RecyclerView list = conversations(main);
         ConversationListAdapter adapter = (ConversationListAdapter) list.getAdapter();
         assertTrue(Host.waitUntil(() -> at(adapter, "uimeet") >= 0, 8000));
+        assertEquals("2", ((TextView) main.findViewById(R.id.tv_chat_number)).getText().toString());
         row(list, at(adapter, "uimeet")).performClick();
         Activity system = open(started(SystemMsgActivity.class));
         MessageLayout messages = system.findViewById(R.id.chat_message_layout);
@@ -271,6 +272,7 @@ public class MessageJobsTest {
         assertEquals("header + 2", 3, shown.getItemCount());
         assertEquals("欢迎来到平台", shown.getItem(1).getExtra());
         assertEquals("您的资料已审核通过", shown.getItem(2).getExtra());
+        assertEquals("read once opened", View.GONE, main.findViewById(R.id.tv_chat_number).getVisibility());
     }
 
     /** Job 31: follows (2) with recommendations; follow a recommended one, unfollow one; follow back a fan. */

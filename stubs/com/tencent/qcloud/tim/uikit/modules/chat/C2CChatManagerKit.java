@@ -55,7 +55,7 @@ public class C2CChatManagerKit implements TIMRefreshListener {
                 : provider(mCurrentChatInfo.getId());
     }
 
-    /** 载入当前会话的全部消息，成功时回调 ChatProvider */
+    /** 载入当前会话的全部消息并标为已读，成功时回调 ChatProvider */
     public void loadChatMessages(MessageInfo lastMessage, IUIKitCallBack callBack) {
         TIMConversation conversation = currentConversation(callBack);
         if (conversation == null) {
@@ -63,9 +63,8 @@ public class C2CChatManagerKit implements TIMRefreshListener {
         }
         ChatProvider provider = provider(conversation.getPeer());
         sync(conversation, provider);
-        if (conversation.getPeer().equals(mChattingPeer)) {
-            conversation.setReadMessage(null, null);
-        }
+        // 与 TUIKit 相同：载入会话消息即把未读标为已读
+        conversation.setReadMessage(null, null);
         callBack.onSuccess(provider);
     }
 
