@@ -91,14 +91,6 @@ public class HomeJobsTest {
         UserDao.INSTANCE.setChatPriceArray("");
         UserDao.INSTANCE.saveSearchData(null);
         BaseApplication.getInstance().setUserOnLineStatus(false);
-        // JobIntentService keeps its enqueuers (and so an earlier test's JobScheduler) in a static map
-        try {
-            java.lang.reflect.Field f = androidx.core.app.JobIntentService.class.getDeclaredField("sClassWorkEnqueuer");
-            f.setAccessible(true);
-            ((java.util.Map<?, ?>) f.get(null)).clear();
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
     }
 
     @After

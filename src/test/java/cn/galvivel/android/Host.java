@@ -43,6 +43,14 @@ public final class Host {
         BackendServer server = BackendServer.get();
         server.reset();
         UserDao.INSTANCE.setBaseUrl(server.baseUrl());
+        // JobIntentService keeps its enqueuers (and so an earlier test's JobScheduler) in a static map
+        try {
+            java.lang.reflect.Field f = androidx.core.app.JobIntentService.class.getDeclaredField("sClassWorkEnqueuer");
+            f.setAccessible(true);
+            ((java.util.Map<?, ?>) f.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
         return server;
     }
 
