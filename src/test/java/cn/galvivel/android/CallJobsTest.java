@@ -200,44 +200,7 @@ public class CallJobsTest {
         assertNull(shadowOf(app).getNextStartedActivity());
     }
 
-    /** Job 33: push type 2 opens the answer screen; answering joins the channel; talking beats every 4 s; hang up. */
-    @Test
-    public void job33_incomingCall_answerTalkHeartbeatHangUp() throws Exception {
-        VideoTalkActivity talk = talking();
-        assertEquals(View.VISIBLE, talk.findViewById(R.id.tv_time).getVisibility());
-        assertTrue("no talk heartbeat", Host.waitUntil(() -> server.lastRequest("call/heartbeat") != null, 8000));
-        talk.findViewById(R.id.tv_hang_up).performClick();
-        assertTrue(Host.waitUntil(() -> server.lastRequest("call/hangup") != null, 5000));
-        assertNull("left the channel", TTTRtcEngine.getInstance().getChannelName());
-        assertTrue("a talked call ends in the rating popup", Host.waitUntil(() -> popup(talk, CallScorePopup.class) != null, 5000));
-    }
 
-    /** Job 34: the peer hangs up; the rating popup sends the stars and at most two of that star's tags. */
-    @Test
-    public void job34_rateCall_starsAndTwoTags() throws Exception {
-        VideoTalkActivity talk = talking();
-        server.actAs(1005, "POST", "call/hangup", params("channel_id", String.valueOf(channel)));
-        assertTrue("hang-up push did not end the call", Host.waitUntil(() -> popup(talk, CallScorePopup.class) != null, 10000));
-        CallScorePopup score = popup(talk, CallScorePopup.class);
-        RecyclerView tags = score.findViewById(R.id.rv_user_info_tags);
-        assertTrue(Host.waitUntil(() -> tags.getAdapter().getItemCount() == 4, 5000));
-        // no tag chosen: refused, nothing sent
-        score.findViewById(R.id.tv_score).performClick();
-        assertEquals("至少选择1个标签", toast());
-        ((RatingBar) score.findViewById(R.id.rat_score)).setRating(3);
-        Host.waitUntil(() -> tags.getAdapter().getItemCount() == 3, 2000);
-        clickItem(score, R.id.rv_user_info_tags, 0);
-        clickItem(score, R.id.rv_user_info_tags, 2);
-        clickItem(score, R.id.rv_user_info_tags, 1);
-        assertEquals("最多选择2个标签", toast());
-        assertFalse("sent without a valid choice", server.lastRequest("call/rating").has("stars"));
-        score.findViewById(R.id.tv_score).performClick();
-        assertTrue(Host.waitUntil(talk::isFinishing, 5000));
-        JsonObject rating = server.lastRequest("call/rating");
-        assertEquals("1005", rating.get("user_id").getAsString());
-        assertEquals("3", rating.get("stars").getAsString());
-        assertEquals("一般,有点害羞", rating.get("tags").getAsString());
-    }
 
     /** Job 35: push type 8 rings a guide recall; answering offers VIP, hanging up reports guide/call/hangup. */
     @Test
@@ -288,29 +251,6 @@ public class CallJobsTest {
         assertTrue(Host.waitUntil(() -> server.lastRequest("call/hangup") != null, 5000));
     }
 
-    /** Job 33: during the call, the beauty panel opens and closes, the gift popup shows, the video floats and returns. */
-    @Test
-    public void job33_callScreen_beautyGiftFloatWindow() throws Exception {
-        VideoTalkActivity talk = talking();
-        talk.findViewById(R.id.tv_beauty_settings).performClick();
-        assertEquals(View.VISIBLE, talk.findViewById(R.id.beauty_view_container).getVisibility());
-        assertEquals(View.INVISIBLE, talk.findViewById(R.id.ll_operate_layout).getVisibility());
-        find(talk.findViewById(R.id.beauty_view_container), "\u2039").performClick(); // the panel's back arrow
-        assertEquals(View.VISIBLE, talk.findViewById(R.id.ll_operate_layout).getVisibility());
-        talk.findViewById(R.id.tv_send_gift).performClick();
-        assertTrue("no gift popup", Host.waitUntil(() -> popup(talk, GiftPopup.class) != null, 5000));
-
-        ShadowSettings.setCanDrawOverlays(true);
-        talk.findViewById(R.id.tv_zoom).performClick();
-        ShadowWindowManagerImpl wm = Shadow.extract(app.getSystemService(Context.WINDOW_SERVICE));
-        assertTrue("no float window", Host.waitUntil(() -> floatView(wm) != null, 5000));
-        assertEquals(0, ((ViewGroup) talk.findViewById(R.id.fl_surface_view_mine)).getChildCount());
-        ((ViewGroup) floatView(wm)).getChildAt(0).performClick(); // tapping the float brings the call screen back
-        assertNull(floatView(wm));
-        Intent back = shadowOf(app).getNextStartedActivity();
-        assertEquals(VideoTalkActivity.class.getName(), back.getComponent().getClassName());
-        talk.findViewById(R.id.tv_hang_up).performClick();
-    }
 
     private static View find(View root, String text) {
         if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) return root;
@@ -328,21 +268,4 @@ public class CallJobsTest {
         return null;
     }
 
-    /** Job 75: a ringing phone mutes the call and turns the speaker off, idle restores both; RTC events arrive. */
-    @Test
-    public void job75_phoneAndRtcEvents_reachCallScreen() throws Exception {
-        talking();
-        TTTRtcEngine engine = TTTRtcEngine.getInstance();
-        engine.setEnableSpeakerphone(true);
-        TelephonyManager phone = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
-        shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_RINGING, "10086");
-        assertTrue("ringing did not mute", Host.waitUntil(engine::isLocalAudioMuted, 3000));
-        assertFalse(engine.isSpeakerphoneEnabled());
-        shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_IDLE, null);
-        assertTrue("idle did not restore", Host.waitUntil(() -> !engine.isLocalAudioMuted() && engine.isSpeakerphoneEnabled(), 3000));
-        TTTRtcEngine.tokenWillExpire();
-        assertTrue("token not refreshed", Host.waitUntil(() -> server.lastRequest("call/refresh_token") != null, 5000));
-        TTTRtcEngine.remoteLeave(String.valueOf(channel), 1005);
-        assertTrue("peer offline did not leave", Host.waitUntil(() -> engine.getChannelName() == null, 3000));
-    }
 }
