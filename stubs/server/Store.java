@@ -28,7 +28,7 @@ final class Store {
 
     static final String[] GENDER_TEXT = {"女", "男", "未知"};
     static final String[] VERIFY_TEXT = {"未认证", "审核中", "已认证", "未通过"};
-    static final String[] VIP_TEXT = {"普通用户", "白银VIP", "黄金VIP", "钻石VIP"};
+    static final String[] VIP_TEXT = {"普通用户", "白银", "黄金", "钻石"};
     /** VIP score needed for each level (score = coins' worth recharged) */
     static final int[] VIP_SCORE = {0, 300, 1000, 3000};
     static final int[][] VIP_PRIVILEGES = {{}, {1, 2, 3, 5, 6}, {1, 2, 3, 4, 5, 6, 7}, {1, 2, 3, 4, 5, 6, 7, 8}};

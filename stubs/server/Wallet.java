@@ -295,6 +295,12 @@ final class Wallet {
             w.payway = (String) way[2];
             r.st.withdraws.add(w);
             r.st.ledger(me, "income", "提现", -coins, "提现" + y + "元到" + way[1] + "（" + me.alipay[0] + "）");
+            // the payout goes only to an Alipay account (a mobile number or an e-mail); any other fails and is refunded
+            if (!me.alipay[0].matches("1\\d{10}|[^@\\s]+@[^@\\s]+\\.[^@\\s]+")) {
+                w.status = 3;
+                me.income += coins;
+                r.st.ledger(me, "income", "提现退回", coins, "提现" + y + "元失败，账户信息有误");
+            }
             return "提现申请已提交，预计1-3个工作日到账";
         });
 
