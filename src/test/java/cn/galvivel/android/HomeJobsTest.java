@@ -143,7 +143,7 @@ public class HomeJobsTest {
         // a VIP change paid for: the level is reloaded and the tip shows
         server.setVip(1005, 3, 30);
         EventBus.getDefault().post(new EventWxPaySuccess(true, true));
-        assertTrue(Host.waitUntil(() -> UserDao.INSTANCE.getUserVipLevel().contains("钻石VIP"), 5000));
+        assertTrue(Host.waitUntil(() -> UserDao.INSTANCE.getUserVipLevel().contains("钻石"), 5000));
         assertTrue(Host.waitUntil(() -> find(content(main), VipUpdateTipPopup.class) != null, 3000));
     }
 

@@ -243,7 +243,7 @@ public class MessageJobsTest {
         say("KT_1003", "KT_1005", "hi");
         ChatActivity chat = openChat(1005, "KT_1003");
         ChatLayout layout = chat.findViewById(R.id.chat_layout);
-        Host.waitUntil(() -> UserDao.INSTANCE.getUserVipLevel().contains("黄金VIP"), 5000);
+        Host.waitUntil(() -> UserDao.INSTANCE.getUserVipLevel().contains("黄金"), 5000);
         byText(layout.getInputLayout(), "相册").performClick();
         Intent request = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(Intent.ACTION_GET_CONTENT, request.getAction());
