@@ -405,7 +405,7 @@ final class Users {
                     "settings", o("video_price", u.videoPrice),
                     "balance", o("vip_level", o("value", v, "icon", Views.vipIcon(r.srv, v),
                             "avatar_frame", v == 0 ? "" : r.srv.staticUrl("vip_frame_" + v + ".png"))),
-                    "stats", o("avg_stars", vt((int) Math.round(avg), String.format("%.1f", avg))),
+                    "stats", o("avg_stars", vt((int) Math.round(avg * 10), String.format("%.1f", avg))),
                     "level", o("glamour", o("icon", Views.glamourIcon(r.srv, u)), "rich", o("icon", Views.richIcon(r.srv, u))),
                     "galleries", gal,
                     "share", o("url", r.srv.rootUrl() + "share/" + u.id,

@@ -37,6 +37,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import cn.galvivel.android.model.user.UserDao;
 import cn.galvivel.android.ui.activity.MainActivity;
+import cn.galvivel.android.ui.activity.SplashActivity;
 import cn.galvivel.android.ui.activity.login.BindPhoneActivity;
 import cn.galvivel.android.ui.activity.mine.ChargeSettingActivity;
 import cn.galvivel.android.ui.activity.mine.PersonGiftActivity;
@@ -91,7 +92,9 @@ public class MineJobsTest {
     /** Logged in, the app's main screen once the profile, VIP level and IM login have come in. */
     static Activity main(BackendServer s, int userId, int gender) {
         Host.loginAs(s, userId, gender);
-        Activity main = Host.launch(new Intent(app(), MainActivity.class));
+        Host.launch(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setClass(app(), SplashActivity.class));
+        Activity main = Host.next(8000);
+        assertEquals(MainActivity.class, main.getClass());
         assertTrue("main did not settle", Host.waitUntil(() -> UserDao.INSTANCE.getUserVipLevel() != null
                 && UserDao.INSTANCE.loginUserInfo().getName() != null
                 && !TIMManager.getInstance().getLoginUser().isEmpty(), 10000));
@@ -150,8 +153,9 @@ public class MineJobsTest {
     /** A shown popup of that class over the activity (waits for it). */
     static <T> T popup(Activity a, Class<T> cls) {
         Object[] found = new Object[1];
-        Host.waitUntil(() -> (found[0] = find(a.findViewById(android.R.id.content), cls)) != null, 3000);
-        assertNotNull(cls.getSimpleName() + " not shown", found[0]);
+        ViewGroup content = a.findViewById(android.R.id.content);
+        Host.waitUntil(() -> (found[0] = find(content, cls)) != null, 3000);
+        assertNotNull(cls.getSimpleName() + " not shown over " + a + ": " + Host.texts(content) + " toast: " + toast(), found[0]);
         return cls.cast(found[0]);
     }
 

@@ -23,6 +23,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.ClipData;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.view.View;
@@ -59,6 +60,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 
 import cn.galvivel.android.entity.home.AnchorInfo;
@@ -232,6 +234,7 @@ public class ProfileJobsTest {
     /** Job 38: photos and an album video go into the gallery, a photo is deleted, the avatar goes to review. */
     @Test
     public void job38_modifyProfile_galleryAvatarAndVideo() {
+        ShadowBitmapFactory.setAllowInvalidImageData(false);
         Activity modify = modifyUser(1003, 0);
         RecyclerView gallery = modify.findViewById(R.id.recycler_gallery);
         assertTrue(Host.waitUntil(() -> rows(gallery) == 2, 5000));
@@ -257,7 +260,13 @@ public class ProfileJobsTest {
         modify.findViewById(R.id.tv_upload_video).performClick();
         withText(popup(modify, BaseBottomPopup.class), "从手机相册选择").performClick();
         Uri video = file("v.mp4", new byte[]{0, 0, 0, 24, 'f', 't', 'y', 'p', 'm', 'p', '4', '2'});
+        // the phone's media store knows the clip: 5 s, 320x240, with frames for a thumbnail
         ShadowMediaMetadataRetriever.addMetadata(video.getPath(), MediaMetadataRetriever.METADATA_KEY_DURATION, "5000");
+        ShadowMediaMetadataRetriever.addMetadata(video.getPath(), MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "320");
+        ShadowMediaMetadataRetriever.addMetadata(video.getPath(), MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "240");
+        for (long us : new long[]{-1, 0, 2500000}) {
+            ShadowMediaMetadataRetriever.addFrame(video.getPath(), us, Bitmap.createBitmap(320, 240, Bitmap.Config.ARGB_8888));
+        }
         pick(modify, video);
         assertTrue(MineJobsTest.toast(), toastShows("视频上传成功"));
         assertFalse(modify.findViewById(R.id.tv_upload_video).isEnabled());
@@ -340,6 +349,7 @@ public class ProfileJobsTest {
         api(server, 1006, "POST", "call/rating?user_id=1002&stars=5&tags=有趣");
         Activity p = profileFromHome(1005, 1002);
         assertEquals("Lily", text(p, R.id.tv_user_name));
+        assertEquals("5.0", text(p, R.id.tv_user_rating_score));
         assertEquals(3, ((ViewPager) p.findViewById(R.id.viewpager_person_gallery)).getAdapter().getCount());
 
         View info = fragmentView(p, UserInfoFragment.class);
@@ -469,6 +479,7 @@ public class ProfileJobsTest {
     @Test
     public void job50_sendGift_exclusiveNeedsVip() {
         Activity p = profileFromHome(1006, 1001);
+        assertFalse(p.isFinishing());
         p.findViewById(R.id.iv_center_gift).performClick();
         GiftPopup gifts = popup(p, GiftPopup.class);
         ((TabLayout) gifts.findViewById(R.id.tab_layout_gift)).getTabAt(1).select();
