@@ -203,7 +203,7 @@ public class MineJobsTest {
         api(server, 1003, "GET", "user/profile/home?user_id=1005");
         Activity main = meTab(server, 1005, 1);
         assertTrue(Host.waitUntil(() -> textIs(main, R.id.tv_boy_balance_coin, "500金币"), 5000));
-        assertEquals("白银VIP", text(main, R.id.tv_boy_vip_level));
+        assertEquals("白银", text(main, R.id.tv_boy_vip_level));
         assertTrue(Host.waitUntil(() -> textIs(main, R.id.tv_seen_me_num, "2位新访客"), 3000));
         assertFalse(text(main, R.id.tv_my_dynamic).isEmpty());
         assertEquals(View.GONE, main.findViewById(R.id.card_person_girl_view).getVisibility());

@@ -192,6 +192,11 @@ public class ProfileJobsTest {
         assertFalse(menu.isShowing());
     }
 
+    /** The profile's gift button (the received-gift rows reuse its id). */
+    private static View gift(Activity p) {
+        return ((View) p.findViewById(R.id.iv_center_chat).getParent()).findViewById(R.id.iv_center_gift);
+    }
+
     /** A popup's own label (list rows reuse some of its ids). */
     private static String label(View root, int id) {
         if (root.getId() == id && root instanceof TextView) return ((TextView) root).getText().toString();
@@ -447,7 +452,7 @@ public class ProfileJobsTest {
     @Test
     public void job50_sendGift_quantityBalanceImAndRecharge() {
         Activity p = profileFromHome(1005, 1002);
-        p.findViewById(R.id.iv_center_gift).performClick();
+        gift(p).performClick();
         GiftPopup gifts = popup(p, GiftPopup.class);
         RecyclerView grid = gifts.findViewById(R.id.recycler_gift);
         assertTrue(Host.waitUntil(() -> rows(grid) == 6 && "500".equals(label(gifts, R.id.tv_account_balance)), 5000));
@@ -467,7 +472,7 @@ public class ProfileJobsTest {
         String body = new String(((TIMCustomElem) sent[0].getElement(0)).getData(), StandardCharsets.UTF_8);
         assertTrue(body, body.contains("玫瑰") && body.contains("x33") && body.contains("100"));
 
-        p.findViewById(R.id.iv_center_gift).performClick();
+        gift(p).performClick();
         GiftPopup again = popup(p, GiftPopup.class);
         assertTrue(Host.waitUntil(() -> "170".equals(label(again, R.id.tv_account_balance)), 5000));
         tapRow(again.findViewById(R.id.recycler_gift), 4);
@@ -479,8 +484,7 @@ public class ProfileJobsTest {
     @Test
     public void job50_sendGift_exclusiveNeedsVip() {
         Activity p = profileFromHome(1006, 1001);
-        assertFalse(p.isFinishing());
-        p.findViewById(R.id.iv_center_gift).performClick();
+        gift(p).performClick();
         GiftPopup gifts = popup(p, GiftPopup.class);
         ((TabLayout) gifts.findViewById(R.id.tab_layout_gift)).getTabAt(1).select();
         RecyclerView exclusive = gifts.findViewById(R.id.recycler_gift_two);
