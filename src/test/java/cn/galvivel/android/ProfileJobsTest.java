@@ -70,6 +70,7 @@ import cn.galvivel.android.ui.activity.mine.ComplaintActivity;
 import cn.galvivel.android.ui.activity.mine.ModifyUserActivity;
 import cn.galvivel.android.ui.activity.mine.PersonCenterActivity;
 import cn.galvivel.android.ui.activity.video.VideoRecorderActivity;
+import cn.galvivel.android.ui.fragment.dynamic.FindDynamicFragment;
 import cn.galvivel.android.ui.fragment.me.UserInfoFragment;
 import cn.galvivel.android.ui.fragment.me.UserPhotoFragment;
 import cn.galvivel.android.ui.fragment.me.UserVideoFragment;
@@ -347,7 +348,7 @@ public class ProfileJobsTest {
 
     // ------------------------------------------------------------------ job 42–44, 50: another user's profile
 
-    /** Job 42: a girl's profile: gallery, info with gifts and ratings, posts/videos/photos, follow, chat, call. */
+    /** Job 42: a girl's profile: gallery, info with gifts and ratings, posts, videos, photos, follow, chat, call. */
     @Test
     public void job42_personCenter_tabsFollowChatCall() {
         api(server, 1006, "POST", "gift/present?user_id=1002&gift_id=1&qty=2");
@@ -364,6 +365,8 @@ public class ProfileJobsTest {
         RecyclerView videos = fragmentView(p, UserVideoFragment.class).findViewById(R.id.recycler_base);
         RecyclerView photos = fragmentView(p, UserPhotoFragment.class).findViewById(R.id.recycler_base);
         assertTrue(Host.waitUntil(() -> rows(videos) == 1 && rows(photos) == 1, 5000));
+        View posts = fragmentView(p, FindDynamicFragment.class).findViewById(R.id.recycler_find_dynamic);
+        assertTrue(Host.waitUntil(() -> Host.texts(posts).contains("Lily的日常分享"), 5000));
 
         assertEquals("已关注", text(p, R.id.tv_follow_user));
         p.findViewById(R.id.tv_follow_user).performClick();
