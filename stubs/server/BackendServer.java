@@ -428,6 +428,10 @@ public final class BackendServer {
             Req r = new Req(rel, params, parts, s, this, uid == null ? null : s.user(uid));
             r.token = token;
             try {
+                String refused = Sign.check(ex.getRequestHeaders(), ex.getRequestURI().getRawQuery(), ct, body, Store.now());
+                if (refused != null) {
+                    throw new Biz(10020, refused);
+                }
                 Object data = h.handle(r);
                 resp = o("code", 200, "message", r.msg, "time", Store.now(), "data", data);
             } catch (Unauthorized e) {

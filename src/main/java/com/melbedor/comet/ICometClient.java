@@ -37,14 +37,16 @@ import com.google.gson.JsonParser;
 import com.google.gson.JsonPrimitive;
 import com.melbedor.comet.message.Message;
 
-import java.io.BufferedReader;
 import java.io.IOException;
-import java.io.InputStreamReader;
 import java.io.UnsupportedEncodingException;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
+import java.util.concurrent.TimeUnit;
+
+import okhttp3.Call;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 public class ICometClient {
 
@@ -56,12 +58,19 @@ public class ICometClient {
     private static final int MAX_TOKEN_REFRESHES = 3;
 
     private final Gson mGson = new Gson();
+    /** OkHttp, whose cancel() ends a blocked read at once from any thread (the JDK's disconnect() waits for it). */
+    private final OkHttpClient mHttp = new OkHttpClient.Builder()
+            .connectTimeout(CONNECT_TIMEOUT_MS, TimeUnit.MILLISECONDS)
+            .readTimeout(READ_TIMEOUT_MS, TimeUnit.MILLISECONDS)
+            .retryOnConnectionFailure(false)
+            .build();
     private final Object mLock = new Object();
 
     private ICometConf mConf;
     private Channel mChannel;
     private Thread mThread;
-    private volatile HttpURLConnection mConnection;
+    private volatile Call mCall;
+    private volatile Response mResponse;
     private volatile boolean mStopped;
     private volatile boolean mCometWanted;
 
@@ -224,20 +233,18 @@ public class ICometClient {
             IChannelAllocator allocator = mConf.channelAllocator != null ? mConf.channelAllocator : new DefaultChannelAllocator();
             mChannel = allocator.allocate();
         }
-        HttpURLConnection connection = (HttpURLConnection) new URL(buildUrl()).openConnection();
-        connection.setConnectTimeout(CONNECT_TIMEOUT_MS);
-        connection.setReadTimeout(READ_TIMEOUT_MS);
-        connection.setUseCaches(false);
-        connection.setRequestProperty("Accept", "application/json");
-        mConnection = connection;
-        int code = connection.getResponseCode();
-        if (code == HttpURLConnection.HTTP_UNAUTHORIZED) {
-            connection.disconnect();
+        Call call = mHttp.newCall(new Request.Builder().url(buildUrl()).header("Accept", "application/json").build());
+        mCall = call;
+        Response response = call.execute();
+        mResponse = response;
+        int code = response.code();
+        if (code == 401) {
+            response.close();
             throw new UnauthorizedException(new Message(Message.TYPE_UNAUTHORIZED, mChannel.cname, mChannel.seq,
                     new JsonPrimitive("HTTP 401")));
         }
-        if (code != HttpURLConnection.HTTP_OK) {
-            connection.disconnect();
+        if (code != 200) {
+            response.close();
             throw new IOException("HTTP " + code);
         }
     }
@@ -267,16 +274,17 @@ public class ICometClient {
      * Reads frames until the stream ends (returns) or fails (throws).
      */
     private void read() throws IOException {
-        HttpURLConnection connection = mConnection;
-        if (connection == null) {
+        Response response = mResponse;
+        ResponseBody body = response == null ? null : response.body();
+        if (body == null) {
             return;
         }
-        try (BufferedReader reader = new BufferedReader(
-                new InputStreamReader(connection.getInputStream(), StandardCharsets.UTF_8))) {
-            String line;
-            while (mCometWanted && !mStopped && (line = reader.readLine()) != null) {
-                dispatch(line);
+        String line;
+        while (mCometWanted && !mStopped && (line = body.source().readUtf8Line()) != null) {
+            if (!mCometWanted || mStopped) {
+                return; // stopped while the line was awaited
             }
+            dispatch(line);
         }
     }
 
@@ -419,10 +427,15 @@ public class ICometClient {
     }
 
     private void closeConnection() {
-        HttpURLConnection connection = mConnection;
-        mConnection = null;
-        if (connection != null) {
-            connection.disconnect();
+        Call call = mCall;
+        Response response = mResponse;
+        mCall = null;
+        mResponse = null;
+        if (call != null) {
+            call.cancel();
+        }
+        if (response != null) {
+            response.close();
         }
     }
 }

@@ -44,11 +44,13 @@ import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.shadows.ShadowToast;
 
+import androidx.core.app.JobIntentService;
 import androidx.work.impl.WorkManagerImpl;
 import androidx.work.impl.WorkManagerInitializer;
 
 import cn.galvivel.android.common.tttcallback.CallBodyBean;
 import cn.galvivel.android.model.user.UserDao;
+import cn.galvivel.android.ui.activity.MainActivity;
 import cn.galvivel.android.ui.activity.SplashActivity;
 import cn.galvivel.android.ui.activity.mine.PersonCenterActivity;
 import cn.galvivel.android.ui.activity.video.GuideReCallVideoActivity;
@@ -90,7 +92,8 @@ public class CallJobsTest {
     /**
      * The host's part for the push: a validated network (WorkManager's network constraint), and the manifest's
      * providers (WorkManager's initializer), which Android creates when the app's process starts; Robolectric does
-     * not, and keeps static state from the test before: start from a process without WorkManager.
+     * not, and keeps static state from the test before: start from a process without WorkManager and without the
+     * job enqueuers JobIntentService keeps (bound to the earlier test's JobScheduler).
      */
     static void newProcessProviders() throws Exception {
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
@@ -105,38 +108,53 @@ public class CallJobsTest {
             f.setAccessible(true);
             f.set(null, null);
         }
+        Field enqueuers = JobIntentService.class.getDeclaredField("sClassWorkEnqueuer");
+        enqueuers.setAccessible(true);
+        ((Map<?, ?>) enqueuers.get(null)).clear();
         Robolectric.setupContentProvider(WorkManagerInitializer.class, "cn.galvivel.android.workmanager-init");
     }
 
     /** Logs in, starts the app (splash → main) and runs the heartbeat job main queues, until the push is online. */
-    private Activity online(int userId, int gender) throws Exception {
+    static Activity online(BackendServer server, int userId, int gender) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
         Host.loginAs(server, userId, gender);
         Host.launch(new Intent(app, SplashActivity.class));
         Activity main = Host.next(8000);
         assertNotNull("splash opened nothing", main);
-        JobScheduler scheduler = (JobScheduler) app.getSystemService(Context.JOB_SCHEDULER_SERVICE);
-        assertTrue("main queued no heartbeat job", Host.waitUntil(() -> scheduler.getPendingJob(10001) != null, 10000));
-        // the system's part: JobScheduler runs the queued work of the JobIntentService
-        BaseJobIntentService service = Robolectric.setupService(BaseJobIntentService.class);
-        Method work = BaseJobIntentService.class.getDeclaredMethod("onHandleWork", Intent.class);
-        work.setAccessible(true);
-        work.invoke(service, new Intent());
+        assertEquals(MainActivity.class, main.getClass());
+        runHeartbeatJob();
         assertTrue("push never came online", Host.waitUntil(() -> BaseApplication.getInstance().isUserOnLineStatus(), 30000));
         return main;
     }
 
-    private static Map<String, String> params(String... kv) {
+    /** The system's part: JobScheduler runs the work main queued for the JobIntentService. */
+    static void runHeartbeatJob() throws Exception {
+        JobScheduler scheduler = (JobScheduler) RuntimeEnvironment.getApplication().getSystemService(Context.JOB_SCHEDULER_SERVICE);
+        assertTrue("no heartbeat job queued " + scheduler.getAllPendingJobs() + " online=" + BaseApplication.getInstance().isUserOnLineStatus(),
+                Host.waitUntil(() -> scheduler.getPendingJob(10001) != null, 20000));
+        scheduler.cancel(10001);
+        BaseJobIntentService service = Robolectric.setupService(BaseJobIntentService.class);
+        Method work = BaseJobIntentService.class.getDeclaredMethod("onHandleWork", Intent.class);
+        work.setAccessible(true);
+        work.invoke(service, new Intent());
+    }
+
+    private Activity online(int userId, int gender) throws Exception {
+        return online(server, userId, gender);
+    }
+
+    static Map<String, String> params(String... kv) {
         Map<String, String> m = new HashMap<>();
         for (int i = 0; i < kv.length; i += 2) m.put(kv[i], kv[i + 1]);
         return m;
     }
 
-    private static String text(Activity a, int id) {
+    static String text(Activity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     @SuppressWarnings("unchecked")
-    private static <T extends View> T popup(Activity a, Class<T> cls) {
+    static <T extends View> T popup(Activity a, Class<T> cls) {
         ViewGroup content = a.findViewById(android.R.id.content);
         for (int i = 0; i < content.getChildCount(); i++) {
             if (cls.isInstance(content.getChildAt(i))) return (T) content.getChildAt(i);
@@ -161,14 +179,14 @@ public class CallJobsTest {
         return (VideoTalkActivity) talk;
     }
 
-    private static void clickItem(View popup, int recyclerId, int position) {
+    static void clickItem(View popup, int recyclerId, int position) {
         RecyclerView rv = popup.findViewById(recyclerId);
         assertTrue("list not shown", Host.waitUntil(() -> rv.findViewHolderForAdapterPosition(position) != null, 5000));
         rv.findViewHolderForAdapterPosition(position).itemView.performClick();
         Host.waitUntil(() -> false, 100);
     }
 
-    private static String toast() {
+    static String toast() {
         Toast t = ShadowToast.getLatestToast();
         return t == null ? "" : t.getView() == null ? ShadowToast.getTextOfLatestToast()
                 : Host.texts(t.getView()).replaceAll("\\s*\\|$", "");
@@ -288,6 +306,27 @@ public class CallJobsTest {
         assertTrue(Host.waitUntil(() -> server.lastRequest("call/hangup") != null, 5000));
     }
 
+    /** Job 33: an outgoing call; the peer accepts, the call token arrives by push type 3 and joins; she hangs up (4). */
+    @Test
+    public void job33_outgoingCall_tokenPushJoins_peerHangsUp() throws Exception {
+        online(1005, 1);
+        Activity center = Host.launch(new Intent(app, PersonCenterActivity.class).putExtra("extra_user_id", 1002));
+        assertTrue(Host.waitUntil(() -> Host.texts(center.getWindow().getDecorView()).contains("Lily"), 10000));
+        center.findViewById(R.id.ll_center_video).performClick();
+        Activity talk = Host.next(10000);
+        assertEquals("正在呼叫Lily...", text(talk, R.id.tv_call_title));
+        String ch = String.valueOf(((CallBodyBean) talk.getIntent().getParcelableExtra("extra_request_data")).getChannel_id());
+        // her device: a wrong channel is refused, then she answers and joins
+        assertEquals(10502, server.actAs(1002, "POST", "call/accept", params("channel_id", "999")).get("code").getAsInt());
+        assertEquals(200, server.actAs(1002, "POST", "call/accept", params("channel_id", ch)).get("code").getAsInt());
+        TTTRtcEngine.remoteJoin(ch, 1002);
+        assertTrue("token push did not join", Host.waitUntil(() -> ch.equals(TTTRtcEngine.getInstance().getChannelName()), 10000));
+        assertTrue(Host.waitUntil(() -> "正在与Lily视频通话".equals(text(talk, R.id.tv_call_title)), 5000));
+        assertTrue(Host.waitUntil(() -> text(talk, R.id.tv_time).matches("00:0[1-9]"), 5000));
+        server.actAs(1002, "POST", "call/hangup", params("channel_id", ch));
+        assertTrue("hang-up push did not end the call", Host.waitUntil(() -> popup(talk, CallScorePopup.class) != null, 10000));
+    }
+
     /** Job 33: during the call, the beauty panel opens and closes, the gift popup shows, the video floats and returns. */
     @Test
     public void job33_callScreen_beautyGiftFloatWindow() throws Exception {
@@ -312,7 +351,7 @@ public class CallJobsTest {
         talk.findViewById(R.id.tv_hang_up).performClick();
     }
 
-    private static View find(View root, String text) {
+    static View find(View root, String text) {
         if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) return root;
         if (root instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {

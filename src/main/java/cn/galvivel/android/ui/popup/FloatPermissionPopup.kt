@@ -26,9 +26,9 @@ class FloatPermissionPopup : CenterPopupView {
         super.onCreate()
 
         // Each button calls the callback before dismiss(), so it still runs while the popup is
-        // showing.
+        // showing: true to open the settings, false to cancel.
         findViewById<TextView>(R.id.tv_cancel_permissions).setOnClickListener {
-            mCallBack(true)
+            mCallBack(false)
             dismiss()
         }
 

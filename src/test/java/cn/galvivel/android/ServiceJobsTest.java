@@ -1,0 +1,314 @@
+package cn.galvivel.android;
+
+import static cn.galvivel.android.CallJobsTest.params;
+import static cn.galvivel.android.CallJobsTest.popup;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.net.http.HttpResponseCache;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.work.WorkInfo;
+import androidx.work.WorkManager;
+
+import com.dueeeke.videoplayer.ijk.IjkPlayerFactory;
+import com.dueeeke.videoplayer.player.VideoViewManager;
+import com.liulishuo.filedownloader.util.FileDownloadHelper;
+import com.lxj.xpopup.XPopup;
+import com.lxj.xpopup.core.BasePopupView;
+import com.meihu.beautylibrary.MHSDK;
+import com.tencent.qcloud.tim.uikit.TUIKit;
+import com.tinkerpatch.sdk.TinkerPatch;
+import com.wushuangtech.wstechapi.TTTRtcEngine;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import cn.galvivel.android.common.tttcallback.JniObjs;
+import cn.galvivel.android.common.tttcallback.TTTEngineInit;
+import cn.galvivel.android.entity.BaseTipInfo;
+import cn.galvivel.android.entity.event.EventGiftSelect;
+import cn.galvivel.android.entity.event.EventRefreshOrder;
+import cn.galvivel.android.model.user.UserDao;
+import cn.galvivel.android.ui.activity.login.OneKeyLoginActivity;
+import cn.galvivel.android.ui.activity.mine.PersonCenterActivity;
+import cn.galvivel.android.ui.activity.setting.FeedBackActivity;
+import cn.galvivel.android.ui.fragment.GiftFragment;
+import cn.galvivel.android.ui.popup.BaseEditPopup;
+import cn.galvivel.android.ui.popup.BaseTipPopup;
+import cn.galvivel.android.ui.popup.FloatPermissionPopup;
+import cn.galvivel.android.ui.popup.GuideImageVideoPopup;
+import cn.galvivel.android.ui.popup.NobleChargePopup;
+import cn.galvivel.android.ui.popup.PersonCenterMorePopup;
+import cn.galvivel.android.ui.popup.RewardRulePopup;
+import cn.galvivel.android.ui.service.BaseJobIntentService;
+import cn.galvivel.android.ui.service.InitializeService;
+import cn.galvivel.android.utils.ActivityUtil;
+import server.BackendServer;
+
+/** Jobs 70–84: the app's start-up, push and heartbeat, notices, request signing, and the popups nothing opens. */
+@RunWith(RobolectricTestRunner.class)
+public class ServiceJobsTest {
+
+    private BackendServer server;
+    private Application app;
+
+    @Before
+    public void setUp() throws Exception {
+        server = Host.server();
+        Host.phone();
+        app = RuntimeEnvironment.getApplication();
+        CallJobsTest.newProcessProviders();
+        UserDao.INSTANCE.setEnjoyTodayFate(false);
+    }
+
+    @After
+    public void tearDown() {
+        UserDao.INSTANCE.setUserToken(null); // ends JobWorker's keep-alive loop
+        Host.waitUntil(() -> false, 300);
+    }
+
+    private List<WorkInfo> jobWorker() throws Exception {
+        return WorkManager.getInstance(app).getWorkInfosForUniqueWork("jobWorker").get();
+    }
+
+    private static boolean shows(Activity a, String text) {
+        return Host.texts(a.getWindow().getDecorView()).contains(text);
+    }
+
+    /** Job 70: the app sets up the SDKs, the RTC engine with its event handler, the init service, the activity list. */
+    @Test
+    public void job70_bootstrap_sdksEngineServiceAndActivityList() {
+        assertSame(app, BaseApplication.getInstance());
+        assertNotNull(BaseApplication.getInstance().mWxApi);
+        assertSame(app, TUIKit.getAppContext());
+        Intent init = shadowOf(app).getNextStartedService();
+        assertEquals(InitializeService.class.getName(), init.getComponent().getClassName());
+        // the engine reports through MyTTTRtcEngineEventHandler: a remote join is broadcast to the call screen
+        TTTRtcEngine.getInstance().joinChannel("tk", "70", 1005);
+        TTTRtcEngine.remoteJoin("70", 1001);
+        JniObjs joined = shadowOf(app).getBroadcastIntents().get(0).getParcelableExtra("MyTTTRtcEngineEventHandlerMSG_VideoChat");
+        assertEquals(11, joined.mJniType);
+        assertEquals(1001, joined.mUid);
+        TTTRtcEngine.getInstance().leaveChannel();
+        ActivityController<FeedBackActivity> screen = Robolectric.buildActivity(FeedBackActivity.class).setup();
+        assertTrue(ActivityUtil.Companion.getINSTANCE().getActivityList().contains(screen.get()));
+        screen.pause().stop().destroy();
+        assertFalse(ActivityUtil.Companion.getINSTANCE().getActivityList().contains(screen.get()));
+    }
+
+    /** Job 71: the service the app starts sets up the SDKs; Tinker only when installed; the beauty licence refused. */
+    @Test
+    public void job71_initializeService_setsUpSdks() {
+        Intent init = shadowOf(app).getNextStartedService();
+        InitializeService service = Robolectric.buildService(InitializeService.class, init).create().startCommand(0, 1).get();
+        assertNotNull("not in the foreground", shadowOf(service).getLastForegroundNotification());
+        assertNotNull(((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotificationChannel("initApplication"));
+        assertTrue("SDKs not set up", Host.waitUntil(() -> MHSDK.getInstance().isInitialized(), 10000));
+        assertFalse("beauty licence", MHSDK.getInstance().isLicensed());
+        assertNotNull(HttpResponseCache.getInstalled());
+        assertSame(app, FileDownloadHelper.getAppContext());
+        assertTrue(VideoViewManager.getConfig().mPlayerFactory instanceof IjkPlayerFactory);
+        try {
+            TinkerPatch.with();
+            throw new AssertionError("Tinker is not installed here, yet the patch SDK was set up");
+        } catch (IllegalStateException expected) {
+            // not initialised
+        }
+    }
+
+    /** Job 72: main's heartbeat job fetches the push token and schedules the unique "jobWorker"; logged out: none. */
+    @Test
+    public void job72_pushToken_schedulesUniqueJobWorker_notWhenLoggedOut() throws Exception {
+        CallJobsTest.online(server, 1005, 1);
+        assertNotNull(server.lastRequest("push/refresh_token"));
+        List<WorkInfo> work = jobWorker();
+        assertEquals(1, work.size());
+        assertEquals(WorkInfo.State.RUNNING, work.get(0).getState());
+        // logged out: the worker ends and a queued job schedules nothing
+        UserDao.INSTANCE.setUserToken(null);
+        assertTrue("worker kept running", Host.waitUntil(() -> {
+            try {
+                return jobWorker().get(0).getState().isFinished();
+            } catch (Exception e) {
+                return false;
+            }
+        }, 10000));
+        server.reset();
+        UserDao.INSTANCE.setBaseUrl(server.baseUrl());
+        BaseJobIntentService.enqueueJobService(app); // as main does while offline
+        CallJobsTest.runHeartbeatJob();
+        Host.waitUntil(() -> false, 1000);
+        assertNull("token fetched while logged out", server.lastRequest("push/refresh_token"));
+    }
+
+    /** Job 73: the push connects, beats on each noop, order refreshes (6) and online notices (7) arrive. */
+    @Test
+    public void job73_push_heartbeatAndTypesReachConsumers() throws Exception {
+        Orders orders = new Orders();
+        EventBus.getDefault().register(orders);
+        try {
+            Activity main = CallJobsTest.online(server, 1005, 1);
+            assertTrue("no heartbeat", Host.waitUntil(() -> server.lastRequest("heartbeat") != null, 5000));
+            server.push(1005, 5, "{}"); // no such type: ignored
+            server.push(1005, 1, "not json"); // broken: skipped, the next ones still arrive
+            server.actAs(1005, "POST", "callme/create", params("amount", "20")); // 小雅 auto-accepts: type 6
+            assertTrue("order refresh not posted", Host.waitUntil(() -> orders.count > 0, 10000));
+            server.push(1005, 7, "{\"user_id\":1003,\"nick_name\":\"糖糖\",\"avatar\":\"\",\"mount\":\"\"}");
+            assertTrue("no online notice", Host.waitUntil(() -> shows(main, "糖糖"), 10000));
+        } finally {
+            EventBus.getDefault().unregister(orders);
+        }
+    }
+
+    public static class Orders {
+        volatile int count;
+
+        @Subscribe
+        public void on(EventRefreshOrder event) {
+            count++;
+        }
+    }
+
+    /** Job 74: a gift (type 1) and a VIP change (type 9) are shown one after another, never together. */
+    @Test
+    public void job74_notices_queuedOneAfterAnother() throws Exception {
+        Activity main = CallJobsTest.online(server, 1006, 1);
+        List<String> shown = new ArrayList<>(); // the window's notices as they come and go
+        ((ViewGroup) main.getWindow().getDecorView()).setOnHierarchyChangeListener(new ViewGroup.OnHierarchyChangeListener() {
+            @Override
+            public void onChildViewAdded(View parent, View child) {
+                shown.add("+" + Host.texts(child));
+            }
+
+            @Override
+            public void onChildViewRemoved(View parent, View child) {
+                shown.add("-" + Host.texts(child));
+            }
+        });
+        server.actAs(1005, "POST", "gift/present", params("user_id", "1001", "gift_id", "2", "qty", "3"));
+        server.actAs(1006, "POST", "finance/recharge/request", params("payway", "alipay", "vip", "true", "plan", "0:30"));
+        assertTrue(server.markOrderPaid(server.lastOrderNo()));
+        assertTrue("no VIP notice", Host.waitUntil(() -> shown.size() >= 3, 20000));
+        assertTrue(shown.get(0), shown.get(0).matches("\\+阿强 \\| 为小雅送上了 \\| 棒棒糖 \\| x3 \\|"));
+        assertTrue("gift notice still up", shown.get(1).startsWith("-阿强"));
+        assertTrue(shown.get(2), shown.get(2).startsWith("+大伟 | 升级成为"));
+    }
+
+    /** Job 76: signed requests pass; a wrong clock is refused and corrected; 10130 → VIP popup; 401 → login. */
+    @Test
+    public void job76_signingTimeOffsetAndSessionGuard() {
+        Host.loginAs(server, 1005, 1);
+        Activity center = Host.launch(new Intent(app, PersonCenterActivity.class).putExtra("extra_user_id", 1001));
+        assertTrue("signed requests refused", Host.waitUntil(() -> shows(center, "小雅"), 10000));
+        UserDao.INSTANCE.setTimeDecStr(3600); // the phone's clock an hour ahead of what was learnt
+        TTTEngineInit.INSTANCE.callUser(center, 1001, 3);
+        assertTrue("offset not corrected", Host.waitUntil(() -> Math.abs(UserDao.INSTANCE.getTimeDecStr()) < 5, 10000));
+        assertEquals("请求时间已过期，请校准时间", CallJobsTest.toast());
+        TTTEngineInit.INSTANCE.callUser(center, 1001, 3); // a VIP has no free trial: 10130
+        assertTrue("no VIP popup", Host.waitUntil(() -> popup(center, NobleChargePopup.class) != null, 10000));
+        UserDao.INSTANCE.setUserToken("tk-from-an-ended-session");
+        TTTEngineInit.INSTANCE.callUser(center, 1001, 1);
+        Activity login = Host.next(10000);
+        assertNotNull("401 opened no login", login);
+        assertEquals(OneKeyLoginActivity.class, login.getClass());
+        assertFalse(UserDao.INSTANCE.isLogin());
+    }
+
+    /** Jobs 78–84: the popups and the gift page nothing opens show with their layouts. */
+    @Test
+    public void job78to84_unopenedPopupsAndGiftFragment_show() {
+        FragmentActivity host = (FragmentActivity) Host.launch(new Intent(app, FeedBackActivity.class));
+        String[] edited = {null};
+        BasePopupView edit = show(host, new BaseEditPopup(host, "昵称", 8, 1, s -> {
+            edited[0] = s;
+            return kotlin.Unit.INSTANCE;
+        }));
+        edit.findViewById(R.id.tv_edit_confirm).performClick();
+        assertEquals("昵称不能为空", CallJobsTest.toast());
+        ((EditText) edit.findViewById(R.id.ed_input_content)).setText("  星星  ");
+        edit.findViewById(R.id.tv_edit_confirm).performClick();
+        assertEquals("星星", edited[0]);
+        boolean[] tipped = {false};
+        BasePopupView tip = show(host, new BaseTipPopup(host, new BaseTipInfo("提示", "知道了"), () -> {
+            tipped[0] = true;
+            return kotlin.Unit.INSTANCE;
+        }));
+        tip.findViewById(R.id.tv_tip_confirm).performClick();
+        assertTrue(tipped[0]);
+        Boolean[] opened = {null};
+        BasePopupView perm = show(host, new FloatPermissionPopup(host, b -> {
+            opened[0] = b;
+            return kotlin.Unit.INSTANCE;
+        }));
+        perm.findViewById(R.id.tv_cancel_permissions).performClick();
+        assertEquals(Boolean.FALSE, opened[0]);
+        show(host, new GuideImageVideoPopup(host));
+        assertTrue(UserDao.INSTANCE.getUserImgVideoGuide());
+        show(host, new RewardRulePopup(host));
+        int[] chosen = {-1};
+        View anchor = host.findViewById(android.R.id.content);
+        BasePopupView more = new XPopup.Builder(host).atView(anchor).asCustom(new PersonCenterMorePopup(host, i -> {
+            chosen[0] = i;
+            return kotlin.Unit.INSTANCE;
+        })).show();
+        assertTrue(Host.waitUntil(() -> more.isShow(), 3000));
+        more.findViewById(R.id.tv_report).performClick();
+        assertEquals(2, chosen[0]);
+
+        UserDao.INSTANCE.setGiftInfoStr(null);
+        Selected selected = new Selected();
+        EventBus.getDefault().register(selected);
+        try {
+            host.getSupportFragmentManager().beginTransaction()
+                    .add(android.R.id.content, GiftFragment.Companion.getInstance(0)).commitNow();
+            RecyclerView gifts = host.findViewById(R.id.recycler_gift);
+            assertTrue("no gifts", Host.waitUntil(() -> gifts.getAdapter().getItemCount() == 6, 10000));
+            assertEquals("玫瑰", selected.last.getGiftInfo().getName());
+            CallJobsTest.clickItem(host.findViewById(android.R.id.content), R.id.recycler_gift, 2);
+            assertEquals("爱心", selected.last.getGiftInfo().getName());
+        } finally {
+            EventBus.getDefault().unregister(selected);
+        }
+    }
+
+    private static BasePopupView show(Activity host, BasePopupView popup) {
+        BasePopupView shown = new XPopup.Builder(host).asCustom(popup).show();
+        assertTrue(popup.getClass().getSimpleName() + " not shown", Host.waitUntil(() -> popup(host, popup.getClass()) != null, 3000));
+        return shown;
+    }
+
+    public static class Selected {
+        volatile EventGiftSelect last;
+
+        @Subscribe
+        public void on(EventGiftSelect event) {
+            last = event;
+        }
+    }
+}
