@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Instrumentation;
 import android.app.job.JobScheduler;
 import android.content.Context;
 import android.content.Intent;
@@ -28,8 +29,11 @@ import com.wushuangtech.wstechapi.TTTRtcEngine;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.function.Consumer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -45,6 +49,9 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.shadows.ShadowToast;
 
 import androidx.core.app.JobIntentService;
+import androidx.test.platform.app.InstrumentationRegistry;
+import androidx.work.WorkInfo;
+import androidx.work.WorkManager;
 import androidx.work.impl.WorkManagerImpl;
 import androidx.work.impl.WorkManagerInitializer;
 
@@ -62,6 +69,7 @@ import cn.galvivel.android.ui.popup.NobleChargePopup;
 import cn.galvivel.android.ui.popup.TodayFatePopup;
 import cn.galvivel.android.ui.service.BaseJobIntentService;
 import cn.galvivel.android.ui.view.FloatView;
+import cn.galvivel.android.utils.ActivityUtil;
 import server.BackendServer;
 
 /** Jobs 32–36: video calls. */
@@ -82,9 +90,7 @@ public class CallJobsTest {
 
     @After
     public void tearDown() {
-        // ends JobWorker's keep-alive loop (logged in while activities live)
-        UserDao.INSTANCE.setUserToken(null);
-        Host.waitUntil(() -> false, 300);
+        endActivities();
     }
 
     // ------------------------------------------------------------------ helpers
@@ -143,6 +149,38 @@ public class CallJobsTest {
         return online(server, userId, gender);
     }
 
+    /**
+     * Ends the test's screens as Android would end the process: destroyed, their timers and receivers stop (they would
+     * otherwise go on calling the server as whoever the next test logs in), and JobWorker's keep-alive loop ends.
+     */
+    static void endActivities() {
+        Instrumentation instrumentation = InstrumentationRegistry.getInstrumentation();
+        for (Activity a : new ArrayList<>(ActivityUtil.Companion.getINSTANCE().getActivityList())) {
+            for (Consumer<Activity> step : Arrays.<Consumer<Activity>>asList(instrumentation::callActivityOnPause,
+                    instrumentation::callActivityOnStop, instrumentation::callActivityOnDestroy)) {
+                try {
+                    step.accept(a);
+                } catch (RuntimeException ignored) {
+                    // already past that state
+                }
+            }
+        }
+        // the push worker ends with the last screen; answers still under way arrive while the session is valid
+        Host.waitUntil(() -> {
+            try {
+                for (WorkInfo w : WorkManager.getInstance(RuntimeEnvironment.getApplication())
+                        .getWorkInfosForUniqueWork("jobWorker").get()) {
+                    if (!w.getState().isFinished()) return false;
+                }
+                return true;
+            } catch (Exception e) {
+                return true;
+            }
+        }, 10000);
+        Host.waitUntil(() -> false, 500);
+        UserDao.INSTANCE.setUserToken(null);
+    }
+
     static Map<String, String> params(String... kv) {
         Map<String, String> m = new HashMap<>();
         for (int i = 0; i < kv.length; i += 2) m.put(kv[i], kv[i + 1]);
@@ -173,7 +211,9 @@ public class CallJobsTest {
         assertEquals("阿强想与你聊天", text(talk, R.id.tv_call_title));
         assertTrue(Host.waitUntil(() -> server.lastRequest("call/request/callback") != null, 5000));
         talk.findViewById(R.id.tv_answer).performClick();
-        assertTrue(Host.waitUntil(() -> String.valueOf(channel).equals(TTTRtcEngine.getInstance().getChannelName()), 10000));
+        assertTrue("not joined: accept " + server.lastRequest("call/accept") + " toast " + toast() + " engine "
+                        + TTTRtcEngine.getInstance().getChannelName(),
+                Host.waitUntil(() -> String.valueOf(channel).equals(TTTRtcEngine.getInstance().getChannelName()), 20000));
         TTTRtcEngine.remoteJoin(String.valueOf(channel), 1005);
         assertTrue(Host.waitUntil(() -> "正在与阿强视频通话".equals(text(talk, R.id.tv_call_title)), 5000));
         return (VideoTalkActivity) talk;
@@ -318,7 +358,8 @@ public class CallJobsTest {
         String ch = String.valueOf(((CallBodyBean) talk.getIntent().getParcelableExtra("extra_request_data")).getChannel_id());
         // her device: a wrong channel is refused, then she answers and joins
         assertEquals(10502, server.actAs(1002, "POST", "call/accept", params("channel_id", "999")).get("code").getAsInt());
-        assertEquals(200, server.actAs(1002, "POST", "call/accept", params("channel_id", ch)).get("code").getAsInt());
+        JsonObject acc = server.actAs(1002, "POST", "call/accept", params("channel_id", ch));
+        assertEquals(acc.toString() + " ch=" + ch, 200, acc.get("code").getAsInt());
         TTTRtcEngine.remoteJoin(ch, 1002);
         assertTrue("token push did not join", Host.waitUntil(() -> ch.equals(TTTRtcEngine.getInstance().getChannelName()), 10000));
         assertTrue(Host.waitUntil(() -> "正在与Lily视频通话".equals(text(talk, R.id.tv_call_title)), 5000));

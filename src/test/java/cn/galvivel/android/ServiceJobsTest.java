@@ -89,8 +89,7 @@ public class ServiceJobsTest {
 
     @After
     public void tearDown() {
-        UserDao.INSTANCE.setUserToken(null); // ends JobWorker's keep-alive loop
-        Host.waitUntil(() -> false, 300);
+        CallJobsTest.endActivities();
     }
 
     private List<WorkInfo> jobWorker() throws Exception {
