@@ -177,8 +177,9 @@ public class CallJobsTest {
                 return true;
             }
         }, 10000);
-        Host.waitUntil(() -> false, 500);
+        Host.waitUntil(() -> false, 1500);
         UserDao.INSTANCE.setUserToken(null);
+        Host.waitUntil(() -> false, 300);
     }
 
     static Map<String, String> params(String... kv) {
