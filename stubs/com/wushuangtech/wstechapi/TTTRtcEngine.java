@@ -50,6 +50,7 @@ public class TTTRtcEngine {
     /** Creates the engine, which getInstance() then returns (a later call replaces it). */
     public static synchronized TTTRtcEngine create(Context context, String appId, TTTRtcEngineEventHandler handler) {
         sInstance = new TTTRtcEngine(context, appId, handler);
+        sRemoteUsers.clear();
         return sInstance;
     }
 
@@ -111,6 +112,9 @@ public class TTTRtcEngine {
     /** Leaves the channel if in one, and reports it to the handler. */
     public int leaveChannel() {
         if (mChannel == null) return 0;
+        synchronized (TTTRtcEngine.class) {
+            sRemoteUsers.remove(mChannel); // the call's room ends with it; a later call may reuse the name
+        }
         mChannel = null;
         mToken = null;
         mRemoteCanvases.clear();
