@@ -48,7 +48,6 @@ import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.shadows.ShadowToast;
 
-import androidx.core.app.JobIntentService;
 import androidx.test.platform.app.InstrumentationRegistry;
 import androidx.work.WorkInfo;
 import androidx.work.WorkManager;
@@ -98,8 +97,7 @@ public class CallJobsTest {
     /**
      * The host's part for the push: a validated network (WorkManager's network constraint), and the manifest's
      * providers (WorkManager's initializer), which Android creates when the app's process starts; Robolectric does
-     * not, and keeps static state from the test before: start from a process without WorkManager and without the
-     * job enqueuers JobIntentService keeps (bound to the earlier test's JobScheduler).
+     * not, and keeps static state from the test before: start from a process without WorkManager.
      */
     static void newProcessProviders() throws Exception {
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
@@ -114,9 +112,6 @@ public class CallJobsTest {
             f.setAccessible(true);
             f.set(null, null);
         }
-        Field enqueuers = JobIntentService.class.getDeclaredField("sClassWorkEnqueuer");
-        enqueuers.setAccessible(true);
-        ((Map<?, ?>) enqueuers.get(null)).clear();
         Robolectric.setupContentProvider(WorkManagerInitializer.class, "cn.galvivel.android.workmanager-init");
     }
 
