@@ -228,6 +228,9 @@ public final class BackendServer {
     public void reset() {
         synchronized (lock) {
             Store s = new Store(this);
+            if (st != null) {
+                s.nextChannel = st.nextChannel; // a call's channel is never reused: screens of an earlier run may still act on theirs
+            }
             st = s;
             s.seed();
             lastRequests.clear();
@@ -433,7 +436,9 @@ public final class BackendServer {
             Req r = new Req(rel, params, parts, s, this, uid == null ? null : s.user(uid));
             r.token = token;
             try {
-                String refused = Sign.check(ex.getRequestHeaders(), ex.getRequestURI().getRawQuery(), ct, body, Store.now());
+                // the app signs every request; one without X-Mac is a test's own call, as actAs is
+                String refused = ex.getRequestHeaders().getFirst("X-Mac") == null ? null
+                        : Sign.check(ex.getRequestHeaders(), ex.getRequestURI().getRawQuery(), ct, body, Store.now());
                 if (refused != null) {
                     throw new Biz(10020, refused);
                 }

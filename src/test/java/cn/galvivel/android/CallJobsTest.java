@@ -81,6 +81,7 @@ public class CallJobsTest {
 
     @Before
     public void setUp() throws Exception {
+        endScreens();
         server = Host.server();
         Host.phone();
         app = RuntimeEnvironment.getApplication();
@@ -149,17 +150,7 @@ public class CallJobsTest {
      * otherwise go on calling the server as whoever the next test logs in), and JobWorker's keep-alive loop ends.
      */
     static void endActivities() {
-        Instrumentation instrumentation = InstrumentationRegistry.getInstrumentation();
-        for (Activity a : new ArrayList<>(ActivityUtil.Companion.getINSTANCE().getActivityList())) {
-            for (Consumer<Activity> step : Arrays.<Consumer<Activity>>asList(instrumentation::callActivityOnPause,
-                    instrumentation::callActivityOnStop, instrumentation::callActivityOnDestroy)) {
-                try {
-                    step.accept(a);
-                } catch (RuntimeException ignored) {
-                    // already past that state
-                }
-            }
-        }
+        endScreens();
         // the push worker ends with the last screen; answers still under way arrive while the session is valid
         Host.waitUntil(() -> {
             try {
@@ -175,6 +166,24 @@ public class CallJobsTest {
         Host.waitUntil(() -> false, 1500);
         UserDao.INSTANCE.setUserToken(null);
         Host.waitUntil(() -> false, 300);
+    }
+
+    /**
+     * Destroys the screens still open, also those earlier tests of other classes left: a ringing call screen hangs up
+     * its channel after 60 s, and its timers call the server as whoever is logged in by then.
+     */
+    static void endScreens() {
+        Instrumentation instrumentation = InstrumentationRegistry.getInstrumentation();
+        for (Activity a : new ArrayList<>(ActivityUtil.Companion.getINSTANCE().getActivityList())) {
+            for (Consumer<Activity> step : Arrays.<Consumer<Activity>>asList(instrumentation::callActivityOnPause,
+                    instrumentation::callActivityOnStop, instrumentation::callActivityOnDestroy)) {
+                try {
+                    step.accept(a);
+                } catch (RuntimeException ignored) {
+                    // already past that state
+                }
+            }
+        }
     }
 
     static Map<String, String> params(String... kv) {

@@ -35,7 +35,17 @@ import com.tencent.qcloud.tim.uikit.TUIKit;
 import com.tinkerpatch.sdk.TinkerPatch;
 import com.wushuangtech.wstechapi.TTTRtcEngine;
 
+import java.io.BufferedReader;
+import java.io.DataInputStream;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.List;
 
 import org.greenrobot.eventbus.EventBus;
@@ -48,6 +58,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
 
 import cn.galvivel.android.common.tttcallback.JniObjs;
 import cn.galvivel.android.common.tttcallback.TTTEngineInit;
@@ -69,6 +80,7 @@ import cn.galvivel.android.ui.popup.RewardRulePopup;
 import cn.galvivel.android.ui.service.BaseJobIntentService;
 import cn.galvivel.android.ui.service.InitializeService;
 import cn.galvivel.android.utils.ActivityUtil;
+import cn.galvivel.android.utils.WebSocketManager;
 import server.BackendServer;
 
 /** Jobs 70–84: the app's start-up, push and heartbeat, notices, request signing, and the popups nothing opens. */
@@ -80,6 +92,7 @@ public class ServiceJobsTest {
 
     @Before
     public void setUp() throws Exception {
+        CallJobsTest.endScreens();
         server = Host.server();
         Host.phone();
         app = RuntimeEnvironment.getApplication();
@@ -237,6 +250,56 @@ public class ServiceJobsTest {
         assertNotNull("401 opened no login", login);
         assertEquals(OneKeyLoginActivity.class, login.getClass());
         assertFalse(UserDao.INSTANCE.isLogin());
+    }
+
+    /** Job 77: the WebSocket client opens, receives and sends text, and refuses a close code RFC 6455 forbids. */
+    @Test
+    public void job77_webSocket_openReceiveSendClose() throws Exception {
+        try (ServerSocket listen = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            String[] received = {null};
+            Thread peer = new Thread(() -> { // a WebSocket server: handshake, one text frame, read the client's
+                try (Socket s = listen.accept()) {
+                    BufferedReader in = new BufferedReader(new InputStreamReader(s.getInputStream(), StandardCharsets.UTF_8));
+                    String key = null;
+                    for (String line; !(line = in.readLine()).isEmpty(); ) {
+                        if (line.startsWith("Sec-WebSocket-Key:")) key = line.substring(18).trim();
+                    }
+                    String accept = Base64.getEncoder().encodeToString(MessageDigest.getInstance("SHA-1")
+                            .digest((key + "258EAFA5-E914-47DA-95CA-C5AB0DC85B11").getBytes(StandardCharsets.UTF_8)));
+                    OutputStream out = s.getOutputStream();
+                    out.write(("HTTP/1.1 101 Switching Protocols\r\nUpgrade: websocket\r\nConnection: Upgrade\r\n"
+                            + "Sec-WebSocket-Accept: " + accept + "\r\n\r\n").getBytes(StandardCharsets.UTF_8));
+                    out.write(new byte[]{(byte) 0x81, 5, 'h', 'e', 'l', 'l', 'o'});
+                    out.flush();
+                    DataInputStream raw = new DataInputStream(s.getInputStream());
+                    for (int op = 0; op != 0x81; ) { // client frames are masked; pings may come first
+                        op = raw.read();
+                        byte[] mask = new byte[4];
+                        byte[] data = new byte[raw.read() & 0x7f];
+                        raw.readFully(mask);
+                        raw.readFully(data);
+                        for (int i = 0; i < data.length; i++) data[i] ^= mask[i % 4];
+                        received[0] = new String(data, StandardCharsets.UTF_8);
+                    }
+                } catch (Exception e) {
+                    received[0] = e.toString();
+                }
+            });
+            peer.start();
+            WebSocketManager ws = new WebSocketManager();
+            ws.connect("ws://127.0.0.1:" + listen.getLocalPort() + "/");
+            assertTrue("no message", Host.waitUntil(() -> ShadowLog.getLogsForTag("ZBB").stream()
+                    .anyMatch(l -> l.msg.equals("onMessage text=hello")), 5000));
+            ws.sendMessage("hi");
+            peer.join(5000);
+            assertEquals("hi", received[0]);
+            try {
+                ws.close(999, "bye");
+                throw new AssertionError("close code 999 accepted");
+            } catch (IllegalArgumentException expected) {
+                ws.close(1000, "bye");
+            }
+        }
     }
 
     /** Jobs 78–84: the popups and the gift page nothing opens show with their layouts. */
