@@ -132,8 +132,7 @@ public class CallJobsTest {
     /** The system's part: JobScheduler runs the work main queued for the JobIntentService. */
     static void runHeartbeatJob() throws Exception {
         JobScheduler scheduler = (JobScheduler) RuntimeEnvironment.getApplication().getSystemService(Context.JOB_SCHEDULER_SERVICE);
-        assertTrue("no heartbeat job queued " + scheduler.getAllPendingJobs() + " online=" + BaseApplication.getInstance().isUserOnLineStatus(),
-                Host.waitUntil(() -> scheduler.getPendingJob(10001) != null, 20000));
+        assertTrue("no heartbeat job queued", Host.waitUntil(() -> scheduler.getPendingJob(10001) != null, 20000));
         scheduler.cancel(10001);
         BaseJobIntentService service = Robolectric.setupService(BaseJobIntentService.class);
         Method work = BaseJobIntentService.class.getDeclaredMethod("onHandleWork", Intent.class);
@@ -216,9 +215,7 @@ public class CallJobsTest {
         assertEquals("阿强想与你聊天", text(talk, R.id.tv_call_title));
         assertTrue(Host.waitUntil(() -> server.lastRequest("call/request/callback") != null, 5000));
         talk.findViewById(R.id.tv_answer).performClick();
-        assertTrue("not joined: accept " + server.lastRequest("call/accept") + " toast " + toast() + " engine "
-                        + TTTRtcEngine.getInstance().getChannelName(),
-                Host.waitUntil(() -> String.valueOf(channel).equals(TTTRtcEngine.getInstance().getChannelName()), 20000));
+        assertTrue("not joined", Host.waitUntil(() -> String.valueOf(channel).equals(TTTRtcEngine.getInstance().getChannelName()), 20000));
         TTTRtcEngine.remoteJoin(String.valueOf(channel), 1005);
         assertTrue(Host.waitUntil(() -> "正在与阿强视频通话".equals(text(talk, R.id.tv_call_title)), 5000));
         return (VideoTalkActivity) talk;
@@ -364,7 +361,7 @@ public class CallJobsTest {
         // her device: a wrong channel is refused, then she answers and joins
         assertEquals(10502, server.actAs(1002, "POST", "call/accept", params("channel_id", "999")).get("code").getAsInt());
         JsonObject acc = server.actAs(1002, "POST", "call/accept", params("channel_id", ch));
-        assertEquals(acc.toString() + " ch=" + ch, 200, acc.get("code").getAsInt());
+        assertEquals(200, acc.get("code").getAsInt());
         TTTRtcEngine.remoteJoin(ch, 1002);
         assertTrue("token push did not join", Host.waitUntil(() -> ch.equals(TTTRtcEngine.getInstance().getChannelName()), 10000));
         assertTrue(Host.waitUntil(() -> "正在与Lily视频通话".equals(text(talk, R.id.tv_call_title)), 5000));
