@@ -222,7 +222,7 @@ public class WithdrawJobsTest {
         String wrong = server.lastSmsCode(PHONE).equals("000000") ? "111111" : "000000";
         ((EditText) add.findViewById(R.id.edt_code)).setText(wrong);
         add.findViewById(R.id.tv_confirm).performClick();
-        await("wrong code refused", () -> toast().contains("验证码"));
+        await("wrong code refused", () -> toast().contains("验证码错误"));
         assertTrue(!add.isFinishing());
         ((EditText) add.findViewById(R.id.edt_code)).setText(server.lastSmsCode(PHONE));
         add.findViewById(R.id.tv_confirm).performClick();
