@@ -240,8 +240,9 @@ public class ServiceJobsTest {
         assertTrue("signed requests refused", Host.waitUntil(() -> shows(center, "小雅"), 10000));
         UserDao.INSTANCE.setTimeDecStr(3600); // the phone's clock an hour ahead of what was learnt
         TTTEngineInit.INSTANCE.callUser(center, 1001, 3);
-        assertTrue("offset not corrected", Host.waitUntil(() -> Math.abs(UserDao.INSTANCE.getTimeDecStr()) < 5, 10000));
-        assertEquals("请求时间已过期，请校准时间", CallJobsTest.toast());
+        boolean[] told = {false}; // the refusal's toast, whenever it shows
+        assertTrue("offset not corrected", Host.waitUntil(() -> (told[0] |= "请求时间已过期，请校准时间".equals(CallJobsTest.toast()))
+                && Math.abs(UserDao.INSTANCE.getTimeDecStr()) < 5, 10000));
         TTTEngineInit.INSTANCE.callUser(center, 1001, 3); // a VIP has no free trial: 10130
         assertTrue("no VIP popup", Host.waitUntil(() -> popup(center, NobleChargePopup.class) != null, 10000));
         UserDao.INSTANCE.setUserToken("tk-from-an-ended-session");
