@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Instrumentation;
 import android.app.job.JobScheduler;
 import android.content.Context;
 import android.content.Intent;
@@ -28,8 +29,11 @@ import com.wushuangtech.wstechapi.TTTRtcEngine;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.function.Consumer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -44,11 +48,15 @@ import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.shadows.ShadowToast;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+import androidx.work.WorkInfo;
+import androidx.work.WorkManager;
 import androidx.work.impl.WorkManagerImpl;
 import androidx.work.impl.WorkManagerInitializer;
 
 import cn.galvivel.android.common.tttcallback.CallBodyBean;
 import cn.galvivel.android.model.user.UserDao;
+import cn.galvivel.android.ui.activity.MainActivity;
 import cn.galvivel.android.ui.activity.SplashActivity;
 import cn.galvivel.android.ui.activity.mine.PersonCenterActivity;
 import cn.galvivel.android.ui.activity.video.GuideReCallVideoActivity;
@@ -60,6 +68,7 @@ import cn.galvivel.android.ui.popup.NobleChargePopup;
 import cn.galvivel.android.ui.popup.TodayFatePopup;
 import cn.galvivel.android.ui.service.BaseJobIntentService;
 import cn.galvivel.android.ui.view.FloatView;
+import cn.galvivel.android.utils.ActivityUtil;
 import server.BackendServer;
 
 /** Jobs 32–36: video calls. */
@@ -72,6 +81,7 @@ public class CallJobsTest {
 
     @Before
     public void setUp() throws Exception {
+        endScreens();
         server = Host.server();
         Host.phone();
         app = RuntimeEnvironment.getApplication();
@@ -80,9 +90,7 @@ public class CallJobsTest {
 
     @After
     public void tearDown() {
-        // ends JobWorker's keep-alive loop (logged in while activities live)
-        UserDao.INSTANCE.setUserToken(null);
-        Host.waitUntil(() -> false, 300);
+        endActivities();
     }
 
     // ------------------------------------------------------------------ helpers
@@ -109,34 +117,86 @@ public class CallJobsTest {
     }
 
     /** Logs in, starts the app (splash → main) and runs the heartbeat job main queues, until the push is online. */
-    private Activity online(int userId, int gender) throws Exception {
+    static Activity online(BackendServer server, int userId, int gender) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
         Host.loginAs(server, userId, gender);
         Host.launch(new Intent(app, SplashActivity.class));
         Activity main = Host.next(8000);
         assertNotNull("splash opened nothing", main);
-        JobScheduler scheduler = (JobScheduler) app.getSystemService(Context.JOB_SCHEDULER_SERVICE);
-        assertTrue("main queued no heartbeat job", Host.waitUntil(() -> scheduler.getPendingJob(10001) != null, 10000));
-        // the system's part: JobScheduler runs the queued work of the JobIntentService
-        BaseJobIntentService service = Robolectric.setupService(BaseJobIntentService.class);
-        Method work = BaseJobIntentService.class.getDeclaredMethod("onHandleWork", Intent.class);
-        work.setAccessible(true);
-        work.invoke(service, new Intent());
+        assertEquals(MainActivity.class, main.getClass());
+        runHeartbeatJob();
         assertTrue("push never came online", Host.waitUntil(() -> BaseApplication.getInstance().isUserOnLineStatus(), 30000));
         return main;
     }
 
-    private static Map<String, String> params(String... kv) {
+    /** The system's part: JobScheduler runs the work main queued for the JobIntentService. */
+    static void runHeartbeatJob() throws Exception {
+        JobScheduler scheduler = (JobScheduler) RuntimeEnvironment.getApplication().getSystemService(Context.JOB_SCHEDULER_SERVICE);
+        assertTrue("no heartbeat job queued", Host.waitUntil(() -> scheduler.getPendingJob(10001) != null, 20000));
+        scheduler.cancel(10001);
+        BaseJobIntentService service = Robolectric.setupService(BaseJobIntentService.class);
+        Method work = BaseJobIntentService.class.getDeclaredMethod("onHandleWork", Intent.class);
+        work.setAccessible(true);
+        work.invoke(service, new Intent());
+    }
+
+    private Activity online(int userId, int gender) throws Exception {
+        return online(server, userId, gender);
+    }
+
+    /**
+     * Ends the test's screens as Android would end the process: destroyed, their timers and receivers stop (they would
+     * otherwise go on calling the server as whoever the next test logs in), and JobWorker's keep-alive loop ends.
+     */
+    static void endActivities() {
+        endScreens();
+        // the push worker ends with the last screen; answers still under way arrive while the session is valid
+        Host.waitUntil(() -> {
+            try {
+                for (WorkInfo w : WorkManager.getInstance(RuntimeEnvironment.getApplication())
+                        .getWorkInfosForUniqueWork("jobWorker").get()) {
+                    if (!w.getState().isFinished()) return false;
+                }
+                return true;
+            } catch (Exception e) {
+                return true;
+            }
+        }, 10000);
+        Host.waitUntil(() -> false, 1500);
+        UserDao.INSTANCE.setUserToken(null);
+        Host.waitUntil(() -> false, 300);
+    }
+
+    /**
+     * Destroys the screens still open, also those earlier tests of other classes left: a ringing call screen hangs up
+     * its channel after 60 s, and its timers call the server as whoever is logged in by then.
+     */
+    static void endScreens() {
+        Instrumentation instrumentation = InstrumentationRegistry.getInstrumentation();
+        for (Activity a : new ArrayList<>(ActivityUtil.Companion.getINSTANCE().getActivityList())) {
+            for (Consumer<Activity> step : Arrays.<Consumer<Activity>>asList(instrumentation::callActivityOnPause,
+                    instrumentation::callActivityOnStop, instrumentation::callActivityOnDestroy)) {
+                try {
+                    step.accept(a);
+                } catch (RuntimeException ignored) {
+                    // already past that state
+                }
+            }
+        }
+    }
+
+    static Map<String, String> params(String... kv) {
         Map<String, String> m = new HashMap<>();
         for (int i = 0; i < kv.length; i += 2) m.put(kv[i], kv[i + 1]);
         return m;
     }
 
-    private static String text(Activity a, int id) {
+    static String text(Activity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     @SuppressWarnings("unchecked")
-    private static <T extends View> T popup(Activity a, Class<T> cls) {
+    static <T extends View> T popup(Activity a, Class<T> cls) {
         ViewGroup content = a.findViewById(android.R.id.content);
         for (int i = 0; i < content.getChildCount(); i++) {
             if (cls.isInstance(content.getChildAt(i))) return (T) content.getChildAt(i);
@@ -155,20 +215,20 @@ public class CallJobsTest {
         assertEquals("阿强想与你聊天", text(talk, R.id.tv_call_title));
         assertTrue(Host.waitUntil(() -> server.lastRequest("call/request/callback") != null, 5000));
         talk.findViewById(R.id.tv_answer).performClick();
-        assertTrue(Host.waitUntil(() -> String.valueOf(channel).equals(TTTRtcEngine.getInstance().getChannelName()), 10000));
+        assertTrue("not joined", Host.waitUntil(() -> String.valueOf(channel).equals(TTTRtcEngine.getInstance().getChannelName()), 20000));
         TTTRtcEngine.remoteJoin(String.valueOf(channel), 1005);
         assertTrue(Host.waitUntil(() -> "正在与阿强视频通话".equals(text(talk, R.id.tv_call_title)), 5000));
         return (VideoTalkActivity) talk;
     }
 
-    private static void clickItem(View popup, int recyclerId, int position) {
+    static void clickItem(View popup, int recyclerId, int position) {
         RecyclerView rv = popup.findViewById(recyclerId);
         assertTrue("list not shown", Host.waitUntil(() -> rv.findViewHolderForAdapterPosition(position) != null, 5000));
         rv.findViewHolderForAdapterPosition(position).itemView.performClick();
         Host.waitUntil(() -> false, 100);
     }
 
-    private static String toast() {
+    static String toast() {
         Toast t = ShadowToast.getLatestToast();
         return t == null ? "" : t.getView() == null ? ShadowToast.getTextOfLatestToast()
                 : Host.texts(t.getView()).replaceAll("\\s*\\|$", "");
@@ -200,7 +260,44 @@ public class CallJobsTest {
         assertNull(shadowOf(app).getNextStartedActivity());
     }
 
+    /** Job 33: push type 2 opens the answer screen; answering joins the channel; talking beats every 4 s; hang up. */
+    @Test
+    public void job33_incomingCall_answerTalkHeartbeatHangUp() throws Exception {
+        VideoTalkActivity talk = talking();
+        assertEquals(View.VISIBLE, talk.findViewById(R.id.tv_time).getVisibility());
+        assertTrue("no talk heartbeat", Host.waitUntil(() -> server.lastRequest("call/heartbeat") != null, 8000));
+        talk.findViewById(R.id.tv_hang_up).performClick();
+        assertTrue(Host.waitUntil(() -> server.lastRequest("call/hangup") != null, 5000));
+        assertNull("left the channel", TTTRtcEngine.getInstance().getChannelName());
+        assertTrue("a talked call ends in the rating popup", Host.waitUntil(() -> popup(talk, CallScorePopup.class) != null, 5000));
+    }
 
+    /** Job 34: the peer hangs up; the rating popup sends the stars and at most two of that star's tags. */
+    @Test
+    public void job34_rateCall_starsAndTwoTags() throws Exception {
+        VideoTalkActivity talk = talking();
+        server.actAs(1005, "POST", "call/hangup", params("channel_id", String.valueOf(channel)));
+        assertTrue("hang-up push did not end the call", Host.waitUntil(() -> popup(talk, CallScorePopup.class) != null, 10000));
+        CallScorePopup score = popup(talk, CallScorePopup.class);
+        RecyclerView tags = score.findViewById(R.id.rv_user_info_tags);
+        assertTrue(Host.waitUntil(() -> tags.getAdapter().getItemCount() == 4, 5000));
+        // no tag chosen: refused, nothing sent
+        score.findViewById(R.id.tv_score).performClick();
+        assertEquals("至少选择1个标签", toast());
+        ((RatingBar) score.findViewById(R.id.rat_score)).setRating(3);
+        Host.waitUntil(() -> tags.getAdapter().getItemCount() == 3, 2000);
+        clickItem(score, R.id.rv_user_info_tags, 0);
+        clickItem(score, R.id.rv_user_info_tags, 2);
+        clickItem(score, R.id.rv_user_info_tags, 1);
+        assertEquals("最多选择2个标签", toast());
+        assertFalse("sent without a valid choice", server.lastRequest("call/rating").has("stars"));
+        score.findViewById(R.id.tv_score).performClick();
+        assertTrue(Host.waitUntil(talk::isFinishing, 5000));
+        JsonObject rating = server.lastRequest("call/rating");
+        assertEquals("1005", rating.get("user_id").getAsString());
+        assertEquals("3", rating.get("stars").getAsString());
+        assertEquals("一般,有点害羞", rating.get("tags").getAsString());
+    }
 
     /** Job 35: push type 8 rings a guide recall; answering offers VIP, hanging up reports guide/call/hangup. */
     @Test
@@ -251,8 +348,53 @@ public class CallJobsTest {
         assertTrue(Host.waitUntil(() -> server.lastRequest("call/hangup") != null, 5000));
     }
 
+    /** Job 33: an outgoing call; the peer accepts, the call token arrives by push type 3 and joins; she hangs up (4). */
+    @Test
+    public void job33_outgoingCall_tokenPushJoins_peerHangsUp() throws Exception {
+        online(1005, 1);
+        Activity center = Host.launch(new Intent(app, PersonCenterActivity.class).putExtra("extra_user_id", 1002));
+        assertTrue(Host.waitUntil(() -> Host.texts(center.getWindow().getDecorView()).contains("Lily"), 10000));
+        center.findViewById(R.id.ll_center_video).performClick();
+        Activity talk = Host.next(10000);
+        assertEquals("正在呼叫Lily...", text(talk, R.id.tv_call_title));
+        String ch = String.valueOf(((CallBodyBean) talk.getIntent().getParcelableExtra("extra_request_data")).getChannel_id());
+        // her device: a wrong channel is refused, then she answers and joins
+        assertEquals(10502, server.actAs(1002, "POST", "call/accept", params("channel_id", "999")).get("code").getAsInt());
+        JsonObject acc = server.actAs(1002, "POST", "call/accept", params("channel_id", ch));
+        assertEquals(200, acc.get("code").getAsInt());
+        TTTRtcEngine.remoteJoin(ch, 1002);
+        assertTrue("token push did not join", Host.waitUntil(() -> ch.equals(TTTRtcEngine.getInstance().getChannelName()), 10000));
+        assertTrue(Host.waitUntil(() -> "正在与Lily视频通话".equals(text(talk, R.id.tv_call_title)), 5000));
+        assertTrue(Host.waitUntil(() -> text(talk, R.id.tv_time).matches("00:0[1-9]"), 5000));
+        server.actAs(1002, "POST", "call/hangup", params("channel_id", ch));
+        assertTrue("hang-up push did not end the call", Host.waitUntil(() -> popup(talk, CallScorePopup.class) != null, 10000));
+    }
 
-    private static View find(View root, String text) {
+    /** Job 33: during the call, the beauty panel opens and closes, the gift popup shows, the video floats and returns. */
+    @Test
+    public void job33_callScreen_beautyGiftFloatWindow() throws Exception {
+        VideoTalkActivity talk = talking();
+        talk.findViewById(R.id.tv_beauty_settings).performClick();
+        assertEquals(View.VISIBLE, talk.findViewById(R.id.beauty_view_container).getVisibility());
+        assertEquals(View.INVISIBLE, talk.findViewById(R.id.ll_operate_layout).getVisibility());
+        find(talk.findViewById(R.id.beauty_view_container), "\u2039").performClick(); // the panel's back arrow
+        assertEquals(View.VISIBLE, talk.findViewById(R.id.ll_operate_layout).getVisibility());
+        talk.findViewById(R.id.tv_send_gift).performClick();
+        assertTrue("no gift popup", Host.waitUntil(() -> popup(talk, GiftPopup.class) != null, 5000));
+
+        ShadowSettings.setCanDrawOverlays(true);
+        talk.findViewById(R.id.tv_zoom).performClick();
+        ShadowWindowManagerImpl wm = Shadow.extract(app.getSystemService(Context.WINDOW_SERVICE));
+        assertTrue("no float window", Host.waitUntil(() -> floatView(wm) != null, 5000));
+        assertEquals(0, ((ViewGroup) talk.findViewById(R.id.fl_surface_view_mine)).getChildCount());
+        ((ViewGroup) floatView(wm)).getChildAt(0).performClick(); // tapping the float brings the call screen back
+        assertNull(floatView(wm));
+        Intent back = shadowOf(app).getNextStartedActivity();
+        assertEquals(VideoTalkActivity.class.getName(), back.getComponent().getClassName());
+        talk.findViewById(R.id.tv_hang_up).performClick();
+    }
+
+    static View find(View root, String text) {
         if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) return root;
         if (root instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
@@ -268,4 +410,21 @@ public class CallJobsTest {
         return null;
     }
 
+    /** Job 75: a ringing phone mutes the call and turns the speaker off, idle restores both; RTC events arrive. */
+    @Test
+    public void job75_phoneAndRtcEvents_reachCallScreen() throws Exception {
+        talking();
+        TTTRtcEngine engine = TTTRtcEngine.getInstance();
+        engine.setEnableSpeakerphone(true);
+        TelephonyManager phone = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
+        shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_RINGING, "10086");
+        assertTrue("ringing did not mute", Host.waitUntil(engine::isLocalAudioMuted, 3000));
+        assertFalse(engine.isSpeakerphoneEnabled());
+        shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_IDLE, null);
+        assertTrue("idle did not restore", Host.waitUntil(() -> !engine.isLocalAudioMuted() && engine.isSpeakerphoneEnabled(), 3000));
+        TTTRtcEngine.tokenWillExpire();
+        assertTrue("token not refreshed", Host.waitUntil(() -> server.lastRequest("call/refresh_token") != null, 5000));
+        TTTRtcEngine.remoteLeave(String.valueOf(channel), 1005);
+        assertTrue("peer offline did not leave", Host.waitUntil(() -> engine.getChannelName() == null, 3000));
+    }
 }
