@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.app.Instrumentation;
 import android.app.job.JobScheduler;
 import android.content.Context;
 import android.content.Intent;
@@ -29,11 +28,8 @@ import com.wushuangtech.wstechapi.TTTRtcEngine;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
-import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.function.Consumer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -48,8 +44,6 @@ import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.shadows.ShadowToast;
 
-import androidx.test.platform.app.InstrumentationRegistry;
-import androidx.work.WorkInfo;
 import androidx.work.WorkManager;
 import androidx.work.impl.WorkManagerImpl;
 import androidx.work.impl.WorkManagerInitializer;
@@ -68,7 +62,6 @@ import cn.galvivel.android.ui.popup.NobleChargePopup;
 import cn.galvivel.android.ui.popup.TodayFatePopup;
 import cn.galvivel.android.ui.service.BaseJobIntentService;
 import cn.galvivel.android.ui.view.FloatView;
-import cn.galvivel.android.utils.ActivityUtil;
 import server.BackendServer;
 
 /** Jobs 32–36: video calls. */
@@ -81,7 +74,6 @@ public class CallJobsTest {
 
     @Before
     public void setUp() throws Exception {
-        endScreens();
         server = Host.server();
         Host.phone();
         app = RuntimeEnvironment.getApplication();
@@ -144,45 +136,9 @@ public class CallJobsTest {
         return online(server, userId, gender);
     }
 
-    /**
-     * Ends the test's screens as Android would end the process: destroyed, their timers and receivers stop (they would
-     * otherwise go on calling the server as whoever the next test logs in), and JobWorker's keep-alive loop ends.
-     */
+    /** Ends the test's screens as Android would end the process (see Host.endScreens). */
     static void endActivities() {
-        endScreens();
-        // the push worker ends with the last screen; answers still under way arrive while the session is valid
-        Host.waitUntil(() -> {
-            try {
-                for (WorkInfo w : WorkManager.getInstance(RuntimeEnvironment.getApplication())
-                        .getWorkInfosForUniqueWork("jobWorker").get()) {
-                    if (!w.getState().isFinished()) return false;
-                }
-                return true;
-            } catch (Exception e) {
-                return true;
-            }
-        }, 10000);
-        Host.waitUntil(() -> false, 1500);
-        UserDao.INSTANCE.setUserToken(null);
-        Host.waitUntil(() -> false, 300);
-    }
-
-    /**
-     * Destroys the screens still open, also those earlier tests of other classes left: a ringing call screen hangs up
-     * its channel after 60 s, and its timers call the server as whoever is logged in by then.
-     */
-    static void endScreens() {
-        Instrumentation instrumentation = InstrumentationRegistry.getInstrumentation();
-        for (Activity a : new ArrayList<>(ActivityUtil.Companion.getINSTANCE().getActivityList())) {
-            for (Consumer<Activity> step : Arrays.<Consumer<Activity>>asList(instrumentation::callActivityOnPause,
-                    instrumentation::callActivityOnStop, instrumentation::callActivityOnDestroy)) {
-                try {
-                    step.accept(a);
-                } catch (RuntimeException ignored) {
-                    // already past that state
-                }
-            }
-        }
+        Host.endScreens();
     }
 
     static Map<String, String> params(String... kv) {

@@ -40,6 +40,7 @@ public final class Host {
 
     /** Starts the backend replacement (once), clears its state and points the app at it. */
     public static BackendServer server() {
+        endScreens();
         BackendServer server = BackendServer.get();
         server.reset();
         UserDao.INSTANCE.setBaseUrl(server.baseUrl());
@@ -52,6 +53,44 @@ public final class Host {
             throw new IllegalStateException(e);
         }
         return server;
+    }
+
+    /**
+     * Ends the screens still open as Android would end the process, also those earlier tests of other classes left (a
+     * ringing call screen hangs up its channel after 60 s, and its timers call the server as whoever is logged in by
+     * then): destroyed, JobWorker's keep-alive loop ends with them, and the session ends.
+     */
+    public static void endScreens() {
+        android.app.Instrumentation instrumentation = androidx.test.platform.app.InstrumentationRegistry.getInstrumentation();
+        for (Activity a : new java.util.ArrayList<>(cn.galvivel.android.utils.ActivityUtil.Companion.getINSTANCE().getActivityList())) {
+            try {
+                a.getWindowManager().removeViewImmediate(a.getWindow().getDecorView()); // no more layout passes
+            } catch (RuntimeException ignored) {
+                // never shown
+            }
+            for (java.util.function.Consumer<Activity> step : java.util.Arrays.<java.util.function.Consumer<Activity>>asList(instrumentation::callActivityOnPause,
+                    instrumentation::callActivityOnStop, instrumentation::callActivityOnDestroy)) {
+                try {
+                    step.accept(a);
+                } catch (RuntimeException ignored) {
+                    // already past that state
+                }
+            }
+        }
+        // the push worker ends with the last screen; answers still under way arrive while the session is valid
+        waitUntil(() -> {
+            try {
+                for (androidx.work.WorkInfo w : androidx.work.WorkManager.getInstance(RuntimeEnvironment.getApplication())
+                        .getWorkInfosForUniqueWork("jobWorker").get()) {
+                    if (!w.getState().isFinished()) return false;
+                }
+                return true;
+            } catch (Exception e) {
+                return true;
+            }
+        }, 10000);
+        waitUntil(() -> false, 800);
+        UserDao.INSTANCE.setUserToken(null);
     }
 
     /**

@@ -266,13 +266,7 @@ public class ProfileJobsTest {
         modify.findViewById(R.id.tv_upload_video).performClick();
         withText(popup(modify, BaseBottomPopup.class), "从手机相册选择").performClick();
         Uri video = file("v.mp4", new byte[]{0, 0, 0, 24, 'f', 't', 'y', 'p', 'm', 'p', '4', '2'});
-        // the phone's media store knows the clip: 5 s, 320x240, with frames for a thumbnail
-        ShadowMediaMetadataRetriever.addMetadata(video.getPath(), MediaMetadataRetriever.METADATA_KEY_DURATION, "5000");
-        ShadowMediaMetadataRetriever.addMetadata(video.getPath(), MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "320");
-        ShadowMediaMetadataRetriever.addMetadata(video.getPath(), MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "240");
-        for (long us : new long[]{-1, 0, 2500000}) {
-            ShadowMediaMetadataRetriever.addFrame(video.getPath(), us, Bitmap.createBitmap(320, 240, Bitmap.Config.ARGB_8888));
-        }
+        knownClip(video.getPath());
         pick(modify, video);
         assertTrue(MineJobsTest.toast(), toastShows("视频上传成功"));
         assertFalse(modify.findViewById(R.id.tv_upload_video).isEnabled());
@@ -301,9 +295,19 @@ public class ProfileJobsTest {
         assertTrue(me, me.contains("清纯") && !me.contains("可爱"));
     }
 
-    /** Job 40: the recorder's camera stand-in refuses to record (audio permission first); back returns nothing. */
+    /** The phone's media store knows the clip at that path: 5 s, 320x240, with frames for a thumbnail. */
+    private static void knownClip(String path) {
+        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_DURATION, "5000");
+        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "320");
+        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "240");
+        for (long us : new long[]{-1, 0, 2500000}) {
+            ShadowMediaMetadataRetriever.addFrame(path, us, Bitmap.createBitmap(320, 240, Bitmap.Config.ARGB_8888));
+        }
+    }
+
+    /** Job 40: without the microphone nothing is recorded; the recording comes back to the profile and is uploaded. */
     @Test
-    public void job40_recordVideo_refusedThenBack() {
+    public void job40_recordVideo_handedBackAndUploaded() {
         Activity modify = modifyUser(1003, 0);
         modify.findViewById(R.id.tv_upload_video).performClick();
         withText(popup(modify, BaseBottomPopup.class), "拍摄视频").performClick();
@@ -315,15 +319,15 @@ public class ProfileJobsTest {
         shadowOf(app()).denyPermissions(Manifest.permission.RECORD_AUDIO);
         camera.getShutterView().performClick();
         assertTrue(toastShows("请打开录音权限"));
+        assertFalse(rec.isFinishing());
         shadowOf(app()).grantPermissions(Manifest.permission.RECORD_AUDIO);
         camera.getShutterView().performClick();
-        assertTrue(toastShows("录制视频出错"));
-
-        withText(camera, "返回").performClick();
         assertTrue(rec.isFinishing());
-        assertEquals(Activity.RESULT_CANCELED, shadowOf(rec).getResultCode());
-        shadowOf(modify).receiveResult(request, shadowOf(rec).getResultCode(), shadowOf(rec).getResultIntent());
-        assertEquals(2, rows(modify.findViewById(R.id.recycler_gallery)));
+        assertEquals(Activity.RESULT_OK, shadowOf(rec).getResultCode());
+        knownClip(shadowOf(rec).getResultIntent().getStringExtra(VideoRecorderActivity.EXTRA_RECODE_URL));
+        shadowOf(modify).receiveResult(request, Activity.RESULT_OK, shadowOf(rec).getResultIntent());
+        assertTrue(MineJobsTest.toast(), toastShows("视频上传成功"));
+        assertFalse(modify.findViewById(R.id.tv_upload_video).isEnabled());
     }
 
     /** Job 41: province, then city; the city comes back to the profile and is saved. */

@@ -92,7 +92,6 @@ public class ServiceJobsTest {
 
     @Before
     public void setUp() throws Exception {
-        CallJobsTest.endScreens();
         server = Host.server();
         Host.phone();
         app = RuntimeEnvironment.getApplication();
@@ -141,7 +140,9 @@ public class ServiceJobsTest {
         InitializeService service = Robolectric.buildService(InitializeService.class, init).create().startCommand(0, 1).get();
         assertNotNull("not in the foreground", shadowOf(service).getLastForegroundNotification());
         assertNotNull(((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotificationChannel("initApplication"));
-        assertTrue("SDKs not set up", Host.waitUntil(() -> MHSDK.getInstance().isInitialized(), 10000));
+        // its worker ends with stopSelf (the beauty SDK may still be set up from an earlier test's start)
+        assertTrue("SDKs not set up", Host.waitUntil(() -> shadowOf(service).isStoppedBySelf(), 10000));
+        assertTrue(MHSDK.getInstance().isInitialized());
         assertFalse("beauty licence", MHSDK.getInstance().isLicensed());
         assertNotNull(HttpResponseCache.getInstalled());
         assertSame(app, FileDownloadHelper.getAppContext());

@@ -5,6 +5,7 @@ package com.tencent.qcloud.tim.uikit.component.video;
 import android.Manifest;
 import android.content.Context;
 import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.util.AttributeSet;
 import android.util.TypedValue;
@@ -15,14 +16,18 @@ import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+
 import com.tencent.qcloud.tim.uikit.component.video.listener.ClickListener;
 import com.tencent.qcloud.tim.uikit.component.video.listener.ErrorListener;
 import com.tencent.qcloud.tim.uikit.component.video.listener.JCameraListener;
 
 /**
- * 拍照/录像界面的替身：黑色预览区、左上角返回、底部拍摄按钮。这里没有相机和录制器，
- * 所以按下拍摄按钮只会报告用户此时会遇到的结果：缺录音权限时 AudioPermissionError，否则 onError（相机不可用）。
- * 从不回调 captureSuccess / recordSuccess。
+ * 拍照/录像界面的替身：黑色预览区、左上角返回、底部拍摄按钮。这里没有相机，预览是黑的，拍到的也是黑的：
+ * 缺录音权限时 AudioPermissionError；拍照回调 captureSuccess（黑色画面）；录像写下一个没有画面的视频文件，
+ * 回调 recordSuccess（路径、黑色首帧、时长 0），写不成时 onError。
  */
 public class JCameraView extends FrameLayout {
     public static final int BUTTON_STATE_ONLY_CAPTURE = 0x101;
@@ -132,7 +137,23 @@ public class JCameraView extends FrameLayout {
             mErrorListener.AudioPermissionError();
             return;
         }
-        mErrorListener.onError();
+        if (mJCameraListener == null) {
+            return;
+        }
+        Bitmap frame = Bitmap.createBitmap(Math.max(getWidth(), 1), Math.max(getHeight(), 1), Bitmap.Config.ARGB_8888);
+        frame.eraseColor(Color.BLACK);
+        if (!record) {
+            mJCameraListener.captureSuccess(frame);
+            return;
+        }
+        File video = new File(getContext().getCacheDir(), "record_" + System.currentTimeMillis() + ".mp4");
+        try {
+            new FileOutputStream(video).close();
+        } catch (IOException e) {
+            mErrorListener.onError();
+            return;
+        }
+        mJCameraListener.recordSuccess(video.getPath(), frame, 0);
     }
 
     private void updateTip() {
