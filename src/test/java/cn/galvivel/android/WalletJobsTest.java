@@ -2,10 +2,13 @@ package cn.galvivel.android;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static cn.galvivel.android.OpenedScreens.await;
+import static cn.galvivel.android.OpenedScreens.row;
+import static cn.galvivel.android.OpenedScreens.texts;
+import static cn.galvivel.android.OpenedScreens.toast;
 
 import android.app.Activity;
 import android.app.Application;
@@ -15,7 +18,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
@@ -26,18 +28,14 @@ import com.tencent.mm.opensdk.modelpay.PayResp;
 
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
@@ -47,7 +45,6 @@ import cn.galvivel.android.ui.activity.MainActivity;
 import cn.galvivel.android.ui.activity.mine.PersonCenterActivity;
 import cn.galvivel.android.ui.activity.mine.VipCenterActivity;
 import cn.galvivel.android.ui.activity.wallet.recharge.NobleCenterActivity;
-import cn.galvivel.android.ui.activity.wallet.recharge.RechargeActivity;
 import cn.galvivel.android.ui.activity.wallet.recharge.RechargeRecordActivity;
 import cn.galvivel.android.ui.popup.GiftPopup;
 import cn.galvivel.android.ui.popup.GoldCoinChargePopup;
@@ -62,7 +59,7 @@ import server.BackendServer;
 public class WalletJobsTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
-    private final List<ActivityController<?>> screens = new ArrayList<>();
+    private final OpenedScreens screens = new OpenedScreens();
     private BackendServer server;
 
     @Before
@@ -74,68 +71,13 @@ public class WalletJobsTest {
         UserDao.INSTANCE.setUserVipLevel(null);
     }
 
-    /** Leaves no screen of this test listening on the app-wide EventBus (the static bus outlives the test). */
     @After
     public void tearDown() {
-        EventBus bus = EventBus.getDefault();
-        for (ActivityController<?> c : screens) {
-            Activity a = c.get();
-            List<Object> listeners = new ArrayList<>();
-            listeners.add(a);
-            if (a instanceof FragmentActivity) {
-                listeners.addAll(((FragmentActivity) a).getSupportFragmentManager().getFragments());
-            }
-            ViewGroup content = a.findViewById(android.R.id.content);
-            for (int i = 0; content != null && i < content.getChildCount(); i++) listeners.add(content.getChildAt(i));
-            for (Object l : listeners) {
-                if (bus.isRegistered(l)) bus.unregister(l);
-            }
-        }
+        screens.leaveEventBus();
     }
 
     // ------------------------------------------------------------------ helpers
 
-    @SuppressWarnings("unchecked")
-    private Activity launch(Intent intent) {
-        try {
-            Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-            ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, intent).setup();
-            screens.add(c);
-            return c.get();
-        } catch (ClassNotFoundException e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
-    private Activity open(View control) {
-        control.performClick();
-        Intent[] started = new Intent[1];
-        Host.waitUntil(() -> (started[0] = shadowOf(app).getNextStartedActivity()) != null, 4000);
-        assertNotNull("nothing opened", started[0]);
-        Activity next = launch(started[0]);
-        Host.waitUntil(() -> false, 800);
-        return next;
-    }
-
-    private static void await(String what, BooleanSupplier cond) {
-        assertTrue(what, Host.waitUntil(cond, 8000));
-    }
-
-    private static String texts(Activity a) {
-        return Host.texts(a.getWindow().getDecorView());
-    }
-
-    private static String toast() {
-        return ShadowToast.getLatestToast() == null ? "" : Host.texts(ShadowToast.getLatestToast().getView());
-    }
-
-    private static View row(View parent, int list, int index) {
-        return ((RecyclerView) parent.findViewById(list)).getChildAt(index);
-    }
-
-    private static View row(Activity a, int list, int index) {
-        return row(a.getWindow().getDecorView(), list, index);
-    }
 
     private static BasePopupView popup(Activity a) {
         ViewGroup content = a.findViewById(android.R.id.content);
@@ -146,7 +88,7 @@ public class WalletJobsTest {
     /** Main, as the app opens it for a logged-in user, on its "我的" tab. */
     private Activity mine(int userId, int gender) {
         Host.loginAs(server, userId, gender);
-        Activity main = launch(new Intent(app, MainActivity.class));
+        Activity main = screens.launch(new Intent(app, MainActivity.class));
         await("profile loaded", () -> UserDao.INSTANCE.getUserVipLevel() != null);
         main.findViewById(R.id.fl_main_mine).performClick();
         Host.waitUntil(() -> false, 800);
@@ -154,7 +96,7 @@ public class WalletJobsTest {
     }
 
     private Activity rechargePage(int userId) {
-        Activity r = open(mine(userId, 1).findViewById(R.id.ll_boy_charge));
+        Activity r = screens.open(mine(userId, 1).findViewById(R.id.ll_boy_charge));
         await("balance", () -> texts(r).contains("金币余额"));
         return r;
     }
@@ -177,12 +119,12 @@ public class WalletJobsTest {
                 .putExtra("_mmessage_appPackage", "com.tencent.mm")
                 .putExtra("_mmessage_checksum",
                         com.tencent.mm.opensdk.channel.a.a.a(null, Build.SDK_INT, "com.tencent.mm"));
-        assertTrue("result page closes", launch(intent).isFinishing());
+        assertTrue("result page closes", screens.launch(intent).isFinishing());
     }
 
     private Activity personCenter(int userId, int girl) {
         Host.loginAs(server, userId, 1);
-        Activity pc = launch(new Intent(app, PersonCenterActivity.class).putExtra("extra_user_id", girl));
+        Activity pc = screens.launch(new Intent(app, PersonCenterActivity.class).putExtra("extra_user_id", girl));
         await("profile", () -> texts(pc).contains("视频聊天"));
         return pc;
     }
@@ -334,7 +276,7 @@ public class WalletJobsTest {
             before = server.lastOrderNo();
             assertTrue(server.markOrderPaid(before));
         }
-        Activity record = open(r.findViewById(R.id.tv_recharge_history));
+        Activity record = screens.open(r.findViewById(R.id.tv_recharge_history));
         assertEquals(RechargeRecordActivity.class, record.getClass());
         await("records", () -> ((RecyclerView) record.findViewById(R.id.rv_gift)).getChildCount() == 2);
         String shown = texts(record);
@@ -344,7 +286,7 @@ public class WalletJobsTest {
     /** Job 56: a non-VIP's "会员中心" opens the VIP centre: all privileges, and the VIP popup with level-1 plans. */
     @Test
     public void job56_vipCentre_forNonVip() {
-        Activity v = open(mine(1006, 1).findViewById(R.id.ll_boy_noble_center));
+        Activity v = screens.open(mine(1006, 1).findViewById(R.id.ll_boy_noble_center));
         assertEquals(VipCenterActivity.class, v.getClass());
         await("privileges", () -> texts(v).contains("专属特权8/8"));
         assertTrue(texts(v).contains("专属标识 | 昵称旁展示VIP标识 | 查看访客"));
@@ -360,7 +302,7 @@ public class WalletJobsTest {
     /** Job 57: a VIP's "会员中心" opens the noble centre: a tab per level, the user's level, upgrade notes and popup. */
     @Test
     public void job57_nobleCentre_levelsNotesAndUpgrade() {
-        Activity n = open(mine(1005, 1).findViewById(R.id.ll_boy_noble_center));
+        Activity n = screens.open(mine(1005, 1).findViewById(R.id.ll_boy_noble_center));
         assertEquals(NobleCenterActivity.class, n.getClass());
         await("levels", () -> texts(n).contains("专属特权(5/8)"));
         assertTrue(texts(n), texts(n).contains("白银 | 黄金 | 钻石 | 当前VIP等级：白银 | 当前财富值:300"));

@@ -5,33 +5,28 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static cn.galvivel.android.OpenedScreens.await;
+import static cn.galvivel.android.OpenedScreens.row;
+import static cn.galvivel.android.OpenedScreens.texts;
+import static cn.galvivel.android.OpenedScreens.toast;
 
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
-import java.util.ArrayList;
-import java.util.List;
-import java.util.function.BooleanSupplier;
 
-import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowToast;
 
 import cn.galvivel.android.model.user.UserDao;
 import cn.galvivel.android.ui.activity.MainActivity;
@@ -49,7 +44,7 @@ public class WithdrawJobsTest {
     private static final String PHONE = "13800000001"; // girl 1001, 600 coins (60 yuan) earned
 
     private final Application app = RuntimeEnvironment.getApplication();
-    private final List<ActivityController<?>> screens = new ArrayList<>();
+    private final OpenedScreens screens = new OpenedScreens();
     private BackendServer server;
     private Activity main;
 
@@ -60,75 +55,24 @@ public class WithdrawJobsTest {
         UserDao.INSTANCE.setUserVipLevel(null);
     }
 
-    /** Leaves no screen of this test listening on the app-wide EventBus (the static bus outlives the test). */
     @After
     public void tearDown() {
-        EventBus bus = EventBus.getDefault();
-        for (ActivityController<?> c : screens) {
-            Activity a = c.get();
-            List<Object> listeners = new ArrayList<>();
-            listeners.add(a);
-            if (a instanceof FragmentActivity) {
-                listeners.addAll(((FragmentActivity) a).getSupportFragmentManager().getFragments());
-            }
-            ViewGroup content = a.findViewById(android.R.id.content);
-            for (int i = 0; content != null && i < content.getChildCount(); i++) listeners.add(content.getChildAt(i));
-            for (Object l : listeners) {
-                if (bus.isRegistered(l)) bus.unregister(l);
-            }
-        }
+        screens.leaveEventBus();
     }
 
     // ------------------------------------------------------------------ helpers
 
-    @SuppressWarnings("unchecked")
-    private Activity launch(Intent intent) {
-        try {
-            Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-            ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, intent).setup();
-            screens.add(c);
-            return c.get();
-        } catch (ClassNotFoundException e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
-    private Activity open(View control) {
-        control.performClick();
-        Intent[] started = new Intent[1];
-        Host.waitUntil(() -> (started[0] = shadowOf(app).getNextStartedActivity()) != null, 4000);
-        assertNotNull("nothing opened", started[0]);
-        Activity next = launch(started[0]);
-        Host.waitUntil(() -> false, 800);
-        return next;
-    }
-
-    private static void await(String what, BooleanSupplier cond) {
-        assertTrue(what, Host.waitUntil(cond, 8000));
-    }
-
-    private static String texts(Activity a) {
-        return Host.texts(a.getWindow().getDecorView());
-    }
-
-    private static String toast() {
-        return ShadowToast.getLatestToast() == null ? "" : Host.texts(ShadowToast.getLatestToast().getView());
-    }
-
-    private static View row(Activity a, int list, int index) {
-        return ((RecyclerView) a.findViewById(list)).getChildAt(index);
-    }
 
     /** The withdraw page, from "我的" → "去提现" as the girl with a bound phone opens it. */
     private Activity withdrawPage() {
         if (main == null) {
             Host.loginAs(server, 1001, 0);
-            main = launch(new Intent(app, MainActivity.class));
+            main = screens.launch(new Intent(app, MainActivity.class));
             await("profile loaded", () -> UserDao.INSTANCE.getUserVipLevel() != null);
             main.findViewById(R.id.fl_main_mine).performClick();
             Host.waitUntil(() -> false, 800);
         }
-        Activity w = open(main.findViewById(R.id.ll_person_withdraw));
+        Activity w = screens.open(main.findViewById(R.id.ll_person_withdraw));
         assertEquals(WithDrawActivity.class, w.getClass());
         await("plans", () -> texts(w).contains("300元"));
         return w;
@@ -149,7 +93,7 @@ public class WithdrawJobsTest {
 
     /** Binds Alipay from the withdraw page's unbound row, then picks Alipay. */
     private void bindFromWithdraw(Activity w, String account) {
-        Activity add = open(row(w, R.id.recycler_withdraw_type, 0).findViewById(R.id.tv_type));
+        Activity add = screens.open(row(w, R.id.recycler_withdraw_type, 0).findViewById(R.id.tv_type));
         bind(add, account, "小雅");
         await("withdraw page refreshed", () -> !texts(w).contains("未绑定"));
         row(w, R.id.recycler_withdraw_type, 0).findViewById(R.id.tv_type).performClick();
@@ -191,13 +135,13 @@ public class WithdrawJobsTest {
     /** Job 60: the account list shows Alipay to bind and WeChat paused; after binding it shows the account and the count. */
     @Test
     public void job60_payoutAccounts_list() {
-        Activity list = open(withdrawPage().findViewById(R.id.tv_look_bind_account));
+        Activity list = screens.open(withdrawPage().findViewById(R.id.tv_look_bind_account));
         assertEquals(AccountListActivity.class, list.getClass());
         await("accounts", () -> texts(list).contains("本月已修改0/3次 | 支付宝 | 立即绑定 | 微信 | 暂不支持绑定"));
         row(list, R.id.rv_account_list, 1).performClick();
         Host.waitUntil(() -> false, 300);
         assertNull("WeChat payouts are paused", shadowOf(app).getNextStartedActivity());
-        Activity add = open(row(list, R.id.rv_account_list, 0).findViewById(R.id.tv_update_bind));
+        Activity add = screens.open(row(list, R.id.rv_account_list, 0).findViewById(R.id.tv_update_bind));
         bind(add, "girl@example.com", "小雅");
         await("list refreshed", () -> texts(list).contains("本月已修改1/3次 | 支付宝 | 修改绑定 | 小雅 | girl@example.com"));
     }
@@ -205,9 +149,9 @@ public class WithdrawJobsTest {
     /** Job 61: adding an Alipay account needs every field and the SMS code; a wrong code is refused; changing it counts. */
     @Test
     public void job61_addAccount_smsCodeChecked_andChange() {
-        Activity list = open(withdrawPage().findViewById(R.id.tv_look_bind_account));
+        Activity list = screens.open(withdrawPage().findViewById(R.id.tv_look_bind_account));
         await("accounts", () -> texts(list).contains("立即绑定"));
-        Activity add = open(row(list, R.id.rv_account_list, 0).findViewById(R.id.tv_update_bind));
+        Activity add = screens.open(row(list, R.id.rv_account_list, 0).findViewById(R.id.tv_update_bind));
         assertEquals(AddAccountActivity.class, add.getClass());
         assertTrue(texts(add), texts(add).contains(PHONE));
         assertEquals(app.getString(R.string.bind_alipay_account_hint), ((EditText) add.findViewById(R.id.edt_account)).getHint().toString());
@@ -229,7 +173,7 @@ public class WithdrawJobsTest {
         await("bound", () -> add.isFinishing() && toast().contains("绑定成功"));
         await("list", () -> texts(list).contains("13900001111"));
 
-        Activity change = open(row(list, R.id.rv_account_list, 0).findViewById(R.id.tv_update_bind));
+        Activity change = screens.open(row(list, R.id.rv_account_list, 0).findViewById(R.id.tv_update_bind));
         bind(change, "13900002222", "小雅");
         await("changed", () -> texts(list).contains("本月已修改2/3次 | 支付宝 | 修改绑定 | 小雅 | 13900002222"));
     }
@@ -245,7 +189,7 @@ public class WithdrawJobsTest {
         row(w2, R.id.recycler_withdraw_type, 0).findViewById(R.id.tv_type).performClick();
         withdraw(w2, 1);
         await("second", w2::isFinishing);
-        Activity records = open(withdrawPage().findViewById(R.id.tv_forward));
+        Activity records = screens.open(withdrawPage().findViewById(R.id.tv_forward));
         assertEquals(WithdrawRecordActivity.class, records.getClass());
         await("lists", () -> texts(records).contains("审核中"));
         String shown = texts(records);
@@ -260,7 +204,7 @@ public class WithdrawJobsTest {
         bindFromWithdraw(w, "xiaoya");
         withdraw(w, 0);
         await("requested", w::isFinishing);
-        Activity records = open(withdrawPage().findViewById(R.id.tv_forward));
+        Activity records = screens.open(withdrawPage().findViewById(R.id.tv_forward));
         await("lists", () -> texts(records).contains("提现失败"));
         assertTrue(texts(records), texts(records).contains("提现退回"));
         ((ViewPager) records.findViewById(R.id.viewpager_friends)).setCurrentItem(1);
@@ -273,7 +217,7 @@ public class WithdrawJobsTest {
             }
         }
         assertNotNull("failed row", history);
-        Activity detail = open(history.getChildAt(0));
+        Activity detail = screens.open(history.getChildAt(0));
         assertEquals(WithDrawDetailActivity.class, detail.getClass());
         String shown = texts(detail);
         assertTrue(shown, shown.contains("提现金额：¥9.50"));
