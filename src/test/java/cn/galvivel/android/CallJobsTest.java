@@ -19,7 +19,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RatingBar;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -42,7 +41,6 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
-import org.robolectric.shadows.ShadowToast;
 
 import androidx.work.WorkManager;
 import androidx.work.impl.WorkManagerImpl;
@@ -80,9 +78,10 @@ public class CallJobsTest {
         newProcessProviders();
     }
 
+    /** Ends the test's screens while its own environment still runs them (see Host.endScreens). */
     @After
     public void tearDown() {
-        endActivities();
+        Host.endScreens();
     }
 
     // ------------------------------------------------------------------ helpers
@@ -136,11 +135,6 @@ public class CallJobsTest {
         return online(server, userId, gender);
     }
 
-    /** Ends the test's screens as Android would end the process (see Host.endScreens). */
-    static void endActivities() {
-        Host.endScreens();
-    }
-
     static Map<String, String> params(String... kv) {
         Map<String, String> m = new HashMap<>();
         for (int i = 0; i < kv.length; i += 2) m.put(kv[i], kv[i + 1]);
@@ -184,11 +178,6 @@ public class CallJobsTest {
         Host.waitUntil(() -> false, 100);
     }
 
-    static String toast() {
-        Toast t = ShadowToast.getLatestToast();
-        return t == null ? "" : t.getView() == null ? ShadowToast.getTextOfLatestToast()
-                : Host.texts(t.getView()).replaceAll("\\s*\\|$", "");
-    }
 
     // ------------------------------------------------------------------ jobs
 
@@ -239,13 +228,13 @@ public class CallJobsTest {
         assertTrue(Host.waitUntil(() -> tags.getAdapter().getItemCount() == 4, 5000));
         // no tag chosen: refused, nothing sent
         score.findViewById(R.id.tv_score).performClick();
-        assertEquals("至少选择1个标签", toast());
+        assertEquals("至少选择1个标签", Host.toast());
         ((RatingBar) score.findViewById(R.id.rat_score)).setRating(3);
         Host.waitUntil(() -> tags.getAdapter().getItemCount() == 3, 2000);
         clickItem(score, R.id.rv_user_info_tags, 0);
         clickItem(score, R.id.rv_user_info_tags, 2);
         clickItem(score, R.id.rv_user_info_tags, 1);
-        assertEquals("最多选择2个标签", toast());
+        assertEquals("最多选择2个标签", Host.toast());
         assertFalse("sent without a valid choice", server.lastRequest("call/rating").has("stars"));
         score.findViewById(R.id.tv_score).performClick();
         assertTrue(Host.waitUntil(talk::isFinishing, 5000));

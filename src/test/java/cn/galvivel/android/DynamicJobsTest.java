@@ -18,7 +18,6 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
@@ -40,7 +39,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -147,7 +145,7 @@ public class DynamicJobsTest {
     public void job23_publish_picturesAndText_emptyRefused() throws Exception {
         PublishDynamicActivity publish = openPublish(1005);
         publish.findViewById(R.id.tv_publish_dynamic).performClick();
-        assertTrue(toast().contains("动态必须包含图片或视频"));
+        assertTrue(Host.toast().contains("动态必须包含图片或视频"));
         assertFalse(publish.isFinishing());
         pick(publish, png("a.png"), png("b.png"), png("c.png"));
         RecyclerView grid = publish.findViewById(R.id.recycler_publish_dynamic);
@@ -258,7 +256,7 @@ public class DynamicJobsTest {
         }
         assertNotNull(page);
         page.findViewById(R.id.zoom_image_view).performLongClick();
-        assertTrue(toast(), Host.waitUntil(() -> toast().contains("图片已保存到相册"), 10000));
+        assertTrue(Host.toast(), Host.waitUntil(() -> Host.toast().contains("图片已保存到相册"), 10000));
         assertTrue("inserted into the gallery", shadowOf(viewer.getContentResolver()).getInsertStatements().stream()
                 .anyMatch(insert -> insert.getUri().equals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI)));
     }
@@ -283,7 +281,7 @@ public class DynamicJobsTest {
     public void job23_publish_shortVideoRefused_videoPublished() throws Exception {
         PublishDynamicActivity publish = openPublish(1005);
         pick(publish, video("short.mp4", 1000));
-        assertTrue(toast().contains("不能分享小于3秒的视频"));
+        assertTrue(Host.toast().contains("不能分享小于3秒的视频"));
         RecyclerView grid = publish.findViewById(R.id.recycler_publish_dynamic);
         assertEquals("only the add tile", 1, grid.getAdapter().getItemCount());
         pick(publish, video("clip.mp4", 5000));
@@ -442,12 +440,6 @@ public class DynamicJobsTest {
         return null;
     }
 
-    static String toast() {
-        Toast t = ShadowToast.getLatestToast();
-        if (t == null) return "";
-        String s = ShadowToast.getTextOfLatestToast();
-        return s != null ? s : t.getView() == null ? "" : Host.texts(t.getView());
-    }
 
     /** Creates a post as that user through the server's own endpoint; returns its id. */
     private int post(int userId, String content) throws Exception {

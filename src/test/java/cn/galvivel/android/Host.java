@@ -148,6 +148,13 @@ public final class Host {
         return cond.getAsBoolean();
     }
 
+    /** The latest toast's words: the texts of its own view (utilcode shows one), else its text; "" when none showed. */
+    public static String toast() {
+        android.widget.Toast t = org.robolectric.shadows.ShadowToast.getLatestToast();
+        return t == null ? "" : t.getView() == null ? String.valueOf(org.robolectric.shadows.ShadowToast.getTextOfLatestToast())
+                : texts(t.getView()).replaceAll("\\s*\\|$", "");
+    }
+
     /** Creates, starts and resumes an activity as Android would for the given intent. */
     @SuppressWarnings("unchecked")
     public static Activity launch(Intent intent) {

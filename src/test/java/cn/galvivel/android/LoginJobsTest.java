@@ -40,7 +40,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
 import cn.galvivel.android.common.Constants;
 import cn.galvivel.android.model.user.UserDao;
@@ -92,16 +91,9 @@ public class LoginJobsTest {
         return intent == null ? null : intent.getComponent().getClassName();
     }
 
-    private static String toast() {
-        Host.waitUntil(() -> false, 100);
-        android.widget.Toast t = ShadowToast.getLatestToast();
-        if (t == null) return "";
-        String text = ShadowToast.getTextOfLatestToast();
-        return (text == null ? "" : text) + (t.getView() == null ? "" : Host.texts(t.getView()));
-    }
 
     private static boolean toastHas(String part) {
-        return Host.waitUntil(() -> toast().contains(part), 4000);
+        return Host.waitUntil(() -> Host.toast().contains(part), 4000);
     }
 
     private static void type(Activity a, int id, String text) {

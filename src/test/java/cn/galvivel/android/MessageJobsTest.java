@@ -9,7 +9,6 @@ import static cn.galvivel.android.DynamicJobsTest.find;
 import static cn.galvivel.android.DynamicJobsTest.row;
 import static cn.galvivel.android.DynamicJobsTest.started;
 import static cn.galvivel.android.DynamicJobsTest.text;
-import static cn.galvivel.android.DynamicJobsTest.toast;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -193,7 +192,7 @@ public class MessageJobsTest {
         layout.getTitleBar().getRightTitle().performClick();
         EditRemarkPopup remark = find(chat, EditRemarkPopup.class);
         remark.findViewById(R.id.tv_save_update).performClick();
-        assertTrue(toast().contains("备注名不能为空"));
+        assertTrue(Host.toast().contains("备注名不能为空"));
         assertTrue(remark.isShow());
         ((EditText) remark.findViewById(R.id.ed_remark_name)).setText(" 小雅同学 ");
         remark.findViewById(R.id.tv_save_update).performClick();

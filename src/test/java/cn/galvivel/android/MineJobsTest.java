@@ -12,7 +12,6 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -33,7 +32,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowToast;
 
 import cn.galvivel.android.model.user.UserDao;
 import cn.galvivel.android.ui.activity.MainActivity;
@@ -155,7 +153,7 @@ public class MineJobsTest {
         Object[] found = new Object[1];
         ViewGroup content = a.findViewById(android.R.id.content);
         Host.waitUntil(() -> (found[0] = find(content, cls)) != null, 3000);
-        assertNotNull(cls.getSimpleName() + " not shown over " + a + ": " + Host.texts(content) + " toast: " + toast(), found[0]);
+        assertNotNull(cls.getSimpleName() + " not shown over " + a + ": " + Host.texts(content) + " toast: " + Host.toast(), found[0]);
         return cls.cast(found[0]);
     }
 
@@ -182,16 +180,9 @@ public class MineJobsTest {
         tapRow(rv, o -> o == item);
     }
 
-    /** Text of the latest toast (utilcode shows it with its own view). */
-    static String toast() {
-        Toast t = ShadowToast.getLatestToast();
-        if (t == null) return "";
-        if (t.getView() != null) return Host.texts(t.getView());
-        return String.valueOf(ShadowToast.getTextOfLatestToast());
-    }
 
     static boolean toastShows(String part) {
-        return Host.waitUntil(() -> toast().contains(part), 3000);
+        return Host.waitUntil(() -> Host.toast().contains(part), 3000);
     }
 
     // ------------------------------------------------------------------ job 37
@@ -205,7 +196,7 @@ public class MineJobsTest {
         assertTrue(Host.waitUntil(() -> textIs(main, R.id.tv_boy_balance_coin, "500金币"), 5000));
         assertEquals("白银", text(main, R.id.tv_boy_vip_level));
         assertTrue(Host.waitUntil(() -> textIs(main, R.id.tv_seen_me_num, "2位新访客"), 3000));
-        assertFalse(text(main, R.id.tv_my_dynamic).isEmpty());
+        assertTrue("new-post badge", Host.waitUntil(() -> !text(main, R.id.tv_my_dynamic).isEmpty(), 3000));
         assertEquals(View.GONE, main.findViewById(R.id.card_person_girl_view).getVisibility());
 
         main.findViewById(R.id.sw_don_see).performClick();

@@ -20,7 +20,6 @@ import org.greenrobot.eventbus.EventBus;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowToast;
 
 /** The screens a test opens as the app opens them, and the waits and reads the wallet and withdraw tests share. */
 final class OpenedScreens {
@@ -74,9 +73,6 @@ final class OpenedScreens {
         return Host.texts(a.getWindow().getDecorView());
     }
 
-    static String toast() {
-        return ShadowToast.getLatestToast() == null ? "" : Host.texts(ShadowToast.getLatestToast().getView());
-    }
 
     static View row(View parent, int list, int index) {
         return ((RecyclerView) parent.findViewById(list)).getChildAt(index);

@@ -268,7 +268,7 @@ public class ProfileJobsTest {
         Uri video = file("v.mp4", new byte[]{0, 0, 0, 24, 'f', 't', 'y', 'p', 'm', 'p', '4', '2'});
         knownClip(video.getPath());
         pick(modify, video);
-        assertTrue(MineJobsTest.toast(), toastShows("视频上传成功"));
+        assertTrue(Host.toast(), toastShows("视频上传成功"));
         assertFalse(modify.findViewById(R.id.tv_upload_video).isEnabled());
         assertTrue(api(server, 1003, "GET", "user/gallery/exists").contains("true"));
         modify.onBackPressed();
@@ -326,7 +326,7 @@ public class ProfileJobsTest {
         assertEquals(Activity.RESULT_OK, shadowOf(rec).getResultCode());
         knownClip(shadowOf(rec).getResultIntent().getStringExtra(VideoRecorderActivity.EXTRA_RECODE_URL));
         shadowOf(modify).receiveResult(request, Activity.RESULT_OK, shadowOf(rec).getResultIntent());
-        assertTrue(MineJobsTest.toast(), toastShows("视频上传成功"));
+        assertTrue(Host.toast(), toastShows("视频上传成功"));
         assertFalse(modify.findViewById(R.id.tv_upload_video).isEnabled());
     }
 

@@ -99,9 +99,10 @@ public class ServiceJobsTest {
         UserDao.INSTANCE.setEnjoyTodayFate(false);
     }
 
+    /** Ends the test's screens while its own environment still runs them (see Host.endScreens). */
     @After
     public void tearDown() {
-        CallJobsTest.endActivities();
+        Host.endScreens();
     }
 
     private List<WorkInfo> jobWorker() throws Exception {
@@ -242,7 +243,7 @@ public class ServiceJobsTest {
         UserDao.INSTANCE.setTimeDecStr(3600); // the phone's clock an hour ahead of what was learnt
         TTTEngineInit.INSTANCE.callUser(center, 1001, 3);
         boolean[] told = {false}; // the refusal's toast, whenever it shows
-        assertTrue("offset not corrected", Host.waitUntil(() -> (told[0] |= "请求时间已过期，请校准时间".equals(CallJobsTest.toast()))
+        assertTrue("offset not corrected", Host.waitUntil(() -> (told[0] |= "请求时间已过期，请校准时间".equals(Host.toast()))
                 && Math.abs(UserDao.INSTANCE.getTimeDecStr()) < 5, 10000));
         TTTEngineInit.INSTANCE.callUser(center, 1001, 3); // a VIP has no free trial: 10130
         assertTrue("no VIP popup", Host.waitUntil(() -> popup(center, NobleChargePopup.class) != null, 10000));
@@ -314,7 +315,7 @@ public class ServiceJobsTest {
             return kotlin.Unit.INSTANCE;
         }));
         edit.findViewById(R.id.tv_edit_confirm).performClick();
-        assertEquals("昵称不能为空", CallJobsTest.toast());
+        assertEquals("昵称不能为空", Host.toast());
         ((EditText) edit.findViewById(R.id.ed_input_content)).setText("  星星  ");
         edit.findViewById(R.id.tv_edit_confirm).performClick();
         assertEquals("星星", edited[0]);

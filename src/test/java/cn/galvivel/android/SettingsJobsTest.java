@@ -32,7 +32,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
 import cn.galvivel.android.common.Constants;
 import cn.galvivel.android.model.user.UserDao;
@@ -71,15 +70,9 @@ public class SettingsJobsTest {
         return out[0];
     }
 
-    private static String toast() {
-        android.widget.Toast t = ShadowToast.getLatestToast();
-        if (t == null) return "";
-        String text = ShadowToast.getTextOfLatestToast();
-        return (text == null ? "" : text) + (t.getView() == null ? "" : Host.texts(t.getView()));
-    }
 
     private static boolean toastHas(String part) {
-        return Host.waitUntil(() -> toast().contains(part), 4000);
+        return Host.waitUntil(() -> Host.toast().contains(part), 4000);
     }
 
     private static String text(Activity a, int id) {

@@ -143,7 +143,7 @@ public class SpeedJobsTest {
         assertEquals(View.VISIBLE, root.findViewById(R.id.ll_auto_container).getVisibility());
         root.findViewById(R.id.switch_auto_join).performClick(); // to manual: auto-accept off, list shown
         RecyclerView list = root.findViewById(R.id.recycler_grab_result);
-        assertTrue(Host.waitUntil(() -> count(list) == 2 && Host.texts(list).contains("80"), 5000));
+        assertTrue(Host.texts(list), Host.waitUntil(() -> count(list) == 2 && Host.texts(list).contains("80"), 5000));
         assertEquals("false", server.lastRequest("callme/enable_auto_accept").get("enabled").getAsString());
         // the second order has ended meanwhile: taking it fails and it stays
         int second = ((AcceptableInfo.RecordsBean) data(list).get(1)).getId();

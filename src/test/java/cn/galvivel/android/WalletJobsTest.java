@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import static cn.galvivel.android.OpenedScreens.await;
 import static cn.galvivel.android.OpenedScreens.row;
 import static cn.galvivel.android.OpenedScreens.texts;
-import static cn.galvivel.android.OpenedScreens.toast;
 
 import android.app.Activity;
 import android.app.Application;
@@ -177,7 +176,7 @@ public class WalletJobsTest {
         assertEquals("alipay", alipay.get("payway").getAsString());
         assertEquals("1", alipay.get("plan").getAsString());
         // here the SDK answers 4000 "系统繁忙，请稍后再试" (its gateway, mobilegw.alipay.com, is unreachable)
-        await("SDK answer shown", () -> !toast().isEmpty());
+        await("SDK answer shown", () -> !Host.toast().isEmpty());
         assertNull(server.lastRequest("finance/recharge/check "));
 
         String alipayOrder = server.lastOrderNo();
@@ -188,7 +187,7 @@ public class WalletJobsTest {
         assertEquals("wechat", wechat.get("payway").getAsString());
         assertEquals("0", wechat.get("plan").getAsString());
         wechatAnswers(-2);
-        assertTrue(toast().contains("支付已取消"));
+        assertTrue(Host.toast().contains("支付已取消"));
         wechatAnswers(0); // WeChat says paid, but the server has no payment
         Host.waitUntil(() -> false, 1500);
         assertEquals("50", ((TextView) r.findViewById(R.id.tv_account_total)).getText().toString());
@@ -206,7 +205,7 @@ public class WalletJobsTest {
         row(gifts, R.id.recycler_gift, 3).performClick(); // 香水, 99 coins, more than the 50 held
         gifts.findViewById(R.id.fl_send_gift).performClick();
         await("coin popup", () -> popup(pc) instanceof GoldCoinChargePopup && texts(pc).contains("¥518"));
-        assertTrue(toast().contains("金币余额不足"));
+        assertTrue(Host.toast().contains("金币余额不足"));
         BasePopupView coins = popup(pc);
         assertTrue(Host.texts(coins).contains("金币充值 | 60 | 金币 | ¥6 | 300"));
         row(coins, R.id.recycler_noble_price, 2).performClick();

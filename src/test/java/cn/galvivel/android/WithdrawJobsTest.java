@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import static cn.galvivel.android.OpenedScreens.await;
 import static cn.galvivel.android.OpenedScreens.row;
 import static cn.galvivel.android.OpenedScreens.texts;
-import static cn.galvivel.android.OpenedScreens.toast;
 
 import android.app.Activity;
 import android.app.Application;
@@ -118,16 +117,16 @@ public class WithdrawJobsTest {
         assertTrue(shown, shown.contains("支付宝 | 未绑定 | 微信 | 暂停服务"));
         assertTrue(shown, shown.contains("10元 | 手续费￥0.50 | 50元 | 手续费￥2.50 | 100元 | 手续费￥5.00 | 300元 | 手续费￥15.00"));
         w.findViewById(R.id.tv_apply_withdraw).performClick();
-        assertTrue(toast().contains("请选择提现方式"));
+        assertTrue(Host.toast().contains("请选择提现方式"));
 
         bindFromWithdraw(w, PHONE);
         w.findViewById(R.id.tv_apply_withdraw).performClick();
-        assertTrue(toast().contains("请选择提现金额"));
+        assertTrue(Host.toast().contains("请选择提现金额"));
         withdraw(w, 3);
-        await("refused", () -> toast().contains("可提现余额不足"));
+        await("refused", () -> Host.toast().contains("可提现余额不足"));
         assertTrue(!w.isFinishing());
         withdraw(w, 1);
-        await("requested", () -> w.isFinishing() && toast().contains("提现申请已提交"));
+        await("requested", () -> w.isFinishing() && Host.toast().contains("提现申请已提交"));
         Activity again = withdrawPage();
         assertTrue(texts(again), texts(again).contains("钻石余额 | 100 | 可提现金额(元) | 10.00"));
     }
@@ -156,21 +155,21 @@ public class WithdrawJobsTest {
         assertTrue(texts(add), texts(add).contains(PHONE));
         assertEquals(app.getString(R.string.bind_alipay_account_hint), ((EditText) add.findViewById(R.id.edt_account)).getHint().toString());
         add.findViewById(R.id.tv_confirm).performClick();
-        assertTrue(toast().contains("请输入账号"));
+        assertTrue(Host.toast().contains("请输入账号"));
         ((EditText) add.findViewById(R.id.edt_account)).setText("13900001111");
         ((EditText) add.findViewById(R.id.edt_bind_nickname)).setText("小雅");
         add.findViewById(R.id.tv_confirm).performClick();
-        assertTrue(toast().contains("请输入手机验证码"));
+        assertTrue(Host.toast().contains("请输入手机验证码"));
         add.findViewById(R.id.tv_send_code).performClick();
         await("code sent", () -> server.lastSmsCode(PHONE) != null);
         String wrong = server.lastSmsCode(PHONE).equals("000000") ? "111111" : "000000";
         ((EditText) add.findViewById(R.id.edt_code)).setText(wrong);
         add.findViewById(R.id.tv_confirm).performClick();
-        await("wrong code refused", () -> toast().contains("验证码错误"));
+        await("wrong code refused", () -> Host.toast().contains("验证码错误"));
         assertTrue(!add.isFinishing());
         ((EditText) add.findViewById(R.id.edt_code)).setText(server.lastSmsCode(PHONE));
         add.findViewById(R.id.tv_confirm).performClick();
-        await("bound", () -> add.isFinishing() && toast().contains("绑定成功"));
+        await("bound", () -> add.isFinishing() && Host.toast().contains("绑定成功"));
         await("list", () -> texts(list).contains("13900001111"));
 
         Activity change = screens.open(row(list, R.id.rv_account_list, 0).findViewById(R.id.tv_update_bind));
