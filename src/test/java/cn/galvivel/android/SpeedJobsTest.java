@@ -138,6 +138,9 @@ public class SpeedJobsTest {
         post("callme/create?amount=60&rating=0", 1005);
         post("callme/create?amount=80&rating=0", rich);
         MainActivity main = main(1004, 0);
+        // a girl's start checks her profile video, then shows the first tab: tab 2 is opened after that
+        Host.waitUntil(() -> server.lastRequest("user/gallery/exists") != null, 5000);
+        Host.waitUntil(() -> false, 500);
         GrabChatFragment grab = (GrabChatFragment) tab2(main);
         View root = grab.requireView();
         assertEquals(View.VISIBLE, root.findViewById(R.id.ll_auto_container).getVisibility());
