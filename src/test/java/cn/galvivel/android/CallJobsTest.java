@@ -322,7 +322,7 @@ public class CallJobsTest {
         talk.findViewById(R.id.tv_beauty_settings).performClick();
         assertEquals(View.VISIBLE, talk.findViewById(R.id.beauty_view_container).getVisibility());
         assertEquals(View.INVISIBLE, talk.findViewById(R.id.ll_operate_layout).getVisibility());
-        find(talk.findViewById(R.id.beauty_view_container), "\u2039").performClick(); // the panel's back arrow
+        MineJobsTest.withText(talk.findViewById(R.id.beauty_view_container), "\u2039").performClick(); // the panel's back arrow
         assertEquals(View.VISIBLE, talk.findViewById(R.id.ll_operate_layout).getVisibility());
         talk.findViewById(R.id.tv_send_gift).performClick();
         assertTrue("no gift popup", Host.waitUntil(() -> popup(talk, GiftPopup.class) != null, 5000));
@@ -337,17 +337,6 @@ public class CallJobsTest {
         Intent back = shadowOf(app).getNextStartedActivity();
         assertEquals(VideoTalkActivity.class.getName(), back.getComponent().getClassName());
         talk.findViewById(R.id.tv_hang_up).performClick();
-    }
-
-    static View find(View root, String text) {
-        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) return root;
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                View v = find(((ViewGroup) root).getChildAt(i), text);
-                if (v != null) return v;
-            }
-        }
-        return null;
     }
 
     private static View floatView(ShadowWindowManagerImpl wm) {
