@@ -51,6 +51,7 @@ import cn.galvivel.android.ui.activity.login.MobileLoginActivity;
 import cn.galvivel.android.ui.activity.login.OneKeyLoginActivity;
 import cn.galvivel.android.ui.activity.login.ProfileCompleteActivity;
 import cn.galvivel.android.ui.activity.mine.EditAuthenticateActivity;
+import cn.galvivel.android.ui.fragment.grabchat.SpeedChatFragment;
 import cn.galvivel.android.ui.popup.ImageLabelPopup;
 import cn.galvivel.android.ui.popup.PermissionPopup;
 import cn.galvivel.android.utils.LitePalUtils;
@@ -285,6 +286,7 @@ public class LoginJobsTest {
         String nick = ((TextView) profile.findViewById(R.id.ed_nickname)).getText().toString();
         assertEquals(3, nick.length());
 
+        ((CheckBox) profile.findViewById(R.id.cb_male)).setChecked(true);
         ((CheckBox) profile.findViewById(R.id.cb_female)).setChecked(true);
         assertFalse(((CheckBox) profile.findViewById(R.id.cb_male)).isChecked());
         type(profile, R.id.ed_age, "17");
@@ -301,6 +303,27 @@ public class LoginJobsTest {
         assertEquals("0", sent.get("gender").getAsString());
         assertEquals("21", sent.get("age").getAsString());
         assertEquals("21", next.getStringExtra("extra_age"));
+        assertTrue("the girls' style", UserDao.INSTANCE.getAppGirlStyle());
+    }
+
+    /** Job 6: a new user who ticks 女生, then 男生, is a man: the boys' style, and his main screen's tab 2 is speed chat. */
+    @Test
+    public void job06_completeProfile_switchedGenderSetsStyle() {
+        UMShareAPI.qqUid = "qq-new-66";
+        click(oneKeyScreen(), R.id.tv_login_qq);
+        Activity profile = Host.next(8000);
+        ((CheckBox) profile.findViewById(R.id.cb_female)).setChecked(true);
+        ((CheckBox) profile.findViewById(R.id.cb_male)).setChecked(true);
+        type(profile, R.id.ed_age, "40");
+        click(profile, R.id.tv_begin_call);
+        Intent next = started(8000);
+        assertEquals(MainActivity.class.getName(), cls(next));
+        assertEquals("1", server.lastRequest("user/info/init").get("gender").getAsString());
+        assertFalse("the boys' style", UserDao.INSTANCE.getAppGirlStyle());
+        MainActivity main = (MainActivity) Host.launch(next);
+        main.findViewById(R.id.fl_main_speed_grab).performClick();
+        Host.waitUntil(() -> false, 300);
+        assertTrue("tab 2 for a man", HomeJobsTest.current(main) instanceof SpeedChatFragment);
     }
 
     /** Job 7: avatar, three selfies, city, two beauty tags and WeChat go to user/verify_video; no city is refused. */

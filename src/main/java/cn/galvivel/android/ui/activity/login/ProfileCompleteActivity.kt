@@ -51,13 +51,13 @@ class ProfileCompleteActivity : BaseActivity(), View.OnClickListener {
         }
         ed_nickname.setText(xList[0].toString() + "" + sb.toString())
         // Checking or unchecking one box sets the other to the opposite value, so after any change
-        // exactly one gender is checked.
+        // exactly one gender is checked. The app's style follows the box that becomes checked.
         cb_female.setOnCheckedChangeListener { buttonView, isChecked ->
-            UserDao.appGirlStyle = true
+            if (isChecked) UserDao.appGirlStyle = true
             cb_male.isChecked = !isChecked
         }
         cb_male.setOnCheckedChangeListener { buttonView, isChecked ->
-            UserDao.appGirlStyle = false
+            if (isChecked) UserDao.appGirlStyle = false
             cb_female.isChecked = !isChecked
         }
 
