@@ -43,6 +43,7 @@ import cn.galvivel.android.ui.activity.setting.AccountSafetyActivity;
 import cn.galvivel.android.ui.activity.setting.BlackListActivity;
 import cn.galvivel.android.ui.activity.setting.FeedBackActivity;
 import cn.galvivel.android.ui.activity.setting.SettingActivity;
+import cn.galvivel.android.ui.activity.wallet.withdraw.WithDrawActivity;
 import cn.galvivel.android.ui.popup.UpdateAppPopup;
 import server.BackendServer;
 
@@ -172,11 +173,11 @@ public class SettingsJobsTest {
         assertEquals(app.getString(R.string.not_bind), text(other, R.id.tv_qq));
     }
 
-    /** Job 66: a user without a phone binds one with its SMS code; an empty code is refused; the row refreshes. */
+    /** Job 66: a user without a phone binds one with its SMS code; an empty code is refused; the row refreshes; 去提现 opens. */
     @Test
     public void job66_bindPhone_emptyCodeRefused_boundAndRefreshed() {
         int user = server.createUser(null, 1, true, 0, 0);
-        Host.loginAs(server, user, 1);
+        Activity main = MineJobsTest.meTab(server, user, 1);
         Activity safety = Host.launch(new Intent(app, AccountSafetyActivity.class));
         assertTrue(textBecomes(safety, R.id.tv_phone_number, app.getString(R.string.not_bind)));
         safety.findViewById(R.id.ll_phone_number).performClick();
@@ -196,6 +197,8 @@ public class SettingsJobsTest {
         assertTrue(Host.waitUntil(bind::isFinishing, 5000));
         shadowOf(safety).receiveResult(request, shadowOf(bind).getResultCode(), shadowOf(bind).getResultIntent());
         assertTrue(textBecomes(safety, R.id.tv_phone_number, "13911112222"));
+        // the bound phone is kept on the stored user: 我的 › 去提现 now opens the withdraw page
+        assertEquals(WithDrawActivity.class, MineJobsTest.open(main, R.id.ll_person_withdraw).getClass());
     }
 
     // ------------------------------------------------------------------ job 67, 68, 69

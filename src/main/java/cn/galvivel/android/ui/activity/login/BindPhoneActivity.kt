@@ -55,10 +55,13 @@ class BindPhoneActivity : BaseLoginActivity(), View.OnClickListener {
                 .subscribe(this, Api.getApiService().bindPhone(params), object : ObserverResponseListener<BaseResponse<Any>>() {
                     override fun onNext(response: BaseResponse<Any>) {
                         if (response.isOk()) {
-                            // This updates the cached login user in place; with no logged-in user,
-                            // both writes are skipped.
-                            UserDao.loginUserInfo()?.mobile = params["mobile"]
-                            UserDao.loginUserInfo()?.mobile_bind_completed = true
+                            // This updates and saves the logged-in user's record; with no logged-in
+                            // user, nothing is written.
+                            UserDao.loginUserInfo()?.apply {
+                                mobile = params["mobile"]
+                                mobile_bind_completed = true
+                                save()
+                            }
                             // Without the flag, finish() runs with no result set, so the caller
                             // gets RESULT_CANCELED.
                             if (intent.getBooleanExtra(EXTRA_BIND_FLAG, false)) {
