@@ -28,6 +28,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.dueeeke.videoplayer.player.VideoView;
 import com.google.android.material.tabs.TabLayout;
 import com.google.gson.JsonObject;
 
@@ -41,6 +42,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
+import java.io.File;
 import java.io.IOException;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -61,6 +63,7 @@ import cn.galvivel.android.ui.activity.mine.ModifyUserActivity;
 import cn.galvivel.android.ui.activity.rank.PersonRankActivity;
 import cn.galvivel.android.ui.activity.search.IndexSearchActivity;
 import cn.galvivel.android.ui.activity.video.VideoTalkActivity;
+import cn.galvivel.android.ui.adapter.TiktokAdapter;
 import cn.galvivel.android.ui.fragment.IndexFragment;
 import cn.galvivel.android.ui.fragment.grabchat.GrabChatFragment;
 import cn.galvivel.android.ui.fragment.grabchat.SpeedChatFragment;
@@ -73,6 +76,7 @@ import cn.galvivel.android.ui.popup.ProfileCompletePopup;
 import cn.galvivel.android.ui.popup.SearchFilterPopup;
 import cn.galvivel.android.ui.popup.UpdateAppPopup;
 import cn.galvivel.android.ui.popup.VipUpdateTipPopup;
+import cn.galvivel.android.utils.cache.PreloadManager;
 import io.reactivex.plugins.RxJavaPlugins;
 import io.reactivex.schedulers.TestScheduler;
 import server.BackendServer;
@@ -312,6 +316,17 @@ public class HomeJobsTest {
         ViewPager pager = tiktok.findViewById(R.id.tiktok_view_pager);
         assertTrue("feed pages in", Host.waitUntil(() -> pager.getAdapter().getCount() >= 3, 5000));
         assertEquals("page=2", "2", server.lastRequest("user/gallery/video/feed").get("page").getAsString());
+        // the next video is fetched into the cache; swiping to it plays the cached file
+        String next = ((TiktokAdapter) pager.getAdapter()).getData().get(1).getGallery().getVideo().get(0).getUrl();
+        PreloadManager preload = PreloadManager.getInstance(tiktok);
+        assertTrue("next video cached", Host.waitUntil(() -> new File(preload.getPlayUrl(next)).isFile(), 8000));
+        pager.setCurrentItem(1, false);
+        assertEquals(preload.getPlayUrl(next), find(pager, VideoView.class).getUrl());
+        // an address the server cannot serve stays the original one
+        String missing = server.baseUrl().replace("api/app/", "files/none.mp4");
+        preload.addPreloadTask(missing, 9);
+        Host.waitUntil(() -> false, 1000);
+        assertEquals(missing, preload.getPlayUrl(missing));
         View page = pager.getChildAt(0);
         page.findViewById(R.id.iv_center_chat).performClick();
         assertEquals(ChatActivity.class.getName(), nextStarted().getComponent().getClassName());
