@@ -101,6 +101,7 @@ final class Feed {
                 }
                 String url = r.st.addFile(parts.get(0).type, parts.get(0).bytes, ext(parts.get(0)));
                 me.avatar = url;
+                Users.importIm(me);
                 Store.Post p = r.st.addPost(me, 3, "", Store.now());
                 p.files.add(new String[]{url, null});
                 r.msg = "上传成功";

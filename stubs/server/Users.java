@@ -3,6 +3,7 @@ package server;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.tencent.imsdk.TIMFriendshipManager;
 
 import java.security.SecureRandom;
 import java.util.ArrayList;
@@ -23,6 +24,11 @@ final class Users {
         String t = "tk" + Long.toHexString(RANDOM.nextLong()) + Long.toHexString(RANDOM.nextLong());
         st.tokens.put(t, userId);
         return t;
+    }
+
+    /** Writes the user's nickname and avatar into the IM's profiles, as the real server's account import does. */
+    static void importIm(Store.User u) {
+        TIMFriendshipManager.getInstance().importAccount(Store.PREFIX + "_" + u.id, u.nick, u.avatar);
     }
 
     static String sendCode(Store st, String purpose, String phone) {
@@ -372,12 +378,14 @@ final class Users {
             if (defaultAvatar) {
                 me.avatar = r.srv.staticUrl(gender == 0 ? "avatar_girl.png" : "avatar_boy.png");
             }
+            importIm(me);
             r.msg = "资料已完善";
             return null;
         });
 
         s.route("POST", "user/info/modify", r -> {
             applyProfile(r, r.me());
+            importIm(r.me());
             r.msg = "修改成功";
             return null;
         });
@@ -774,6 +782,7 @@ final class Users {
         s.route("POST", "pm/launch", r -> {
             Store.User me = r.me();
             String imId = Store.PREFIX + "_" + me.id;
+            importIm(me);
             return o("user_id", imId, "sign", Wallet.sha256(imId + ":" + Store.now()));
         });
 

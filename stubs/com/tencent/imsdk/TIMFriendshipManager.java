@@ -26,9 +26,16 @@ public class TIMFriendshipManager {
         return sInstance;
     }
 
-    /** 已知的用户资料（该用户改过资料才有），没有时返回 null */
+    /** 已知的用户资料（服务端导入过账号，或该用户改过资料才有），没有时返回 null */
     public synchronized TIMUserProfile queryUserProfile(String identifier) {
         return identifier == null ? null : mProfiles.get(identifier);
+    }
+
+    /** 服务端导入账号：写入该用户的昵称与头像，如 IM 服务端的账号导入 */
+    public synchronized void importAccount(String identifier, String nick, String faceUrl) {
+        TIMUserProfile profile = mProfiles.computeIfAbsent(identifier, TIMUserProfile::new);
+        profile.put(TIM_PROFILE_TYPE_KEY_NICK, nick);
+        profile.put(TIM_PROFILE_TYPE_KEY_FACEURL, faceUrl);
     }
 
     public void modifySelfProfile(HashMap<String, Object> profileMap, TIMCallBack callBack) {

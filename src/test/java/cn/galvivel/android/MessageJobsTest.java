@@ -52,6 +52,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 
 import cn.galvivel.android.model.api.Api;
@@ -117,6 +118,7 @@ public class MessageJobsTest {
     /** Job 28: conversations with unread counts under the custom rows; expand, arrive, open, delete one, clear all. */
     @Test
     public void job28_conversations_unreadExpandArriveOpenDeleteClear() throws Exception {
+        server.actAs(1002, "POST", "pm/launch", new HashMap<>()); // the sender's IM login
         say("KT_1002", "KT_1005", "在吗");
         say("KT_1002", "KT_1005", "想和你聊聊");
         say("KT_1003", "KT_1005", "你好呀");
@@ -128,6 +130,7 @@ public class MessageJobsTest {
         assertEquals("向下展开", adapter.getItem(0).getTitle());
         assertEquals("ADTitle", adapter.getItem(1).getTitle());
         assertEquals(2, adapter.getItem(at(adapter, "KT_1002")).getUnRead());
+        assertEquals("the sender's nickname", "Lily", adapter.getItem(at(adapter, "KT_1002")).getTitle());
         assertTrue(Host.texts(row(list, at(adapter, "KT_1002"))).contains("想和你聊聊 | 2"));
         assertEquals("3", ((TextView) main.findViewById(R.id.tv_chat_number)).getText().toString());
         // expand: my friends with the fan count
