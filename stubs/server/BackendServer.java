@@ -350,7 +350,7 @@ public final class BackendServer {
         return rootUrl() + "files/" + id;
     }
 
-    /** Level icons, gift pictures, covers: served as a small picture (an empty body for animations). */
+    /** Level icons, gift pictures, covers: served as a small picture (a placeholder SVGA for animations). */
     String staticUrl(String name) {
         return rootUrl() + "files/static/" + name;
     }
@@ -381,7 +381,7 @@ public final class BackendServer {
     private void serveFile(HttpExchange ex, String id) throws IOException {
         if (id.startsWith("static/")) {
             boolean anim = id.endsWith(".svga");
-            send(ex, 200, anim ? "application/octet-stream" : "image/png", anim ? new byte[0] : Store.PNG);
+            send(ex, 200, anim ? "application/octet-stream" : "image/png", anim ? Store.SVGA : Store.PNG);
             return;
         }
         Store.FileEntry f;

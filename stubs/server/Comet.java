@@ -206,7 +206,7 @@ final class Comet {
             u.lastHeartbeat = Store.now();
             if (first && !wasOnline) {
                 JsonObject body = o("user_id", u.id, "nick_name", u.nick, "avatar", u.avatar,
-                        "mount", Views.vip(u) > 0 ? srv.staticUrl("mount_" + Views.vip(u) + ".svga") : "");
+                        "mount", Views.vip(u) > 0 ? srv.staticUrl("mount_" + Views.vip(u) + ".svga") : null);
                 Set<Integer> online = new java.util.HashSet<>(streamingUsers());
                 for (Store.User f : srv.st.users.values()) {
                     if (f.id != uid && f.following.contains(uid) && online.contains(f.id)) {

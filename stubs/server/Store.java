@@ -1,6 +1,9 @@
 // Stand-in backend for the app's server (api.sample-app.example), which cannot be had here: in-memory state, fixed data tables and seed data.
 package server;
 
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Base64;
@@ -11,6 +14,8 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 final class Store {
 
@@ -75,7 +80,24 @@ final class Store {
 
     static final byte[] PNG = Base64.getDecoder().decode(
             "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mNkYPhfDwAChwGA60e6kgAAAABJRU5ErkJggg==");
+    /** A placeholder SVGA 1.x animation: a zip of movie.spec and one still, PNG. */
+    static final byte[] SVGA = svga();
     static final byte[] MP4 = {0, 0, 0, 24, 'f', 't', 'y', 'p', 'm', 'p', '4', '2', 0, 0, 0, 0, 'm', 'p', '4', '2', 'i', 's', 'o', 'm'};
+
+    private static byte[] svga() {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        try (ZipOutputStream zip = new ZipOutputStream(out)) {
+            zip.putNextEntry(new ZipEntry("movie.spec"));
+            zip.write(("{\"ver\":\"1.1.0\",\"movie\":{\"viewBox\":{\"width\":1,\"height\":1},\"fps\":20,\"frames\":1},"
+                    + "\"images\":{\"img_0\":\"img_0\"},\"sprites\":[{\"imageKey\":\"img_0\",\"frames\":[{\"alpha\":1.0,"
+                    + "\"layout\":{\"x\":0,\"y\":0,\"width\":1,\"height\":1}}]}]}").getBytes(StandardCharsets.UTF_8));
+            zip.putNextEntry(new ZipEntry("img_0.png"));
+            zip.write(PNG);
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+        return out.toByteArray();
+    }
 
     // ------------------------------------------------------------------ records
 

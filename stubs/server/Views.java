@@ -218,7 +218,7 @@ final class Views {
     private static JsonObject vipStep(BackendServer s, int level) {
         int lv = Math.max(0, Math.min(level, Store.VIP_TEXT.length - 1));
         return o("value", lv, "text", Store.VIP_TEXT[lv], "icon", vipIcon(s, lv),
-                "badge", lv == 0 ? "" : s.staticUrl("vip_badge_" + lv + ".png"),
+                "badge", lv == 0 ? "" : s.staticUrl("vip_badge_" + lv + ".svga"),
                 "avatar_frame", lv == 0 ? "" : s.staticUrl("vip_frame_" + lv + ".png"),
                 "background", lv == 0 ? "" : s.staticUrl("vip_bg_" + lv + ".png"),
                 "chat_bubble", lv == 0 ? "" : s.staticUrl("vip_bubble_" + lv + ".png"),

@@ -151,7 +151,7 @@ final class Wallet {
                 for (int p : Store.VIP_PRIVILEGES[lv]) {
                     privileges.add(p);
                 }
-                plans.add(o("level", o("text", Store.VIP_TEXT[lv], "badge", r.srv.staticUrl("vip_badge_" + lv + ".png"),
+                plans.add(o("level", o("text", Store.VIP_TEXT[lv], "badge", r.srv.staticUrl("vip_badge_" + lv + ".svga"),
                         "privileges", privileges), "money", money));
             }
             int mine = Views.vip(me);

@@ -39,9 +39,11 @@ import java.io.BufferedReader;
 import java.io.DataInputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.util.ArrayList;
@@ -193,8 +195,31 @@ public class ServiceJobsTest {
             server.push(1005, 1, "not json"); // broken: skipped, the next ones still arrive
             server.actAs(1005, "POST", "callme/create", params("amount", "20")); // 小雅 auto-accepts: type 6
             assertTrue("order refresh not posted", Host.waitUntil(() -> orders.count > 0, 10000));
-            server.push(1005, 7, "{\"user_id\":1003,\"nick_name\":\"糖糖\",\"avatar\":\"\",\"mount\":\"\"}");
-            assertTrue("no online notice", Host.waitUntil(() -> shows(main, "糖糖"), 10000));
+            // a followed girl without a mount comes online (her app opens its push stream): her notice shows
+            List<String> notices = new ArrayList<>(); // the views the app lays over the window
+            ((ViewGroup) main.getWindow().getDecorView()).setOnHierarchyChangeListener(new ViewGroup.OnHierarchyChangeListener() {
+                @Override
+                public void onChildViewAdded(View parent, View child) {
+                    notices.add(Host.texts(child));
+                }
+
+                @Override
+                public void onChildViewRemoved(View parent, View child) {
+                }
+            });
+            int girl = server.createUser(null, 0, true, 2, 0);
+            server.actAs(girl, "POST", "user/info/modify", params("nick_name", "晚晴"));
+            server.actAs(1005, "POST", "user/follow", params("user_id", String.valueOf(girl)));
+            String token = server.actAs(girl, "POST", "push/refresh_token", params())
+                    .getAsJsonObject("data").get("token").getAsString();
+            HttpURLConnection stream = (HttpURLConnection) new URL("http://127.0.0.1:" + server.cometPort()
+                    + "/stream?cname=KT_" + girl + "&seq=0&token=" + token).openConnection();
+            try {
+                assertTrue(stream.getInputStream().read() >= 0);
+                assertTrue("no online notice", Host.waitUntil(() -> notices.toString().contains("晚晴"), 10000));
+            } finally {
+                stream.disconnect();
+            }
         } finally {
             EventBus.getDefault().unregister(orders);
         }
@@ -213,16 +238,16 @@ public class ServiceJobsTest {
     @Test
     public void job74_notices_queuedOneAfterAnother() throws Exception {
         Activity main = CallJobsTest.online(server, 1006, 1);
-        List<String> shown = new ArrayList<>(); // the window's notices as they come and go
+        List<String> shown = new ArrayList<>(); // the window's notices as they come and go (the animations have no text)
         ((ViewGroup) main.getWindow().getDecorView()).setOnHierarchyChangeListener(new ViewGroup.OnHierarchyChangeListener() {
             @Override
             public void onChildViewAdded(View parent, View child) {
-                shown.add("+" + Host.texts(child));
+                if (!Host.texts(child).isEmpty()) shown.add("+" + Host.texts(child));
             }
 
             @Override
             public void onChildViewRemoved(View parent, View child) {
-                shown.add("-" + Host.texts(child));
+                if (!Host.texts(child).isEmpty()) shown.add("-" + Host.texts(child));
             }
         });
         server.actAs(1005, "POST", "gift/present", params("user_id", "1001", "gift_id", "2", "qty", "3"));
