@@ -115,6 +115,28 @@ public class ServiceJobsTest {
         return Host.texts(a.getWindow().getDecorView()).contains(text);
     }
 
+    /**
+     * The notices the app lays over the window as they come ("+texts") and go ("-texts"); the animations beside
+     * them have no text and are left out.
+     */
+    private static List<String> notices(Activity main) {
+        List<String> shown = new ArrayList<>();
+        ((ViewGroup) main.getWindow().getDecorView()).setOnHierarchyChangeListener(new ViewGroup.OnHierarchyChangeListener() {
+            @Override
+            public void onChildViewAdded(View parent, View child) {
+                String texts = Host.texts(child);
+                if (!texts.isEmpty()) shown.add("+" + texts);
+            }
+
+            @Override
+            public void onChildViewRemoved(View parent, View child) {
+                String texts = Host.texts(child);
+                if (!texts.isEmpty()) shown.add("-" + texts);
+            }
+        });
+        return shown;
+    }
+
     /** Job 70: the app sets up the SDKs, the RTC engine with its event handler, the init service, the activity list. */
     @Test
     public void job70_bootstrap_sdksEngineServiceAndActivityList() {
@@ -196,17 +218,7 @@ public class ServiceJobsTest {
             server.actAs(1005, "POST", "callme/create", params("amount", "20")); // 小雅 auto-accepts: type 6
             assertTrue("order refresh not posted", Host.waitUntil(() -> orders.count > 0, 10000));
             // a followed girl without a mount comes online (her app opens its push stream): her notice shows
-            List<String> notices = new ArrayList<>(); // the views the app lays over the window
-            ((ViewGroup) main.getWindow().getDecorView()).setOnHierarchyChangeListener(new ViewGroup.OnHierarchyChangeListener() {
-                @Override
-                public void onChildViewAdded(View parent, View child) {
-                    notices.add(Host.texts(child));
-                }
-
-                @Override
-                public void onChildViewRemoved(View parent, View child) {
-                }
-            });
+            List<String> notices = notices(main);
             int girl = server.createUser(null, 0, true, 2, 0);
             server.actAs(girl, "POST", "user/info/modify", params("nick_name", "晚晴"));
             server.actAs(1005, "POST", "user/follow", params("user_id", String.valueOf(girl)));
@@ -238,18 +250,7 @@ public class ServiceJobsTest {
     @Test
     public void job74_notices_queuedOneAfterAnother() throws Exception {
         Activity main = CallJobsTest.online(server, 1006, 1);
-        List<String> shown = new ArrayList<>(); // the window's notices as they come and go (the animations have no text)
-        ((ViewGroup) main.getWindow().getDecorView()).setOnHierarchyChangeListener(new ViewGroup.OnHierarchyChangeListener() {
-            @Override
-            public void onChildViewAdded(View parent, View child) {
-                if (!Host.texts(child).isEmpty()) shown.add("+" + Host.texts(child));
-            }
-
-            @Override
-            public void onChildViewRemoved(View parent, View child) {
-                if (!Host.texts(child).isEmpty()) shown.add("-" + Host.texts(child));
-            }
-        });
+        List<String> shown = notices(main);
         server.actAs(1005, "POST", "gift/present", params("user_id", "1001", "gift_id", "2", "qty", "3"));
         server.actAs(1006, "POST", "finance/recharge/request", params("payway", "alipay", "vip", "true", "plan", "0:30"));
         assertTrue(server.markOrderPaid(server.lastOrderNo()));

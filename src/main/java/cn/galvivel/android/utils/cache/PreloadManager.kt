@@ -78,8 +78,6 @@ class PreloadManager private constructor(context: Context) {
     private fun cacheFile(url: String) = File(mCacheDir, EncryptUtils.encryptMD5ToString(url))
 
     inner class PreloadTask(val url: String, val position: Int) : Runnable {
-        var isExecuted = false
-            private set
         @Volatile
         var isCanceled = false
             private set
@@ -89,13 +87,11 @@ class PreloadManager private constructor(context: Context) {
         fun execute() {
             isCanceled = false
             if (mFuture?.isDone == false) return
-            isExecuted = true
             mFuture = mExecutor.submit(this)
         }
 
         /** Stops the download; the part fetched so far is kept for a later run. */
         fun cancel() {
-            if (!isExecuted) return
             isCanceled = true
             mFuture?.cancel(false)
         }
