@@ -266,6 +266,7 @@ public class ServiceJobsTest {
         Host.loginAs(server, 1005, 1);
         Activity center = Host.launch(new Intent(app, PersonCenterActivity.class).putExtra("extra_user_id", 1001));
         assertTrue("signed requests refused", Host.waitUntil(() -> shows(center, "小雅"), 10000));
+        Host.waitUntil(() -> false, 1000); // the page's other lists load first: each answer corrects the offset too
         UserDao.INSTANCE.setTimeDecStr(3600); // the phone's clock an hour ahead of what was learnt
         TTTEngineInit.INSTANCE.callUser(center, 1001, 3);
         boolean[] told = {false}; // the refusal's toast, whenever it shows
