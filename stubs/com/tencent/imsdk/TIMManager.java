@@ -123,6 +123,10 @@ public class TIMManager {
         }
     }
 
+    public void removeMessageUpdateListener(TIMMessageUpdateListener listener) {
+        mUpdateListeners.remove(listener);
+    }
+
     /** 供 UI 组件跟踪会话变化；登出时不会被清除 */
     public void addRefreshListener(TIMRefreshListener listener) {
         if (listener != null && !mRefreshListeners.contains(listener)) {

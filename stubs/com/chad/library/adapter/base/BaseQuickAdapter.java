@@ -22,8 +22,8 @@ import java.util.List;
 /**
  * RecyclerView adapter over a list: one layout per row, bound by {@link #convert}. Adds item and
  * child clicks, an empty view (shown as the only row while the list is empty) and load-more (the
- * listener is asked, once per arming, when the last row binds; loadMoreComplete re-arms it,
- * loadMoreEnd stops it until the next setNewData).
+ * listener is asked, once per arming, when the last row binds; loadMoreComplete and loadMoreFail
+ * re-arm it, loadMoreEnd stops it until the next setNewData).
  */
 public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends RecyclerView.Adapter<K> {
 
@@ -308,6 +308,11 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
     /** The page asked for has arrived: the next bind of the last row asks for another. */
     public void loadMoreComplete() {
         if (mLoadState != LOAD_END) mLoadState = LOAD_IDLE;
+    }
+
+    /** The page asked for failed: as there is no retry footer here, the next bind of the last row asks again. */
+    public void loadMoreFail() {
+        loadMoreComplete();
     }
 
     /** No more pages: load-more stays off until setNewData. */

@@ -116,6 +116,20 @@ import razerdp.basepopup.BasePopupWindow
 import top.zibin.luban.Luban
 import top.zibin.luban.OnCompressListener
 
+/**
+ * Compares two dotted versions part by part as numbers, so "1.10.0" is newer than "1.9.0"; a
+ * missing or non-numeric part counts as 0. Negative when v1 is older, 0 when equal.
+ */
+fun compareVersion(v1: String, v2: String): Int {
+    val a = v1.split(".")
+    val b = v2.split(".")
+    for (i in 0 until maxOf(a.size, b.size)) {
+        val diff = (a.getOrNull(i)?.trim()?.toIntOrNull() ?: 0) - (b.getOrNull(i)?.trim()?.toIntOrNull() ?: 0)
+        if (diff != 0) return diff
+    }
+    return 0
+}
+
 fun loge(message: String) {
     if (!TextUtils.isEmpty(message)) {
         Log.e("ZBB", message)
@@ -133,6 +147,9 @@ fun zipImgs(context: Context,pathList: List<String>, callBack: (result: List<Fil
         .unsubscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
         .subscribe({ result->
             callBack(result)
+        }, {
+            // A file that cannot be compressed gives an empty result.
+            callBack(ArrayList())
         })
 }
 
@@ -328,7 +345,7 @@ fun showGiftViewInWindow(context: Context, giftInfo: GiftPushInfo.BodyBean){
 
 
 fun showOnlineViewInWindow(context: Context, onLineInfo: UserOnlineInfo){
-    onLineInfo.mount?.let {
+    onLineInfo.mount?.takeIf { it.isNotEmpty() }?.let {
         showGiftAnimationInWindow(context, it,2)
     }
     val onlineView =

@@ -13,6 +13,8 @@ object SoundPoolUtil {
     private var mMediaPlayer: MediaPlayer? = null
 
     fun play(resId: Int, isLoop: Boolean) {
+        // A sound still playing is released before the next one takes its place.
+        release()
         mMediaPlayer = MediaPlayer.create(BaseApplication.getInstance(), resId)
         mMediaPlayer?.isLooping = isLoop
         mMediaPlayer?.apply {

@@ -19,9 +19,9 @@ class VideoDurationFilter : Filter() {
     override fun filter(context: Context?, item: Item): IncapableCause? {
         return if (!needFiltering(context, item)) {
             null
-        } else if (item.duration > 20000) {
+        } else if (item.duration > 15000) {
             IncapableCause(IncapableCause.DIALOG, "不能分享超过15秒的视频")
-        } else if (item.duration < 2000) {
+        } else if (item.duration < 3000) {
             IncapableCause(IncapableCause.DIALOG, "不能分享小于3秒的视频")
         } else {
             null

@@ -44,9 +44,10 @@ public abstract class PayProxy {
      */
     protected void checkPay(final String transaction_id, final CheckPayTask checkPayTask) {
         Api.getBaseModel().subscribe(mActivity, Api.getApiService().checkCharge(transaction_id), new ObserverResponseListener<BaseResponse<OrderInfo<Object>>>() {
+            // A check that did not reach the server counts as not paid yet, so polling goes on.
             @Override
             public void onError(ExceptionHandle.ResponeThrowable responeThrowable) {
-
+                onCheckFailure(transaction_id, checkPayTask);
             }
 
             @Override

@@ -84,6 +84,7 @@ public class AndroidPlayerProxy extends PlayerProxy<AndroidPlayerProxy> {
                     // offset and length.
                     AssetFileDescriptor fileDescriptor = mContext.getAssets().openFd(url);
                     mMediaPlayer.setDataSource(fileDescriptor.getFileDescriptor(), fileDescriptor.getStartOffset(), fileDescriptor.getLength());
+                    fileDescriptor.close();
                 } else {
                     mMediaPlayer.setDataSource(mContext.getApplicationContext(), Uri.parse(url));
                 }
@@ -93,11 +94,14 @@ public class AndroidPlayerProxy extends PlayerProxy<AndroidPlayerProxy> {
                 } else if (mSurface != null) {
                     mMediaPlayer.setSurface(mSurface);
                 }
-                // isPrepared turns true only in onPrepared. Exceptions above are printed, and no
-                // listener callback follows.
+                // isPrepared turns true only in onPrepared. Exceptions above are printed, and the
+                // listener is told of the error.
                 mMediaPlayer.prepareAsync();
             } catch (Exception e) {
                 e.printStackTrace();
+                if (mPlayerListener != null) {
+                    mPlayerListener.onError(this);
+                }
             }
         }
     }
@@ -155,9 +159,12 @@ public class AndroidPlayerProxy extends PlayerProxy<AndroidPlayerProxy> {
             mMediaPlayer.stop();
         }
         // After this the player is null and every method is a no-op. initMediaPlayer is not run
-        // again, so this object cannot play afterwards.
+        // again, so this object cannot play afterwards; getInstance makes a new one.
         mMediaPlayer.release();
         mMediaPlayer = null;
+        if (mAndroidPlayerProxy == this) {
+            mAndroidPlayerProxy = null;
+        }
     }
 
     @Override

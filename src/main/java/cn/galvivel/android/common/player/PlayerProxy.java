@@ -138,6 +138,10 @@ abstract class PlayerProxy<T extends PlayerProxy> {
     }
 
     public void setSurfaceView(SurfaceView surfaceView) {
+        // The previous view's holder stops reporting to this player.
+        if (mSurfaceHolder != null) {
+            mSurfaceHolder.removeCallback(mSurfaceHolderCallback);
+        }
         mSurfaceView = surfaceView;
         if (mSurfaceView != null) {
             mSurfaceHolder = mSurfaceView.getHolder();

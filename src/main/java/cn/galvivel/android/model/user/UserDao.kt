@@ -393,20 +393,23 @@ object UserDao {
     }
 
     fun updateNickName(name: String?) {
-        loginUserInfo()?.name = name
+        loginUserInfo()?.apply { this.name = name; save() }
     }
 
     fun updateAge(age: Int) {
-        loginUserInfo()?.age = age
+        loginUserInfo()?.apply { this.age = age; save() }
     }
 
     fun updateLocation(cityInfo: CityInfo) {
-        loginUserInfo()?.province = cityInfo.province
-        loginUserInfo()?.city = cityInfo.name
+        loginUserInfo()?.apply {
+            province = cityInfo.province
+            city = cityInfo.name
+            save()
+        }
     }
 
     fun updateGender(gender: Int) {
-        loginUserInfo()?.gender = gender
+        loginUserInfo()?.apply { this.gender = gender; save() }
     }
 
     //性别是否相同

@@ -42,6 +42,7 @@ import cn.galvivel.android.utils.ExceptionHandle
 import cn.galvivel.android.utils.LitePalUtils
 import cn.galvivel.android.utils.UmengEvent
 import cn.galvivel.android.utils.progress.ObserverResponseListener
+import cn.galvivel.android.utils.compareVersion
 import cn.galvivel.android.utils.countDownCall
 import cn.galvivel.android.utils.downloadApk
 import cn.galvivel.android.utils.getChannelId
@@ -62,6 +63,7 @@ import com.lxj.xpopup.XPopup
 import com.lxj.xpopup.core.BasePopupView
 import com.opensource.svgaplayer.SVGAImageView
 import com.tencent.imsdk.TIMManager
+import com.tencent.imsdk.TIMMessageListener
 import com.tencent.qcloud.tim.uikit.modules.conversation.ConversationManagerKit
 import com.tencent.qcloud.tim.uikit.modules.message.MessageInfoUtil
 import com.tencent.qcloud.tim.uikit.utils.NetWorkUtils
@@ -87,6 +89,12 @@ class MainActivity : BaseActivity(), View.OnClickListener {
 
     private var mCountDownCall: Disposable? = null
     private var mLoadingDialog: BasePopupView? = null
+
+    /**
+     * The IM message listener of the latest IM login; a new login replaces it, and onDestroy
+     * removes it.
+     */
+    private var mImMessageListener: TIMMessageListener? = null
 
     /**
      * The order must match the indexes used in onClick and handleFragment. Slot 2 is chosen from
@@ -137,7 +145,8 @@ class MainActivity : BaseActivity(), View.OnClickListener {
             }
             updateConversation()
             //添加IM消息监听
-            TIMManager.getInstance().addMessageListener { timMessages ->
+            mImMessageListener?.let { TIMManager.getInstance().removeMessageListener(it) }
+            mImMessageListener = TIMMessageListener { timMessages ->
                 try {
                     val messageInfos = MessageInfoUtil.TIMMessages2MessageInfos(timMessages, false)
                     if (messageInfos != null && messageInfos.size > 0) {
@@ -155,6 +164,7 @@ class MainActivity : BaseActivity(), View.OnClickListener {
                 }
                 true
             }
+            TIMManager.getInstance().addMessageListener(mImMessageListener)
         }
     }
 
@@ -174,12 +184,11 @@ class MainActivity : BaseActivity(), View.OnClickListener {
                         if (response != null && response.isOk && response.data != null) {
                             if (response.data is UpdateInfo) {
                                 val updateInfo: UpdateInfo = response.data as UpdateInfo
-                                // Dots are stripped, and the remaining strings are compared as
-                                // text. For example, "1.2.3" becomes "123" and "1.3.0" becomes
-                                // "130"; since "123" < "130", an update is offered.
-                                val currentVersion = AppUtils.getAppVersionName().replace(".", "")
-                                val newVersion = updateInfo.version.replace(".", "")
-                                if (currentVersion.compareTo(newVersion) < 0) {
+                                // The versions are compared part by part as numbers. For example,
+                                // "1.9.0" is older than "1.10.0", so an update is offered.
+                                val currentVersion = AppUtils.getAppVersionName()
+                                val newVersion = updateInfo.version
+                                if (compareVersion(currentVersion, newVersion) < 0) {
                                     handleFragment(0, super@MainActivity.findViewById(R.id.iv_index))
                                     if (NetworkUtils.isWifiConnected()) {
                                         downloadApk(updateInfo, "${externalCacheDir?.absolutePath}/Kemi/kemi.apk", "已在Wifi状态下预下载")
@@ -531,6 +540,7 @@ class MainActivity : BaseActivity(), View.OnClickListener {
         // down.
         mCountDownCall?.dispose()
         hideLoading()
+        mImMessageListener?.let { TIMManager.getInstance().removeMessageListener(it) }
         super.onDestroy()
     }
 

@@ -51,10 +51,10 @@ class SplashActivity : BaseActivity() {
         Api.getBaseModel().subscribe(this, Api.getApiService().launchApp(getChannelId(this)),
             object : ObserverResponseListener<BaseResponse<LaunchInfo>>() {
                 override fun onNext(response: BaseResponse<LaunchInfo>) {
-                    // Only an ok response continues. A non-ok response returns here without
-                    // calling checkStart.
+                    // Only an ok response stores the settings. A non-ok response goes straight on
+                    // to checkStart, as a failed request does.
                     val info = response.takeIf { it.isOk }
-                    info ?: return
+                    info ?: return checkStart()
                     // If settings are missing, the defaults "未知" and false are stored.
                     val service_weixin = info.data?.settings?.service_weixin ?: "未知"
                     UserDao.serviceWechat = service_weixin

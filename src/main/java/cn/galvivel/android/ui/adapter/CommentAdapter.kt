@@ -23,7 +23,7 @@ class CommentAdapter :
         helper.setText(R.id.tv_user_name, item.user?.nick_name ?: "")
         UserConfig.getGenderResourceId(helper.getView(R.id.tv_user_age), item.user?.gender?.value
                 ?: 0)
-        helper.setText(R.id.tv_user_age, item.user?.age.toString())
+        helper.setText(R.id.tv_user_age, item.user?.age?.toString() ?: "")
 
         (helper.getView(R.id.ll_comment_label) as LinearLayout).removeAllViews()
         item.tags.forEach {

@@ -114,7 +114,7 @@ class TiktokAdapter : PagerAdapter() {
                 viewHolder.ivGlamour.visibility = View.GONE
             }
         } else {
-            if (!TextUtils.isEmpty(anchorInfo.rate?.user?.icon)) {
+            if (!TextUtils.isEmpty(anchorInfo.stats?.rich?.icon)) {
                 viewHolder.ivGlamour.visibility = View.VISIBLE
                 val icon = anchorInfo.stats.rich.icon
                 ImageLoaderUtil.loadImg(context, viewHolder.ivGlamour, icon)

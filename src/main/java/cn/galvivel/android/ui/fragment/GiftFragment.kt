@@ -84,8 +84,8 @@ class GiftFragment : BaseFragment() {
                         val pageSize = layoutManager.getItemCount() / 8
                         page_indicator_view.count = if (layoutManager.getItemCount() % 8 > 0) pageSize + 1 else pageSize
                         // Posts position 0 as the initial selection, so listeners get a gift
-                        // before any tap.
-                        EventBus.getDefault().post(EventGiftSelect(0, mGiftAdapter.data[0] as GiftInfo))
+                        // before any tap; an empty category has none to post.
+                        (mGiftAdapter.data.firstOrNull() as GiftInfo?)?.let { EventBus.getDefault().post(EventGiftSelect(0, it)) }
                     }
                 }
 
@@ -97,7 +97,7 @@ class GiftFragment : BaseFragment() {
         } else {
             val mGiftData: GiftsDataInfo = GsonUtils.fromJson(UserDao.giftInfoStr, object : TypeToken<GiftsDataInfo>() {}.type)
             mGiftAdapter.setNewData(if (mSelectIndex == 0) mGiftData!!.gifts!!.giftTypeOne else mGiftData!!.gifts!!.giftTypeTwo)
-            EventBus.getDefault().post(EventGiftSelect(0, mGiftAdapter.data[0] as GiftInfo))
+            (mGiftAdapter.data.firstOrNull() as GiftInfo?)?.let { EventBus.getDefault().post(EventGiftSelect(0, it)) }
             val pageSize = layoutManager.getItemCount() / 8
             page_indicator_view.count = if (layoutManager.getItemCount() % 8 > 0) pageSize + 1 else pageSize
         }

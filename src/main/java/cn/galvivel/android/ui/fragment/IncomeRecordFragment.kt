@@ -64,7 +64,9 @@ class IncomeRecordFragment : BaseFragment() {
 
     private fun loadRechargeData() {
         val options = HashMap<String, Any>()
-        options["page"] = mPage
+        // The page asked for decides, when its answer comes, whether it replaces or appends.
+        val page = mPage
+        options["page"] = page
         // Falls back to "pay" when no type argument was supplied.
         options["type"] = arguments?.getString(EXTRA_TYPE) ?: "pay"
         Api.getBaseModel().subscribe(mActivity, Api.getApiService().rechargeHistory(options), object : ObserverResponseListener<BaseResponse<RechargeHistoryInfo>>() {
@@ -73,16 +75,20 @@ class IncomeRecordFragment : BaseFragment() {
                 // never stays on.
                 refresh_gift.isRefreshing = false
                 if (response.isOk && response.data != null) {
-                    if (mPage == 1) {
+                    if (page == 1) {
                         mRechargeAdapter.setNewData(response.data!!.records)
                     } else {
                         mRechargeAdapter.addData(response.data!!.records)
                     }
                     mRechargeAdapter.loadMoreComplete()
+                    // A page without records is past the last one.
+                    if (response.data!!.records.isNullOrEmpty()) {
+                        mRechargeAdapter.loadMoreEnd(true)
+                    }
                 } else {
                     // A failed response on page 1 empties the list so the empty view shows. On
                     // later pages, rows already loaded are kept.
-                    if (mPage == 1) {
+                    if (page == 1) {
                         mRechargeAdapter.setNewData(ArrayList())
                     }
                     mRechargeAdapter.loadMoreEnd(true)

@@ -83,8 +83,10 @@ class WithDrawFragment : BaseFragment() {
                                 mWithDrawRecordAdapter.addData(response.data.records)
                             }
                             mWithDrawRecordAdapter.loadMoreComplete()
+                        } else {
+                            // A failed or empty page is past the last one.
+                            mWithDrawRecordAdapter.loadMoreEnd(true)
                         }
-                        mWithDrawRecordAdapter.loadMoreEnd(true)
                     }
 
                     override fun onError(e: ExceptionHandle.ResponeThrowable) {

@@ -22,5 +22,6 @@ open class BasePopupCallback : XPopupCallback {
 
     }
 
-    override fun onBackPressed(): Boolean = true
+    // False leaves the back press to the popup, which then closes as usual.
+    override fun onBackPressed(): Boolean = false
 }

@@ -87,7 +87,7 @@ class BaseEditPopup : CenterPopupView {
                 mCallBack(content)
                 dismiss()
             } else {
-                showCenterToast("昵称不能为空")
+                showCenterToast("${mTitle}不能为空")
             }
 
         }

@@ -63,9 +63,10 @@ class CallScorePopup : CenterPopupView {
             // left unchanged.
             if (mLabelList.isNotEmpty()) {
                 val label: MutableList<RatingLabelInfo> = mutableListOf()
-                // Groups are indexed by star count minus one, so three stars shows mLabelList[2].
-                // Changing the group swaps in fresh items and clears any selection.
-                for (s in mLabelList[ratingNum - 1]) {
+                // Groups are indexed by star count minus one, so three stars shows mLabelList[2];
+                // under one star shows the first group. Changing the group swaps in fresh items
+                // and clears any selection.
+                for (s in mLabelList[(ratingNum - 1).coerceAtLeast(0)]) {
                     label.add(RatingLabelInfo(s))
                 }
                 mLabelAdapter.setNewData(label)

@@ -329,10 +329,10 @@ class GiftPopup(context: Context) : BottomPopupView(context) , View.OnClickListe
                 mGiftAdapterTwo.setNewData(giftInfo.gifts.giftTypeTwo)
             }
             mGiftSelectIndex = 0
-            // The gift is read from the adapter's own selectIndex, not from mGiftSelectIndex, and
-            // this indexing requires the list to hold at least one gift.
-            mGiftInfo = if(index == 0)mGiftAdapter.data[mGiftAdapter.selectIndex] else mGiftAdapterTwo.data[mGiftAdapterTwo.selectIndex]
-            updateGiftAmount(mGiftNum * mGiftInfo!!.amount)
+            // The gift is read from the adapter's own selectIndex, not from mGiftSelectIndex; an
+            // empty list leaves no gift chosen.
+            mGiftInfo = if(index == 0)mGiftAdapter.data.getOrNull(mGiftAdapter.selectIndex) else mGiftAdapterTwo.data.getOrNull(mGiftAdapterTwo.selectIndex)
+            updateGiftAmount(mGiftNum * (mGiftInfo?.amount ?: 0))
             val mLayoutManager = if(index == 0) layoutManager else layoutManagerTwo
             // Each page holds 8 gifts (2 rows by 4 columns, as built in initViews); itemCount
             // reflects the list just set on the adapter.
@@ -357,8 +357,8 @@ class GiftPopup(context: Context) : BottomPopupView(context) , View.OnClickListe
                             mGiftAdapterTwo.setNewData(t.data.gifts.giftTypeTwo)
                         }
                         mGiftSelectIndex = 0
-                        mGiftInfo = if(index == 0)mGiftAdapter.data[mGiftAdapter.selectIndex] else mGiftAdapterTwo.data[mGiftAdapterTwo.selectIndex]
-                        updateGiftAmount(mGiftNum * mGiftInfo!!.amount)
+                        mGiftInfo = if(index == 0)mGiftAdapter.data.getOrNull(mGiftAdapter.selectIndex) else mGiftAdapterTwo.data.getOrNull(mGiftAdapterTwo.selectIndex)
+                        updateGiftAmount(mGiftNum * (mGiftInfo?.amount ?: 0))
                         val mLayoutManager = if(index == 0) layoutManager else layoutManagerTwo
                         val pageCount = mLayoutManager.itemCount / 8
                         if (index == 0){

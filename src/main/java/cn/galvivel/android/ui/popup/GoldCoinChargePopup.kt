@@ -53,7 +53,7 @@ class GoldCoinChargePopup(context: Context) : BottomPopupView(context) {
         mCallBack = callBack
     }
 
-    private lateinit var mCallBack: () -> Boolean
+    private var mCallBack: () -> Boolean = { true }
 
     override fun onCreate() {
         super.onCreate()
@@ -104,7 +104,12 @@ class GoldCoinChargePopup(context: Context) : BottomPopupView(context) {
         }
 
         tvPayNow.setOnClickListener {
-            if (mPayWayAdapter.getRechargeAmount() == null) return@setOnClickListener
+            // A pay way without a type, or one marked paused, cannot take the payment.
+            val payWay = mPayWayAdapter.getRechargeAmount() ?: return@setOnClickListener
+            if (payWay.type == null || !payWay.isEnabled) {
+                showCenterToast(R.string.please_select_recharge_type)
+                return@setOnClickListener
+            }
             if (mCallBack()) {
                 val payParams = HashMap<String, Any?>()
                 payParams["payway"] = mPayWayAdapter.getRechargeAmount()!!.type.tag

@@ -26,7 +26,6 @@ import cn.galvivel.android.utils.UmengEvent
 import cn.galvivel.android.utils.progress.ObserverResponseListener
 import cn.galvivel.android.utils.showCenterToast
 
-import com.blankj.utilcode.util.ActivityUtils
 import com.blankj.utilcode.util.GsonUtils
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
@@ -109,7 +108,8 @@ class NobleChargePopup : BottomPopupView {
         mPayWayAdapter.setOnItemClickListener { _, _, position ->
             val bean = mPayWayAdapter.setSelectIndex(position)
             mPayType = if (bean.type.value == 1) 2 else 1
-            mPayWay = bean.type.tag
+            // A paused pay way is no choice: paying then asks for another.
+            mPayWay = if (bean.isEnabled) bean.type.tag else ""
         }
 
         payNowView.setOnClickListener {
@@ -142,11 +142,6 @@ class NobleChargePopup : BottomPopupView {
 
 
     private fun payMoney(payType: Int, payWay: String, planPosition: String) {
-        // Any other screen on top is finished before the payment starts, so after paying the user
-        // lands back on MainActivity.
-        if (ActivityUtils.getTopActivity() !is MainActivity) {
-            ActivityUtils.getTopActivity().finish()
-        }
         val map = HashMap<String, Any>()
         map["payway"] = payWay
         // The plan key is the plan index and the chosen day count joined by a colon, e.g. index 0
@@ -199,7 +194,7 @@ class NobleChargePopup : BottomPopupView {
                             val bean1 = mPayWayAdapter.setSelectIndex(mPayWayAdapter.data.size - 1)
                             mPlanPosition = bean.days.toString()
                             mPayType = if (bean1.type.value == 1) 2 else 1
-                            mPayWay = bean1.type.tag
+                            mPayWay = if (bean1.isEnabled) bean1.type.tag else ""
                         } else {
                             showCenterToast("VIP充值方案请求失败")
                         }
@@ -222,6 +217,12 @@ class NobleChargePopup : BottomPopupView {
                             mCallBack.invoke(t.data.current.text)
                             // Dismissing also unregisters from EventBus through onDismiss.
                             this@NobleChargePopup.dismiss()
+                            // Any other screen the popup stood on is finished once the payment
+                            // has gone through, so after paying the user lands back on
+                            // MainActivity.
+                            if (mContext !is MainActivity) {
+                                (mContext as Activity).finish()
+                            }
                         } else {
                             showCenterToast(t.message)
                         }

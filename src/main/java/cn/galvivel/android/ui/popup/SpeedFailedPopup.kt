@@ -35,6 +35,7 @@ class SpeedFailedPopup(context: Context) : CenterPopupView(context) {
         }
 
         tv_confirm_failed.setOnClickListener {
+            mCallBack()
             dismiss()
         }
 

@@ -236,7 +236,7 @@ class ChatActivity : BaseActivity() {
                             hashMapOf<String, Any>("Tag_SNS_IM_Remark" to remark),
                             object : TIMCallBack {
                                 override fun onError(code: Int, desc: String?) {
-                                    chat_layout.titleBar?.setTitle(remark, ITitleBarLayout.POSITION.MIDDLE)
+                                    showMessage(desc)
                                 }
 
                                 override fun onSuccess() {

@@ -42,6 +42,12 @@ class SystemMsgActivity : BaseActivity() {
         loadChatMessages(null)
     }
 
+    override fun onDestroy() {
+        // The shared kit keeps the provider, so it lets go of this page's adapter.
+        mAdapter.setDataSource(null)
+        super.onDestroy()
+    }
+
     /**
      * 获取消息
      */

@@ -34,6 +34,7 @@ class LocationMapActivity : BaseActivity(), View.OnClickListener,
     private var mCenterPoint: LatLonPoint? = null
     private var mCity: String? = null
     private var mKeyWord: String = ""
+    private var mQuery: PoiSearch.Query? = null
     private lateinit var mLocationEntity: LocationEntity
 
     override fun getLayoutId() = R.layout.activity_location
@@ -127,6 +128,7 @@ class LocationMapActivity : BaseActivity(), View.OnClickListener,
             )
         query.pageSize = 50 //每页50条
         query.pageNum = 0 //查询第一页
+        mQuery = query
         val poiSearch = PoiSearch(this, query)
         poiSearch.setOnPoiSearchListener(this)
         // Searches within a 10,000 m radius (1000 * 10) of mCenterPoint.
@@ -155,6 +157,8 @@ class LocationMapActivity : BaseActivity(), View.OnClickListener,
     }
 
     override fun onPoiSearched(poiResult: PoiResult?, resultCode: Int) {
+        // Only the latest search fills the list; an earlier keyword's late result is dropped.
+        if (poiResult != null && poiResult.query?.queryString != mQuery?.queryString) return
         when (resultCode) {
             // 1000 is the search SDK's success code; any other code shows the empty view.
             1000 -> {

@@ -134,9 +134,10 @@ class PublishDynamicActivity : BaseActivity(), View.OnClickListener {
      * 加载添加图片的ICON
      */
     private fun initAddPhoto() {
-        // Both flags are reset every time the add tile is put back.
+        // The add tile comes back when nothing is left, after a video was deleted, or below the
+        // 9-photo cap; photos still in the grid keep the gallery to images.
         mHasVideo = false
-        mHasImage = false
+        mHasImage = mDynamicPhotoAdapter.data.isNotEmpty()
         mDynamicPhotoAdapter.addData(DynamicPhotoInfo(ADD_PHOTO_ITEM_TYPE, null))
     }
 
@@ -152,7 +153,7 @@ class PublishDynamicActivity : BaseActivity(), View.OnClickListener {
                     return
                 }
                 showLoading()
-                if (fileList.size == 1 && fileList[0].absolutePath.endsWith(".mp4") || fileList[0].absolutePath.endsWith(".MP4")) {
+                if (fileList.size == 1 && (fileList[0].absolutePath.endsWith(".mp4") || fileList[0].absolutePath.endsWith(".MP4"))) {
                     publishDynamic(fileList)
                 } else {
                     zipImgs(fileList)
@@ -193,8 +194,9 @@ class PublishDynamicActivity : BaseActivity(), View.OnClickListener {
                             if (it != null && it.isNotEmpty()) {
                                 publishDynamic(it)
                             }
-                        }
-
+                        },
+                        // A file that cannot be compressed ends the attempt, as a failed upload does.
+                        Consumer { hideLoading() }
                 )
     }
 

@@ -204,7 +204,9 @@ abstract class BaseLoginActivity : BaseActivity() {
                     }
                 }
 
-                override fun onError(e: ExceptionHandle.ResponeThrowable?) {}
+                override fun onError(e: ExceptionHandle.ResponeThrowable?) {
+                    showMessage(e?.localizedMessage)
+                }
             },
             true,
             false

@@ -79,10 +79,10 @@ class BaseWebActivity : BaseActivity() {
         web_view?.setWebChromeClient(object : WebChromeClient() {
         })
         web_view?.setWebViewClient(object : WebViewClient(){
-            // Returning true cancels every navigation the page starts, so links never leave the
-            // URL given to loadUrl.
+            // Returning false lets the web view load links and redirects itself, so they build the
+            // history that onWindowBack walks back through.
             override fun shouldOverrideUrlLoading(view: WebView?, url: String?): Boolean {
-                return true
+                return false
             }
 
             override fun onPageFinished(view: WebView?, url: String?) {

@@ -12,6 +12,7 @@ import cn.galvivel.android.model.api.Api
 import cn.galvivel.android.ui.activity.login.BaseWebActivity
 import cn.galvivel.android.utils.AppStoreUtils
 import cn.galvivel.android.utils.ExceptionHandle
+import cn.galvivel.android.utils.compareVersion
 import cn.galvivel.android.utils.getChannelId
 import cn.galvivel.android.utils.showCheckUpdate
 import cn.galvivel.android.utils.progress.ObserverResponseListener
@@ -43,12 +44,11 @@ class AboutActivity : BaseActivity(), View.OnClickListener {
                         if (response.isOk()) {
                             if (response.data != null) {
                                 var currentVersion = AppUtils.getAppVersionName()
-                                // Dots are stripped and the remaining strings are compared as
-                                // text. For example, "1.2.3" becomes "123" and "1.3.0" becomes
-                                // "130"; "123" sorts before "130", so the update dialog is shown.
-                                currentVersion = currentVersion.replace(".", "")
-                                val updateVersion = response.data!!.version.replace(".", "")
-                                val compareVersion = currentVersion.compareTo(updateVersion)
+                                // The versions are compared part by part as numbers. For
+                                // example, "1.9.0" is older than "1.10.0", so the update dialog
+                                // is shown.
+                                val updateVersion = response.data!!.version
+                                val compareVersion = compareVersion(currentVersion, updateVersion)
                                 if (compareVersion < 0) {
                                     showCheckUpdate(this@AboutActivity, response.data)
                                     // Returning here keeps the "already latest" message from also

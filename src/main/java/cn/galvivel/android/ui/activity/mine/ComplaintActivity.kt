@@ -35,6 +35,7 @@ class ComplaintActivity : BaseActivity(), View.OnClickListener {
     private lateinit var mSource: String // 投诉的页面来源
     private val mFilePath: MutableList<String> = mutableListOf()
     private var mReportId: Int = 0 // 被投诉的人ID
+    private var mClickedBox: Int = 0 // 点击的图片框
 
     override fun getPageName() = "投诉页"
 
@@ -76,6 +77,7 @@ class ComplaintActivity : BaseActivity(), View.OnClickListener {
         when (v?.id) {
             R.id.img_update_1, R.id.img_update_2, R.id.img_update_3, R.id.img_update_4 -> {
                 // 打开相册
+                mClickedBox = v.id
                 openGallery(this, 1, REQUEST_CODE)
             }
             // 提交投诉内容
@@ -145,6 +147,13 @@ class ComplaintActivity : BaseActivity(), View.OnClickListener {
         // A cancelled pick or another request code leaves the paths and boxes unchanged.
         if (requestCode == REQUEST_CODE && resultCode == RESULT_OK) {
             val mSelected = Matisse.obtainPathResult(data) // 图片列表
+            // A box that already shows a picture gets the new one in its place.
+            val box = listOf(R.id.img_update_1, R.id.img_update_2, R.id.img_update_3, R.id.img_update_4).indexOf(mClickedBox)
+            if (box in mFilePath.indices && mSelected.isNotEmpty()) {
+                mFilePath[box] = mSelected[0]
+                ImageLoaderUtil.loadImgWithPlaceholder(this, findViewById<ImageView>(mClickedBox), mSelected[0], R.mipmap.img_add)
+                return
+            }
             // 保存图片的路径
             for (path in mSelected) {
                 mFilePath.add(path)

@@ -181,8 +181,10 @@ class DynamicActivity : BaseActivity() {
                 object : ObserverResponseListener<BaseResponse<Any>>() {
                     override fun onNext(t: BaseResponse<Any>?) {
                         if (t?.isOk == true) {
-                            // Removes by the position captured when the delete was tapped.
-                            mDynamicAdapter.remove(position)
+                            // Removes the deleted post wherever it stands now; the list may have
+                            // changed since the delete was tapped.
+                            val index = mDynamicAdapter.data.indexOfFirst { (it as DynamicInfo).id == id }
+                            if (index >= 0) mDynamicAdapter.remove(index)
                         } else {
                             showMessage(t?.message)
                         }
@@ -260,6 +262,11 @@ class DynamicActivity : BaseActivity() {
                     override fun onError(e: ExceptionHandle.ResponeThrowable?) {
                         refresh_mine_dynamic.isRefreshing = false
                         showMessage(e?.localizedMessage)
+                        // A failed next page is asked for again on the next load-more.
+                        if (mPage > 1) {
+                            mPage--
+                            mDynamicAdapter.loadMoreFail()
+                        }
                     }
                 }, true, false)
     }

@@ -275,18 +275,18 @@ class EditAuthenticateActivity : BaseActivity(), View.OnClickListener  {
             // 选择了相册
             val filePath = Matisse.obtainPathResult(data)
 
-            // Files are added only when compression returns a list. The loading popup is hidden
-            // either way.
+            // Files are added only when compression returns a list, and only then does the label
+            // change. The loading popup is hidden either way.
             zipImgs(this, filePath){
                 if (it != null) {
                     for (file: File in it) {
                         mFileList.add(file)
                     }
                 }
+                // 改变文字
+                if (mFileList.isNotEmpty()) tv_authenticate_photo.text = "已上传"
                 hideLoading()
             }
-            // 改变文字
-            tv_authenticate_photo.text = "已上传"
         }
     }
 

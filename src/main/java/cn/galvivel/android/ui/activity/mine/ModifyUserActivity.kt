@@ -229,7 +229,7 @@ class ModifyUserActivity : BaseActivity(), View.OnClickListener {
         ed_nickname.setText(loginUserInfo?.name)
         tv_user_id.text = "${loginUserInfo?.userId}"
         tv_gender.text = UserConfig.getGender(loginUserInfo?.gender ?: 0)
-        tv_age.setText("${loginUserInfo?.age}")
+        tv_age.setText(loginUserInfo?.age?.toString())
         if (UserDao.isGirl()) {
             ed_modify_wechat.setText(loginUserInfo?.weixin)
             ed_modify_qq.setText(loginUserInfo?.qq)
@@ -476,6 +476,8 @@ class ModifyUserActivity : BaseActivity(), View.OnClickListener {
             object : ObserverResponseListener<BaseResponse<GalleryInfo>>() {
                 override fun onError(it: ResponeThrowable?) {
                     hideLoading()
+                    showMessage(it?.localizedMessage)
+                    removeVideoPlaceholder()
                 }
 
                 override fun onNext(response: BaseResponse<GalleryInfo>?) {
@@ -500,10 +502,19 @@ class ModifyUserActivity : BaseActivity(), View.OnClickListener {
                         showMessage("视频上传成功!")
                     } else {
                         showMessage(response?.message)
+                        removeVideoPlaceholder()
                     }
                 }
             }
         )
+    }
+
+    /**
+     * A video that was not uploaded leaves both lists; onActivityResult put it first.
+     */
+    private fun removeVideoPlaceholder() {
+        videoThumbAdapter.remove(0)
+        mGalleryPagerAdapter.remove(0)
     }
 
     /**
@@ -706,6 +717,7 @@ class ModifyUserActivity : BaseActivity(), View.OnClickListener {
         if (mLoadingDialog == null) {
             mLoadingDialog = showLoadingPopup(this, false) {}
         }
+        mLoadingDialog?.show()
     }
 
     override fun onPause() {

@@ -176,6 +176,7 @@ class PersonCenterActivity : BaseActivity(), View.OnClickListener {
             }
 
             override fun onError(e: ExceptionHandle.ResponeThrowable?) {
+                showMessage(e?.localizedMessage)
             }
         }, true, false)
     }

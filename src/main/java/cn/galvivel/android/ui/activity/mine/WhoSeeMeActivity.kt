@@ -120,6 +120,10 @@ class WhoSeeMeActivity : BaseActivity() {
                         mSeeMeAdapter.addData(t.data?.records?:ArrayList())
                     }
                     mSeeMeAdapter.loadMoreComplete()
+                    // The last page ends load-more.
+                    if (t.data?.isHas_more != true) {
+                        mSeeMeAdapter.loadMoreEnd(true)
+                    }
                 } else {
                     // A failed or empty response stops further load-more. The true argument hides
                     // the end footer.

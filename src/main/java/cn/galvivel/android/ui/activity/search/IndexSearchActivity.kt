@@ -283,6 +283,10 @@ class IndexSearchActivity : BaseActivity(), View.OnClickListener {
                             mResultAdapter.addData(records)
                         }
                         mResultAdapter.loadMoreComplete()
+                        // The last page ends load-more.
+                        if (t.data?.isHas_more != true) {
+                            mResultAdapter.loadMoreEnd(true)
+                        }
                     } else {
                         // A failed first page shows the empty view. Any failed response ends
                         // load-more, so no further pages are requested until the next refresh.
@@ -295,6 +299,11 @@ class IndexSearchActivity : BaseActivity(), View.OnClickListener {
 
                 override fun onError(e: ExceptionHandle.ResponeThrowable?) {
                     refresh_search_result.isRefreshing = false
+                    // A failed next page is asked for again on the next load-more.
+                    if (mPage > 1) {
+                        mPage--
+                        mResultAdapter.loadMoreFail()
+                    }
                 }
 
             })

@@ -89,7 +89,10 @@ class BlackListActivity : BaseActivity() {
                         // shows, whatever the current page.
                         mBlackListAdapter.setNewData(ArrayList());
                     }
-                    mBlackListAdapter.loadMoreEnd(true);
+                    // A page without records, or a failed one, ends load-more.
+                    if (response.data?.records.isNullOrEmpty()) {
+                        mBlackListAdapter.loadMoreEnd(true)
+                    }
                 }
 
                 // On error the list keeps its current rows.
@@ -147,9 +150,11 @@ class BlackListActivity : BaseActivity() {
             object : ObserverResponseListener<BaseResponse<Any>>() {
                 override fun onNext(t: BaseResponse<Any>) {
                     if (t.isOk()) {
-                        // The row is removed only after the server confirms the delete. A failed
+                        // The row is removed only after the server confirms the delete, found by the
+                        // user it blocks, since the list may have changed since the tap. A failed
                         // response shows the server message, and an error leaves the row in place.
-                        mBlackListAdapter.remove(position)
+                        val index = mBlackListAdapter.data.indexOfFirst { it.user.id == userId }
+                        if (index >= 0) mBlackListAdapter.remove(index)
                     } else {
                         showMessage(t.message)
                     }

@@ -675,9 +675,9 @@ class VideoTalkActivity : BaseMhActivity(), View.OnClickListener {
                 // mSwitchSurface false means the remote view is full screen, so the first tap
                 // enlarges the local view.
                 if (mSwitchSurface) {
-                    switchSurfaceView(fl_surface_view_mine, fl_surface_view_other)
-                } else {
                     switchSurfaceView(fl_surface_view_other, fl_surface_view_mine)
+                } else {
+                    switchSurfaceView(fl_surface_view_mine, fl_surface_view_other)
                 }
                 mSwitchSurface = !mSwitchSurface
             }
@@ -929,6 +929,8 @@ class VideoTalkActivity : BaseMhActivity(), View.OnClickListener {
             if (confirmed) {
                 openFloat()
             } else {
+                // Declined while the page is leaving: the call is ended as a hang-up ends it.
+                if (restart) exitRoom()
                 closeFloatWindow(restart)
             }
         }

@@ -12,6 +12,7 @@ import cn.galvivel.android.model.user.UserDao
 import cn.galvivel.android.utils.SoundPoolUtil
 import cn.galvivel.android.utils.showConfirmDialog
 
+import com.blankj.utilcode.constant.PermissionConstants
 import com.blankj.utilcode.util.PermissionUtils
 
 /**
@@ -97,7 +98,7 @@ internal class VideoTalkHandlerCallback(private val activity: VideoTalkActivity)
 
             10 ->  {
                 if (objs.mErrorType == 110) {
-                    PermissionUtils.permission("android.permission-group.CAMERA")
+                    PermissionUtils.permission(PermissionConstants.CAMERA).request()
                 }
             }
 

@@ -159,7 +159,8 @@ class DynamicAdapter(private var showFollow: Boolean = true, private var showDel
         // Only type 2 is video; every other type is laid out as images.
         if (item.type.value != 2) {//图片
             helper.setGone(R.id.layoutContainer, false)
-            helper.setGone(R.id.recycler_dynamic_photo, true)
+            // A post without files shows no grid, so a recycled row drops the previous post's photos.
+            helper.setGone(R.id.recycler_dynamic_photo, !item.files.isNullOrEmpty())
             //图片列表
             var layoutManager: GridLayoutManager? = null
             if (item.files!=null && !item.files.isEmpty()){

@@ -143,8 +143,19 @@ class FindDynamicFragment : BaseFragment() {
 
                     override fun onError(e: ExceptionHandle.ResponeThrowable) {
                         requireView().findViewById<SwipeRefreshLayout>(R.id.refresh_dynamic).isRefreshing = false
+                        loadMoreFailed()
                     }
                 })
+    }
+
+    /**
+     * A failed next page is asked for again on the next load-more.
+     */
+    private fun loadMoreFailed() {
+        if (mPage > 1) {
+            mPage--
+            mDynamicAdapter.loadMoreFail()
+        }
     }
 
     private fun discoveryDynamic() {
@@ -176,6 +187,7 @@ class FindDynamicFragment : BaseFragment() {
 
                     override fun onError(e: ExceptionHandle.ResponeThrowable) {
                         requireView().findViewById<SwipeRefreshLayout>(R.id.refresh_dynamic).isRefreshing = false
+                        loadMoreFailed()
                     }
                 })
     }
@@ -190,6 +202,7 @@ class FindDynamicFragment : BaseFragment() {
             .subscribe(mActivity, Api.getApiService().loadMineDynamic(hashMapOf),
                 object : ObserverResponseListener<BaseResponse<DynamicRecordsInfo>>() {
                     override fun onNext(t: BaseResponse<DynamicRecordsInfo>) {
+                        requireView().findViewById<SwipeRefreshLayout>(R.id.refresh_dynamic).isRefreshing = false
                         if (t.isOk && t.data != null) {
                             if (mPage == 1) {
                                 mDynamicAdapter.setNewData(t.data?.records)
@@ -206,7 +219,8 @@ class FindDynamicFragment : BaseFragment() {
                     }
 
                     override fun onError(e: ExceptionHandle.ResponeThrowable) {
-
+                        requireView().findViewById<SwipeRefreshLayout>(R.id.refresh_dynamic).isRefreshing = false
+                        loadMoreFailed()
                     }
                 })
     }

@@ -143,16 +143,28 @@ class GrabChatFragment : BaseFragment(), View.OnClickListener {
                                 l.loadMoreEnd(true)
                             }
                         }
+                    } else {
+                        loadMoreFailed()
                     }
                 }
             }
 
             override fun onError(e: ExceptionHandle.ResponeThrowable?) {
-
+                loadMoreFailed()
             }
 
         })
 
+    }
+
+    /**
+     * A failed next page is asked for again on the next load-more.
+     */
+    private fun loadMoreFailed() {
+        if (mPage > 1) {
+            mPage--
+            mResultAdapter.loadMoreFail()
+        }
     }
 
     private fun enableAutoAccept(isEnable: Boolean, amount: Int = 0) {

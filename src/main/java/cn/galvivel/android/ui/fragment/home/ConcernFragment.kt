@@ -205,6 +205,11 @@ class ConcernFragment : BaseFragment() {
 
             override fun onError(e: ExceptionHandle.ResponeThrowable?) {
                 refresh_concern?.isRefreshing = false
+                // A failed next page is asked for again on the next load-more.
+                if (mPage > 1) {
+                    mPage--
+                    mConcernAdapter.loadMoreFail()
+                }
             }
         })
 

@@ -208,11 +208,14 @@ class UserInfoFragment : BaseFragment(), View.OnClickListener {
             userRatingBase,
             object : ObserverResponseListener<BaseResponse<BasePageResponse<RatingRecordInfo>>>() {
                 override fun onNext(t: BaseResponse<BasePageResponse<RatingRecordInfo>>) {
-                    // A successful page is appended. A failed response or null records ends
-                    // paging.
+                    // A successful page is appended, and the last one ends paging. A failed
+                    // response or null records ends it too.
                     if (t.isOk() && t.data?.records != null) {
                         mCommentAdapter?.addData(t.data.records)
                         mCommentAdapter?.loadMoreComplete()
+                        if (!t.data.isHas_more) {
+                            mCommentAdapter?.loadMoreEnd(true)
+                        }
                     } else {
                         mCommentAdapter?.loadMoreEnd(true)
                     }
@@ -231,9 +234,9 @@ class UserInfoFragment : BaseFragment(), View.OnClickListener {
         }
         mBuyContact = userInfo.isIs_buy_contact
         // 标签
-        val userTags = userInfo.tags
+        val userTags = ArrayList(userInfo.tags)
         // Both inserts go to index 0, so the final order is gender, then age, then the user's own
-        // tags. This changes the tags list held by the argument object.
+        // tags. They go into a copy, so the argument object's list stays as it came.
         userTags.add(0, userInfo.age.toString())
         userTags.add(0, userInfo.gender.getText())
         mTagAdapter?.setNewData(userTags)

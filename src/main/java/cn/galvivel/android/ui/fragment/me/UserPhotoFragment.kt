@@ -117,6 +117,10 @@ class UserPhotoFragment : BaseFragment() {
                         // response, or an error, calls loadMoreEnd(true), which stops paging for
                         // good and hides the end footer.
                         mPhotoAdapter?.loadMoreComplete()
+                        // A page without records is past the last one.
+                        if (t.data.records.isNullOrEmpty()) {
+                            mPhotoAdapter?.loadMoreEnd(true)
+                        }
                     } else {
                         mPhotoAdapter?.loadMoreEnd(true)
                     }

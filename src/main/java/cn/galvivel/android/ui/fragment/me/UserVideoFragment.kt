@@ -106,6 +106,10 @@ class UserVideoFragment : BaseFragment() {
                         // Any failure ends paging with loadMoreEnd(true). Only a full reload
                         // resets it.
                         mVideoAdapter?.loadMoreComplete()
+                        // A page without records is past the last one.
+                        if (t.data?.records.isNullOrEmpty()) {
+                            mVideoAdapter?.loadMoreEnd(true)
+                        }
                     } else {
                         mVideoAdapter?.loadMoreEnd(true)
                     }

@@ -134,6 +134,10 @@ class FansFragment: BaseFragment() {
                         mFansAdapter.addData(t.data.records ?: ArrayList())
                     }
                     mFansAdapter.loadMoreComplete()
+                    // The last page ends load-more.
+                    if (!t.data.isHas_more) {
+                        mFansAdapter.loadMoreEnd(true)
+                    }
                 } else {
                     // A response that is not OK stops further load-more requests and hides the
                     // footer.

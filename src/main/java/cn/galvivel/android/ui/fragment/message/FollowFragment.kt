@@ -75,7 +75,7 @@ class FollowFragment : BaseFragment(), View.OnClickListener {
                     PersonCenterActivity.actionPersonCenter(mActivity, bean.id)
                 }
                 R.id.tv_followed_state -> {
-                    if (!bean.isIs_followed) {
+                    if (bean.isIs_followed) {
                         unfollow(bean.id, position, bean, 0)
                     } else {
                         follow(bean.id, position, bean, 0)

@@ -101,6 +101,13 @@ class MessageFragment : BaseFragment(), View.OnClickListener {
 
     private var mExpandFlag = false
 
+    /**
+     * The IM listeners of the latest initDefaultMsg; each call replaces them, and onDestroyView
+     * removes them.
+     */
+    private var mUpdateListener: TIMMessageUpdateListener? = null
+    private var mNewMessageListener: TIMMessageListener? = null
+
     private fun initView() {
         //沉浸式处理
         fl_title.setPadding(0, BarUtils.getStatusBarHeight(), 0, 0)
@@ -263,18 +270,32 @@ class MessageFragment : BaseFragment(), View.OnClickListener {
                     showMessage("加载消息失败")
                 }
             })
-        TIMManager.getInstance().addMessageUpdateListener(object : TIMMessageUpdateListener {
+        removeImListeners()
+        mUpdateListener = object : TIMMessageUpdateListener {
             override fun onMessagesUpdate(arg0: MutableList<TIMMessage>?): Boolean {
                 updateClearState()
                 return true
             }
-        })
-        TIMManager.getInstance().removeMessageListener(object : TIMMessageListener {
+        }
+        TIMManager.getInstance().addMessageUpdateListener(mUpdateListener)
+        mNewMessageListener = object : TIMMessageListener {
             override fun onNewMessages(arg0: MutableList<TIMMessage>?): Boolean {
                 updateClearState()
-                return true
+                // False lets the listeners after this one have the messages too.
+                return false
             }
-        })
+        }
+        TIMManager.getInstance().addMessageListener(mNewMessageListener)
+    }
+
+    private fun removeImListeners() {
+        mUpdateListener?.let { TIMManager.getInstance().removeMessageUpdateListener(it) }
+        mNewMessageListener?.let { TIMManager.getInstance().removeMessageListener(it) }
+    }
+
+    override fun onDestroyView() {
+        removeImListeners()
+        super.onDestroyView()
     }
 
     private fun updateClearState() {

@@ -142,6 +142,11 @@ class RechargeActivity : BaseActivity(), View.OnClickListener {
                 if (mPayWayAdapter.getRechargeAmount() == null) {
                     return
                 }
+                // A pay way marked paused cannot take the payment.
+                if (!mPayWayAdapter.getRechargeAmount()!!.isEnabled) {
+                    showMessage(R.string.please_select_recharge_type)
+                    return
+                }
                 UmengEvent.eventRecharge()
                 val map = HashMap<String, Any>()
                 map.put("payway", mPayWayAdapter.getRechargeAmount()!!.type.tag)

@@ -129,11 +129,13 @@ class AddAccountActivity : BaseActivity(), View.OnClickListener {
      * 发送验证码
      */
     private fun sendCode() {
-        // Disabled right away to block repeated requests. Only the countdown's finish callback
-        // enables it again.
+        // Disabled right away to block repeated requests. The countdown's finish callback, or a
+        // failed send, enables it again.
         tv_send_code.isEnabled = false
         Api.getBaseModel().subscribe(this, Api.getApiService().sendBindCode(), object : ObserverResponseListener<BaseResponse<Any>>() {
+            // A code that was not sent can be asked for again at once.
             override fun onError(e: ExceptionHandle.ResponeThrowable?) {
+                tv_send_code.isEnabled = true
             }
 
             override fun onNext(response: BaseResponse<Any>?) {
@@ -148,6 +150,7 @@ class AddAccountActivity : BaseActivity(), View.OnClickListener {
                     }
                 } else {
                     showMessage(response?.message)
+                    tv_send_code.isEnabled = true
                 }
             }
         })

@@ -104,9 +104,13 @@ class WithDrawActivity : BaseActivity(), View.OnClickListener {
         val request = Api.getApiService().withdrawInit()
         Api.getBaseModel().subscribe(this, request, object : ObserverResponseListener<BaseResponse<WithdrawInfo>>() {
             override fun onNext(t: BaseResponse<WithdrawInfo>) {
-                // The lists are replaced, but neither adapter resets its selected position. A
-                // previous selection index carries over to the new data.
+                // The lists are replaced. The pay-way row index carries over to the new data, and
+                // the amount must be chosen again.
                 if (t.isOk()) {
+                    // Earlier choices are dropped; drawing a bound, selected row records the pay
+                    // way again.
+                    mPayWay = ""
+                    mWithDrawPlanAdapter.setSelectPosition(-1)
                     //刷新提现方式
                     mWithDrawPayWayAdapter.setNewData(t.data.payway)
                     //刷新提现金额
@@ -239,6 +243,9 @@ class WithDrawActivity : BaseActivity(), View.OnClickListener {
                     view.setCompoundDrawablesWithIntrinsicBounds(0, 0, drawableId, 0)
                 } else {
                     helper.setText(R.id.tv_type, R.string.not_bind)
+                    // A recycled bound row drops its selector and selection.
+                    view.isSelected = false
+                    view.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0)
                 }
             } else {
                 helper.setText(R.id.tv_type, R.string.pause_service)
