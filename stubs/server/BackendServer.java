@@ -21,6 +21,7 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
@@ -169,6 +170,7 @@ public final class BackendServer {
     final Comet comet = new Comet(this);
     private final Map<String, Handler> routes = new HashMap<>();
     private final Map<String, JsonObject> lastRequests = new ConcurrentHashMap<>();
+    private final Set<String> failing = ConcurrentHashMap.newKeySet();
     final ScheduledExecutorService timer = Executors.newSingleThreadScheduledExecutor(daemon("backend-timer"));
 
     private BackendServer() {
@@ -234,6 +236,7 @@ public final class BackendServer {
             st = s;
             s.seed();
             lastRequests.clear();
+            failing.clear();
             comet.reset();
         }
     }
@@ -325,6 +328,11 @@ public final class BackendServer {
             apk.bytes = ("release " + version).getBytes(StandardCharsets.UTF_8);
             st.files.put("app-" + version + ".apk", apk);
         }
+    }
+
+    /** The next request to that path ("user/follow") fails as a server fault does: HTTP 500. */
+    public void failNext(String path) {
+        failing.add(path);
     }
 
     /** Query (and form) parameters of the last request to that path ("user/follow" or "/api/app/user/follow"). */
@@ -421,6 +429,10 @@ public final class BackendServer {
         JsonObject seen = new JsonObject();
         params.forEach(seen::addProperty);
         lastRequests.put(rel, seen);
+        if (failing.remove(rel.trim())) {
+            send(ex, 500, "text/plain", "server fault".getBytes(StandardCharsets.UTF_8));
+            return;
+        }
         if (h == null) {
             send(ex, 404, "application/json; charset=utf-8",
                     Json.GSON.toJson(o("code", 404, "message", "no such endpoint: " + method + " " + rel, "time", Store.now()))

@@ -205,4 +205,8 @@ public class TTTRtcEngine {
     public boolean isAllRemoteVideoMuted() {
         return mRemoteVideoMuted;
     }
+
+    public boolean isAllRemoteAudioMuted() {
+        return mRemoteAudioMuted;
+    }
 }

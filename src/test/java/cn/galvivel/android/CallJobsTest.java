@@ -229,6 +229,7 @@ public class CallJobsTest {
         // no tag chosen: refused, nothing sent
         score.findViewById(R.id.tv_score).performClick();
         assertEquals("至少选择1个标签", Host.toast());
+        ((RatingBar) score.findViewById(R.id.rat_score)).setRating(0); // under one star: the first group of tags
         ((RatingBar) score.findViewById(R.id.rat_score)).setRating(3);
         Host.waitUntil(() -> tags.getAdapter().getItemCount() == 3, 2000);
         clickItem(score, R.id.rv_user_info_tags, 0);
@@ -339,6 +340,25 @@ public class CallJobsTest {
         talk.findViewById(R.id.tv_hang_up).performClick();
     }
 
+    /** Job 33: Home during a call without the overlay right offers it; declining ends the call as hanging up does. */
+    @Test
+    public void job33_callScreen_homeDeclinedOverlayHangsUp() throws Exception {
+        VideoTalkActivity talk = talking();
+        ShadowSettings.setCanDrawOverlays(false);
+        app.sendBroadcast(new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS).putExtra("reason", "homekey"));
+        ShadowWindowManagerImpl wm = Shadow.extract(app.getSystemService(Context.WINDOW_SERVICE));
+        View[] offer = {null};
+        assertTrue("no overlay offer", Host.waitUntil(() -> {
+            for (View v : wm.getViews()) if ((offer[0] = v.findViewById(R.id.iv_close_new_float)) != null) return true;
+            return false;
+        }, 5000));
+        offer[0].performClick();
+        assertTrue("not hung up", Host.waitUntil(() -> server.lastRequest("call/hangup") != null, 5000));
+        assertEquals(String.valueOf(channel), server.lastRequest("call/hangup").get("channel_id").getAsString());
+        assertNull(TTTRtcEngine.getInstance().getChannelName());
+        assertTrue(talk.isFinishing());
+    }
+
     private static View floatView(ShadowWindowManagerImpl wm) {
         for (View v : wm.getViews()) if (v instanceof FloatView) return v;
         return null;
@@ -352,10 +372,11 @@ public class CallJobsTest {
         engine.setEnableSpeakerphone(true);
         TelephonyManager phone = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
         shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_RINGING, "10086");
-        assertTrue("ringing did not mute", Host.waitUntil(engine::isLocalAudioMuted, 3000));
+        assertTrue("ringing did not mute", Host.waitUntil(() -> engine.isLocalAudioMuted() && engine.isAllRemoteAudioMuted(), 3000));
         assertFalse(engine.isSpeakerphoneEnabled());
         shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_IDLE, null);
-        assertTrue("idle did not restore", Host.waitUntil(() -> !engine.isLocalAudioMuted() && engine.isSpeakerphoneEnabled(), 3000));
+        assertTrue("idle did not restore", Host.waitUntil(() -> !engine.isLocalAudioMuted() && !engine.isAllRemoteAudioMuted()
+                && engine.isSpeakerphoneEnabled(), 3000));
         TTTRtcEngine.tokenWillExpire();
         assertTrue("token not refreshed", Host.waitUntil(() -> server.lastRequest("call/refresh_token") != null, 5000));
         TTTRtcEngine.remoteLeave(String.valueOf(channel), 1005);

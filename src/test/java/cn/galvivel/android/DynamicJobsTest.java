@@ -155,6 +155,13 @@ public class DynamicJobsTest {
         pick(publish, seven);
         assertEquals("nine at most, no add tile", 9, grid.getAdapter().getItemCount());
         assertNull(row(grid, 8).findViewById(R.id.fl_add_photo));
+        row(grid, 0).findViewById(R.id.iv_delete_photo).performClick();
+        assertEquals("8 pictures + the add tile", 9, grid.getAdapter().getItemCount());
+        row(grid, 8).findViewById(R.id.fl_add_photo).performClick();
+        assertEquals("with pictures left, only pictures are offered", "image/*",
+                shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity().getType());
+        pick(publish, png("d.png"));
+        assertEquals(9, grid.getAdapter().getItemCount());
         ((EditText) publish.findViewById(R.id.ed_publish_content)).setText("周末去海边");
         publish.findViewById(R.id.tv_publish_dynamic).performClick();
         assertTrue("published", Host.waitUntil(publish::isFinishing, 10000));
@@ -280,7 +287,9 @@ public class DynamicJobsTest {
     @Test
     public void job23_publish_shortVideoRefused_videoPublished() throws Exception {
         PublishDynamicActivity publish = openPublish(1005);
-        pick(publish, video("short.mp4", 1000));
+        pick(publish, video("long.mp4", 16000));
+        assertTrue(Host.toast().contains("不能分享超过15秒的视频"));
+        pick(publish, video("short.mp4", 2500));
         assertTrue(Host.toast().contains("不能分享小于3秒的视频"));
         RecyclerView grid = publish.findViewById(R.id.recycler_publish_dynamic);
         assertEquals("only the add tile", 1, grid.getAdapter().getItemCount());

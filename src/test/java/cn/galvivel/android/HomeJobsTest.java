@@ -216,7 +216,7 @@ public class HomeJobsTest {
         Host.waitUntil(() -> !UserDao.INSTANCE.getChatPriceArray().isEmpty(), 8000);
         Host.waitUntil(() -> false, 500);
         assertNull(find(content(main), UpdateAppPopup.class));
-        server.setLatestVersion("1.0.1", false);
+        server.setLatestVersion("10.0", false); // newer than 1.0.0, though both read "100" without their dots
         MainActivity again = main(1005, 1);
         assertTrue(Host.waitUntil(() -> find(content(again), UpdateAppPopup.class) != null, 8000));
         UpdateAppPopup popup = find(content(again), UpdateAppPopup.class);
@@ -284,6 +284,11 @@ public class HomeJobsTest {
         ((ViewPager) current(main).requireView().findViewById(R.id.viewpager_home)).setCurrentItem(1);
         RecyclerView recommend = lists.get(1).requireView().findViewById(R.id.recycler_concern);
         assertEquals(10, count(recommend));
+        server.failNext("user/list/recommend"); // page 2 fails once: showing the last row again asks for it again
+        row(recommend, -1);
+        assertTrue(Host.waitUntil(() -> "2".equals(server.lastRequest("user/list/recommend").get("page").getAsString()), 5000));
+        Host.waitUntil(() -> false, 500);
+        recommend.getAdapter().notifyDataSetChanged();
         row(recommend, -1);
         assertTrue("page 2", Host.waitUntil(() -> count(recommend) > 10, 5000));
         assertTrue(names(lists.get(3)).contains("小雅"));
@@ -387,6 +392,8 @@ public class HomeJobsTest {
         RecyclerView results = search.findViewById(R.id.rv_search_result);
         assertTrue(Host.waitUntil(() -> count(results) == 1, 5000));
         assertTrue(Host.texts(results).contains("Lily"));
+        Host.waitUntil(() -> false, 500);
+        assertEquals("the last page ends paging", "1", server.lastRequest("user/search").get("page").getAsString());
         // follow the first recommended user not followed yet (1003 or 1004)
         edit.setText("");
         int i = 0;

@@ -156,6 +156,16 @@ public class LoginJobsTest {
         assertEquals(server.cometPort(), LitePalUtils.INSTANCE.loadPush().getPort());
     }
 
+    /** Job 1: a launch the server refuses (the phone's clock an hour off) still goes on to the next screen. */
+    @Test
+    public void job01_splash_refusedLaunchStillGoesOn() {
+        Host.loginAs(server, 1005, 1);
+        UserDao.INSTANCE.setTimeDecStr(3600);
+        Host.launch(new Intent(app, SplashActivity.class));
+        assertEquals(MainActivity.class.getName(), cls(started(8000)));
+        assertNotNull(server.lastRequest("launch_v2"));
+    }
+
     /** Job 2: a missing permission shows the explainer; "allow" asks Android for them, then the login opens. */
     @Test
     public void job02_permissionPopup_allowRequestsThenContinues() {
@@ -304,6 +314,10 @@ public class LoginJobsTest {
         assertEquals("21", sent.get("age").getAsString());
         assertEquals("21", next.getStringExtra("extra_age"));
         assertTrue("the girls' style", UserDao.INSTANCE.getAppGirlStyle());
+        cn.galvivel.android.entity.user.LoginUserInfo stored = UserDao.INSTANCE.loginUserInfo();
+        assertEquals(nick, stored.getName());
+        assertEquals(21, stored.getAge());
+        assertEquals(0, stored.getGender());
     }
 
     /** Job 6: a new user who ticks 女生, then 男生, is a man: the boys' style, and his main screen's tab 2 is speed chat. */
@@ -422,7 +436,7 @@ public class LoginJobsTest {
             assertEquals(BaseWebActivity.class, page.getClass());
             WebView web = page.findViewById(R.id.web_view);
             assertEquals(link[1], shadowOf(web).getLastLoadedUrl());
-            assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "https://elsewhere.example/"));
+            assertFalse("links load in the page", shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "https://elsewhere.example/"));
             Object bridge = shadowOf(web).getJavascriptInterface("Android");
             bridge.getClass().getMethod("onWindowBack").invoke(bridge);
             assertTrue(Host.waitUntil(page::isFinishing, 2000));

@@ -269,6 +269,8 @@ public class MineJobsTest {
         assertTrue(texts, texts.contains("Lily") && texts.contains("Vivian"));
         assertEquals(View.GONE, seen.findViewById(R.id.tv_open_privileges).getVisibility());
         assertTrue(api(server, 1005, "GET", "user/visitor/uninspect").contains("\"new_visitors\":0"));
+        Host.waitUntil(() -> false, 500);
+        assertEquals("the last page ends paging", "1", server.lastRequest("user/visitor/list").get("page").getAsString());
     }
 
     /** Job 47: without VIP the visitors stay "神秘人" and the offer opens the VIP popup. */

@@ -275,6 +275,27 @@ public class ProfileJobsTest {
         assertTrue(modify.isFinishing());
     }
 
+    /** Job 38: a video the server fails to take leaves no placeholder behind; the page opens without a stored profile. */
+    @Test
+    public void job38_modifyProfile_failedVideoUpload_noStoredProfile() {
+        ShadowBitmapFactory.setAllowInvalidImageData(false);
+        Activity modify = modifyUser(1003, 0);
+        RecyclerView gallery = modify.findViewById(R.id.recycler_gallery);
+        assertTrue(Host.waitUntil(() -> rows(gallery) == 2, 5000));
+        server.failNext("post/new");
+        modify.findViewById(R.id.tv_upload_video).performClick();
+        withText(popup(modify, BaseBottomPopup.class), "从手机相册选择").performClick();
+        Uri video = file("v.mp4", new byte[]{0, 0, 0, 24, 'f', 't', 'y', 'p', 'm', 'p', '4', '2'});
+        knownClip(video.getPath());
+        pick(modify, video);
+        assertTrue(Host.waitUntil(() -> rows(gallery) == 2 && server.lastRequest("post/new") != null, 5000));
+        assertTrue(modify.findViewById(R.id.tv_upload_video).isEnabled());
+
+        org.litepal.LitePal.deleteAll(cn.galvivel.android.entity.user.LoginUserInfo.class);
+        Activity again = Host.launch(new Intent(app(), ModifyUserActivity.class));
+        assertTrue(textIs(again, R.id.tv_age, ""));
+    }
+
     /** Job 39: at most two beauty tags; a third is refused; the two are saved. */
     @Test
     public void job39_beautyTags_atMostTwo() {
@@ -447,6 +468,9 @@ public class ProfileJobsTest {
         pick(report, file("r1.png", PNG));
         report.findViewById(R.id.img_update_2).performClick();
         pick(report, file("r2.png", PNG));
+        assertEquals("2/4", text(report, R.id.tv_update_num));
+        report.findViewById(R.id.img_update_1).performClick(); // a box with a picture takes the new one in its place
+        pick(report, file("r3.png", PNG));
         assertEquals("2/4", text(report, R.id.tv_update_num));
         report.findViewById(R.id.tv_submit).performClick();
         assertTrue(Host.waitUntil(report::isFinishing, 8000));

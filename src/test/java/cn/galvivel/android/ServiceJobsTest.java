@@ -232,6 +232,8 @@ public class ServiceJobsTest {
             } finally {
                 stream.disconnect();
             }
+            server.push(1005, 7, "{\"user_id\":1003,\"nick_name\":\"糖糖\",\"avatar\":\"\",\"mount\":\"\"}"); // an empty mount: no ride
+            assertTrue("no notice without a mount", Host.waitUntil(() -> notices.toString().contains("糖糖"), 10000));
         } finally {
             EventBus.getDefault().unregister(orders);
         }

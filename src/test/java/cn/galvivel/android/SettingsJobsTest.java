@@ -221,6 +221,30 @@ public class SettingsJobsTest {
         assertTrue(left, left.contains("小雅") && !left.contains("糖糖"));
     }
 
+    /** Job 67: a long blacklist loads its next page; two rows removed at once both leave. */
+    @Test
+    public void job67_blacklist_nextPageAndQuickRemoves() throws Exception {
+        Host.loginAs(server, 1005, 1);
+        for (int i = 0; i < 11; i++) {
+            call("POST", "user/blacklist?black_user_id=" + server.createUser("1370000" + String.format("%04d", i), 0, true, 2, 0));
+        }
+        Activity list = open(R.id.tv_black_list);
+        RecyclerView rv = list.findViewById(R.id.rv_gift);
+        BaseQuickAdapter<?, ?> adapter = (BaseQuickAdapter<?, ?>) rv.getAdapter();
+        row(rv, 9);
+        assertTrue("page 2", Host.waitUntil(() -> adapter.getData().size() == 11, 5000));
+
+        row(rv, 0).findViewById(R.id.tv_remove).performClick();
+        row(rv, 1).findViewById(R.id.tv_remove).performClick();
+        assertTrue(Host.waitUntil(() -> adapter.getData().size() == 9, 5000));
+        Host.waitUntil(() -> false, 500);
+        String left = call("GET", "user/blacklist?page=1");
+        for (int i = 0; i < 9; i++) {
+            String name = ((TextView) row(rv, i).findViewById(R.id.tv_user_name)).getText().toString();
+            assertTrue(name + " is still blocked", left.contains("\"" + name + "\""));
+        }
+    }
+
     /** Job 68: empty feedback is refused; written feedback is sent and the page closes. */
     @Test
     public void job68_feedback_emptyRefused_sentAndClosed() {
@@ -250,11 +274,11 @@ public class SettingsJobsTest {
 
         about.findViewById(R.id.tv_check_update).performClick();
         assertTrue(toastHas("当前已经是最新版本"));
-        server.setLatestVersion("1.0.1", false);
+        server.setLatestVersion("10.0", false); // newer than 1.0.0, though both read "100" without their dots
         about.findViewById(R.id.tv_check_update).performClick();
         ViewGroup content = about.findViewById(android.R.id.content);
         assertTrue(Host.waitUntil(() -> content.getChildAt(content.getChildCount() - 1) instanceof UpdateAppPopup, 5000));
-        assertTrue(Host.texts(content.getChildAt(content.getChildCount() - 1)).contains("1.0.1"));
+        assertTrue(Host.texts(content.getChildAt(content.getChildCount() - 1)).contains("10.0"));
 
         about.findViewById(R.id.tv_give_five).performClick();
         Intent rate = started(2000);

@@ -295,7 +295,10 @@ public class WalletJobsTest {
         assertTrue(texts(v).contains("开启与女神的亲密之旅"));
         popup(v).findViewById(R.id.tv_pay_now).performClick();
         assertEquals("0:365", newOrder(null).get("plan").getAsString());
-        assertTrue("the centre closes for the payment", v.isFinishing());
+        assertFalse("the centre stays while the payment runs", v.isFinishing());
+        assertTrue(server.markOrderPaid(server.lastOrderNo()));
+        wechatAnswers(0);
+        await("the centre closes once paid", () -> v.isFinishing() && popup(v) == null);
     }
 
     /** Job 57: a VIP's "会员中心" opens the noble centre: a tab per level, the user's level, upgrade notes and popup. */

@@ -160,6 +160,9 @@ public class WithdrawJobsTest {
         ((EditText) add.findViewById(R.id.edt_bind_nickname)).setText("小雅");
         add.findViewById(R.id.tv_confirm).performClick();
         assertTrue(Host.toast().contains("请输入手机验证码"));
+        server.failNext("sms/send_bind_alipay_code");
+        add.findViewById(R.id.tv_send_code).performClick();
+        await("a failed send can be retried", () -> add.findViewById(R.id.tv_send_code).isEnabled());
         add.findViewById(R.id.tv_send_code).performClick();
         await("code sent", () -> server.lastSmsCode(PHONE) != null);
         String wrong = server.lastSmsCode(PHONE).equals("000000") ? "111111" : "000000";
