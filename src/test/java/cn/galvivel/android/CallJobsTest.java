@@ -346,13 +346,16 @@ public class CallJobsTest {
         VideoTalkActivity talk = talking();
         ShadowSettings.setCanDrawOverlays(false);
         app.sendBroadcast(new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS).putExtra("reason", "homekey"));
-        ShadowWindowManagerImpl wm = Shadow.extract(app.getSystemService(Context.WINDOW_SERVICE));
-        View[] offer = {null};
+        java.lang.reflect.Field offer = VideoTalkActivity.class.getDeclaredField("mFloatPopupView"); // the page's own popup
+        offer.setAccessible(true);
         assertTrue("no overlay offer", Host.waitUntil(() -> {
-            for (View v : wm.getViews()) if ((offer[0] = v.findViewById(R.id.iv_close_new_float)) != null) return true;
-            return false;
+            try {
+                return offer.get(talk) != null && ((razerdp.basepopup.BasePopupWindow) offer.get(talk)).isShowing();
+            } catch (IllegalAccessException e) {
+                throw new IllegalStateException(e);
+            }
         }, 5000));
-        offer[0].performClick();
+        ((razerdp.basepopup.BasePopupWindow) offer.get(talk)).getContentView().findViewById(R.id.iv_close_new_float).performClick();
         assertTrue("not hung up", Host.waitUntil(() -> server.lastRequest("call/hangup") != null, 5000));
         assertEquals(String.valueOf(channel), server.lastRequest("call/hangup").get("channel_id").getAsString());
         assertNull(TTTRtcEngine.getInstance().getChannelName());
