@@ -415,6 +415,27 @@ public class HomeJobsTest {
         assertEquals("22-30", server.lastRequest("user/search").get("age").getAsString());
     }
 
+    /** Job 17: a next page of results that fails is asked for again when the last row shows again. */
+    @Test
+    public void job17_search_failedPageAskedAgain() {
+        for (int i = 0; i < 12; i++) {
+            server.createUser("1370000" + String.format("%04d", i), 0, true, 2, 0);
+        }
+        Activity search = searchFromIndex(1005);
+        EditText edit = search.findViewById(R.id.edt_search);
+        edit.setText("用户");
+        edit.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        RecyclerView results = search.findViewById(R.id.rv_search_result);
+        assertTrue(Host.waitUntil(() -> count(results) == 10, 5000));
+        server.failNext("user/search");
+        row(results, -1);
+        assertTrue(Host.waitUntil(() -> "2".equals(server.lastRequest("user/search").get("page").getAsString()), 5000));
+        Host.waitUntil(() -> false, 500);
+        results.getAdapter().notifyDataSetChanged();
+        row(results, -1);
+        assertTrue("page 2", Host.waitUntil(() -> count(results) == 12, 5000));
+    }
+
     /** Job 17 rules: the filter is for gold VIPs and up: a silver VIP gets the VIP popup instead. */
     @Test
     public void job17_search_filterGatedByVip() {

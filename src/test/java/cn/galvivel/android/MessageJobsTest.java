@@ -308,6 +308,8 @@ public class MessageJobsTest {
         assertTrue(Host.waitUntil(() -> fans.getAdapter().getItemCount() == 1, 5000));
         assertEquals("大伟", text(row(fans, 0), R.id.tv_follow_nickname));
         assertEquals(add, text(row(fans, 0), R.id.tv_followed_state));
+        Host.waitUntil(() -> false, 500);
+        assertEquals("the last page ends paging", "1", server.lastRequest("user/list/follower").get("page").getAsString());
         row(fans, 0).findViewById(R.id.tv_followed_state).performClick();
         assertTrue(Host.waitUntil(() -> "互相关注".equals(text(row(fans, 0), R.id.tv_followed_state)), 5000));
         assertEquals(3, api("GET", "user/list/following?page=1", 1005).getAsJsonObject("data").getAsJsonArray("records").size());

@@ -385,6 +385,8 @@ public class ProfileJobsTest {
 
         View info = fragmentView(p, UserInfoFragment.class);
         assertTrue(Host.waitUntil(() -> rows(info.findViewById(R.id.recycler_user_rating)) == 2, 5000));
+        Host.waitUntil(() -> false, 500);
+        assertEquals("the last page ends paging", "1", server.lastRequest("user/rating/list").get("page").getAsString());
         assertEquals(1, rows(info.findViewById(R.id.recycler_gifts)));
         assertTrue(Host.texts(info.findViewById(R.id.recycler_infos)).contains("女"));
         RecyclerView videos = fragmentView(p, UserVideoFragment.class).findViewById(R.id.recycler_base);

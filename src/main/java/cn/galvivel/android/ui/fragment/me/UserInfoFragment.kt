@@ -180,6 +180,10 @@ class UserInfoFragment : BaseFragment(), View.OnClickListener {
                             tv_user_rating.visibility = View.VISIBLE
                             mCommentAdapter?.setNewData(it.userRatingBase.data.records)
                             mCommentAdapter?.loadMoreComplete()
+                            // A first page that is also the last ends paging too.
+                            if (!ratingInfo.isHas_more) {
+                                mCommentAdapter?.loadMoreEnd(true)
+                            }
                         } else {
                             mCommentAdapter?.loadMoreEnd(true)
                         }
