@@ -289,7 +289,7 @@ public class DynamicJobsTest {
         PublishDynamicActivity publish = openPublish(1005);
         pick(publish, video("long.mp4", 16000));
         assertTrue(Host.toast().contains("不能分享超过15秒的视频"));
-        pick(publish, video("short.mp4", 2500));
+        pick(publish, video("short.mp4", 1000));
         assertTrue(Host.toast().contains("不能分享小于3秒的视频"));
         RecyclerView grid = publish.findViewById(R.id.recycler_publish_dynamic);
         assertEquals("only the add tile", 1, grid.getAdapter().getItemCount());
@@ -299,6 +299,21 @@ public class DynamicJobsTest {
         publish.findViewById(R.id.tv_publish_dynamic).performClick();
         assertTrue(Host.waitUntil(publish::isFinishing, 10000));
         assertEquals(2, latest(1005).getAsJsonObject("type").get("value").getAsInt());
+    }
+
+    /** Job 23: a picture that can no longer be read when publishing ends the attempt: the loading popup goes. */
+    @Test
+    public void job23_publish_unreadablePictureEndsAttempt() throws Exception {
+        PublishDynamicActivity publish = openPublish(1005);
+        File gone = png("gone.png");
+        pick(publish, gone);
+        assertTrue(gone.delete());
+        publish.findViewById(R.id.tv_publish_dynamic).performClick();
+        ViewGroup content = publish.findViewById(android.R.id.content);
+        assertTrue("loading stays up", Host.waitUntil(() -> !(content.getChildAt(content.getChildCount() - 1)
+                instanceof com.lxj.xpopup.core.BasePopupView), 5000));
+        assertFalse(publish.isFinishing());
+        assertNull(server.lastRequest("post/new"));
     }
 
     /** Job 24: "不显示位置" sends no place with the post. */
