@@ -263,11 +263,7 @@ public class ProfileJobsTest {
         shadowOf(modify).receiveResult(boxing, Activity.RESULT_OK, new Intent().putStringArrayListExtra(Boxing.EXTRA_RESULT, paths));
         assertTrue(Host.waitUntil(() -> textIs(modify, R.id.tv_avatar_status, "审核中"), 8000));
 
-        modify.findViewById(R.id.tv_upload_video).performClick();
-        withText(popup(modify, BaseBottomPopup.class), "从手机相册选择").performClick();
-        Uri video = file("v.mp4", new byte[]{0, 0, 0, 24, 'f', 't', 'y', 'p', 'm', 'p', '4', '2'});
-        knownClip(video.getPath());
-        pick(modify, video);
+        pickGalleryVideo(modify);
         assertTrue(Host.toast(), toastShows("视频上传成功"));
         assertFalse(modify.findViewById(R.id.tv_upload_video).isEnabled());
         assertTrue(api(server, 1003, "GET", "user/gallery/exists").contains("true"));
@@ -283,11 +279,7 @@ public class ProfileJobsTest {
         RecyclerView gallery = modify.findViewById(R.id.recycler_gallery);
         assertTrue(Host.waitUntil(() -> rows(gallery) == 2, 5000));
         server.failNext("post/new");
-        modify.findViewById(R.id.tv_upload_video).performClick();
-        withText(popup(modify, BaseBottomPopup.class), "从手机相册选择").performClick();
-        Uri video = file("v.mp4", new byte[]{0, 0, 0, 24, 'f', 't', 'y', 'p', 'm', 'p', '4', '2'});
-        knownClip(video.getPath());
-        pick(modify, video);
+        pickGalleryVideo(modify);
         assertTrue(Host.waitUntil(() -> rows(gallery) == 2 && server.lastRequest("post/new") != null, 5000));
         assertTrue(modify.findViewById(R.id.tv_upload_video).isEnabled());
 
@@ -317,6 +309,15 @@ public class ProfileJobsTest {
     }
 
     /** The phone's media store knows the clip at that path: 5 s, 320x240, with frames for a thumbnail. */
+    /** 上传视频 › 从手机相册选择, and the picker hands back a clip. */
+    private static void pickGalleryVideo(Activity modify) {
+        modify.findViewById(R.id.tv_upload_video).performClick();
+        withText(popup(modify, BaseBottomPopup.class), "从手机相册选择").performClick();
+        Uri video = file("v.mp4", new byte[]{0, 0, 0, 24, 'f', 't', 'y', 'p', 'm', 'p', '4', '2'});
+        knownClip(video.getPath());
+        pick(modify, video);
+    }
+
     private static void knownClip(String path) {
         ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_DURATION, "5000");
         ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "320");
