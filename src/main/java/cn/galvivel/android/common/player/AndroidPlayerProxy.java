@@ -19,7 +19,7 @@ public class AndroidPlayerProxy extends PlayerProxy<AndroidPlayerProxy> {
     private MediaPlayer mMediaPlayer;
     /**
      * After the first call, getInstance ignores its arguments, so the first context and listener
-     * stay in use.
+     * stay in use until release.
      */
     private static AndroidPlayerProxy mAndroidPlayerProxy;
 
