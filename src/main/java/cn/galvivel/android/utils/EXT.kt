@@ -72,6 +72,7 @@ import com.blankj.utilcode.util.ThreadUtils
 import com.blankj.utilcode.util.ToastUtils
 import com.liulishuo.filedownloader.BaseDownloadTask
 import com.liulishuo.filedownloader.FileDownloader
+import com.chad.library.adapter.base.BaseQuickAdapter
 import com.lxj.xpopup.XPopup
 import com.lxj.xpopup.core.BasePopupView
 import com.lxj.xpopup.enums.PopupAnimation
@@ -128,6 +129,16 @@ fun compareVersion(v1: String, v2: String): Int {
         if (diff != 0) return diff
     }
     return 0
+}
+
+/**
+ * A next page that failed: load-more is armed again and the page number comes back one lower, so
+ * the same page is asked for on the next load-more. A first page stays as it is.
+ */
+fun loadMoreFailed(adapter: BaseQuickAdapter<*, *>, page: Int): Int {
+    if (page <= 1) return page
+    adapter.loadMoreFail()
+    return page - 1
 }
 
 fun loge(message: String) {

@@ -43,7 +43,7 @@ class AboutActivity : BaseActivity(), View.OnClickListener {
                     override fun onNext(response: BaseResponse<UpdateInfo>) {
                         if (response.isOk()) {
                             if (response.data != null) {
-                                var currentVersion = AppUtils.getAppVersionName()
+                                val currentVersion = AppUtils.getAppVersionName()
                                 // The versions are compared part by part as numbers. For
                                 // example, "1.9.0" is older than "1.10.0", so the update dialog
                                 // is shown.

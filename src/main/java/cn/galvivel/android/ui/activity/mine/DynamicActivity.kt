@@ -23,6 +23,7 @@ import cn.galvivel.android.ui.popup.base.BaseDeleteConfirmPopup
 import cn.galvivel.android.ui.view.EmptyView
 import cn.galvivel.android.ui.weight.player.PortraitWhenFullScreenController
 import cn.galvivel.android.ui.weight.player.VideoUtils
+import cn.galvivel.android.utils.loadMoreFailed
 import cn.galvivel.android.utils.AnimationUtils
 import cn.galvivel.android.utils.ExceptionHandle
 import cn.galvivel.android.utils.autoPlayVideo
@@ -262,11 +263,7 @@ class DynamicActivity : BaseActivity() {
                     override fun onError(e: ExceptionHandle.ResponeThrowable?) {
                         refresh_mine_dynamic.isRefreshing = false
                         showMessage(e?.localizedMessage)
-                        // A failed next page is asked for again on the next load-more.
-                        if (mPage > 1) {
-                            mPage--
-                            mDynamicAdapter.loadMoreFail()
-                        }
+                        mPage = loadMoreFailed(mDynamicAdapter, mPage)
                     }
                 }, true, false)
     }

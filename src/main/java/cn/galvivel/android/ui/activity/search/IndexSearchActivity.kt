@@ -24,6 +24,7 @@ import cn.galvivel.android.ui.popup.SearchFilterPopup
 import cn.galvivel.android.ui.view.BaseTextWatcher
 import cn.galvivel.android.ui.view.EmptyView
 import cn.galvivel.android.ui.weight.CommonItemDecoration
+import cn.galvivel.android.utils.loadMoreFailed
 import cn.galvivel.android.utils.ExceptionHandle
 import cn.galvivel.android.utils.ImageLoaderUtil
 import cn.galvivel.android.utils.LocationUtil
@@ -299,11 +300,7 @@ class IndexSearchActivity : BaseActivity(), View.OnClickListener {
 
                 override fun onError(e: ExceptionHandle.ResponeThrowable?) {
                     refresh_search_result.isRefreshing = false
-                    // A failed next page is asked for again on the next load-more.
-                    if (mPage > 1) {
-                        mPage--
-                        mResultAdapter.loadMoreFail()
-                    }
+                    mPage = loadMoreFailed(mResultAdapter, mPage)
                 }
 
             })

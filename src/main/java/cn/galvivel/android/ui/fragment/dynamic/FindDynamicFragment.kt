@@ -24,6 +24,7 @@ import cn.galvivel.android.ui.popup.DynamicMorePopup
 import cn.galvivel.android.ui.view.EmptyView
 import cn.galvivel.android.ui.weight.player.PortraitWhenFullScreenController
 import cn.galvivel.android.ui.weight.player.VideoUtils
+import cn.galvivel.android.utils.loadMoreFailed
 import cn.galvivel.android.utils.AnimationUtils
 import cn.galvivel.android.utils.ExceptionHandle
 import cn.galvivel.android.utils.autoPlayVideo
@@ -143,19 +144,9 @@ class FindDynamicFragment : BaseFragment() {
 
                     override fun onError(e: ExceptionHandle.ResponeThrowable) {
                         requireView().findViewById<SwipeRefreshLayout>(R.id.refresh_dynamic).isRefreshing = false
-                        loadMoreFailed()
+                        mPage = loadMoreFailed(mDynamicAdapter, mPage)
                     }
                 })
-    }
-
-    /**
-     * A failed next page is asked for again on the next load-more.
-     */
-    private fun loadMoreFailed() {
-        if (mPage > 1) {
-            mPage--
-            mDynamicAdapter.loadMoreFail()
-        }
     }
 
     private fun discoveryDynamic() {
@@ -187,7 +178,7 @@ class FindDynamicFragment : BaseFragment() {
 
                     override fun onError(e: ExceptionHandle.ResponeThrowable) {
                         requireView().findViewById<SwipeRefreshLayout>(R.id.refresh_dynamic).isRefreshing = false
-                        loadMoreFailed()
+                        mPage = loadMoreFailed(mDynamicAdapter, mPage)
                     }
                 })
     }
@@ -220,7 +211,7 @@ class FindDynamicFragment : BaseFragment() {
 
                     override fun onError(e: ExceptionHandle.ResponeThrowable) {
                         requireView().findViewById<SwipeRefreshLayout>(R.id.refresh_dynamic).isRefreshing = false
-                        loadMoreFailed()
+                        mPage = loadMoreFailed(mDynamicAdapter, mPage)
                     }
                 })
     }

@@ -12,6 +12,7 @@ import cn.galvivel.android.model.api.Api
 import cn.galvivel.android.model.user.UserDao
 import cn.galvivel.android.ui.adapter.speed.GrabResultAdapter
 import cn.galvivel.android.ui.view.EmptyView
+import cn.galvivel.android.utils.loadMoreFailed
 import cn.galvivel.android.utils.ExceptionHandle
 import cn.galvivel.android.utils.TimeUtil
 import cn.galvivel.android.utils.countDown
@@ -144,27 +145,17 @@ class GrabChatFragment : BaseFragment(), View.OnClickListener {
                             }
                         }
                     } else {
-                        loadMoreFailed()
+                        mPage = loadMoreFailed(mResultAdapter, mPage)
                     }
                 }
             }
 
             override fun onError(e: ExceptionHandle.ResponeThrowable?) {
-                loadMoreFailed()
+                mPage = loadMoreFailed(mResultAdapter, mPage)
             }
 
         })
 
-    }
-
-    /**
-     * A failed next page is asked for again on the next load-more.
-     */
-    private fun loadMoreFailed() {
-        if (mPage > 1) {
-            mPage--
-            mResultAdapter.loadMoreFail()
-        }
     }
 
     private fun enableAutoAccept(isEnable: Boolean, amount: Int = 0) {

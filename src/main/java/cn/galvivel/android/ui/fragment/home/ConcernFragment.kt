@@ -24,6 +24,7 @@ import cn.galvivel.android.model.user.UserDao
 import cn.galvivel.android.ui.activity.index.TikTokActivity
 import cn.galvivel.android.ui.activity.mine.PersonCenterActivity
 import cn.galvivel.android.ui.weight.CommonItemDecoration
+import cn.galvivel.android.utils.loadMoreFailed
 import cn.galvivel.android.utils.ExceptionHandle
 import cn.galvivel.android.utils.ImageLoaderUtil
 import cn.galvivel.android.utils.progress.ObserverResponseListener
@@ -205,11 +206,7 @@ class ConcernFragment : BaseFragment() {
 
             override fun onError(e: ExceptionHandle.ResponeThrowable?) {
                 refresh_concern?.isRefreshing = false
-                // A failed next page is asked for again on the next load-more.
-                if (mPage > 1) {
-                    mPage--
-                    mConcernAdapter.loadMoreFail()
-                }
+                mPage = loadMoreFailed(mConcernAdapter, mPage)
             }
         })
 
