@@ -68,9 +68,9 @@ class TikTokActivity : BaseActivity() {
                 .addListener(object : SimpleSwipeListener() {
                     override fun onSwipeOpened(wrapper: SmartSwipeWrapper?, consumer: SwipeConsumer?, direction: Int) {
                         when (direction) {
-                            1 -> finish()
+                            SwipeConsumer.DIRECTION_LEFT -> finish()
                             // Opens the profile of the item currently playing.
-                            2 -> PersonCenterActivity.actionPersonCenter(this@TikTokActivity, (mTiktokAdapter.getData()[mCurPos] as AnchorInfo).id)
+                            SwipeConsumer.DIRECTION_RIGHT -> PersonCenterActivity.actionPersonCenter(this@TikTokActivity, mTiktokAdapter.getData()[mCurPos].id)
                         }
                     }
                 })
@@ -160,7 +160,7 @@ class TikTokActivity : BaseActivity() {
                 // one parent.
                 mVideoView?.release()
                 VideoUtils.removeViewFormParent(mVideoView)
-                val anchorInfo = mTiktokAdapter.getData()[position] as AnchorInfo
+                val anchorInfo = mTiktokAdapter.getData()[position]
                 //开始播放，获取缓存地址
                 val playUrl = mPreloadManager.getPlayUrl(anchorInfo.gallery.video[0].url)
                 mVideoView?.setUrl(playUrl)
