@@ -28,6 +28,8 @@ import cn.galvivel.android.base.BaseResponse
 import cn.galvivel.android.common.tttcallback.CallAcceptInfo
 import cn.galvivel.android.common.tttcallback.CallBodyBean
 import cn.galvivel.android.common.tttcallback.JniObjs
+import cn.galvivel.android.common.tttcallback.LocalConstans
+import cn.galvivel.android.common.tttcallback.MyTTTRtcEngineEventHandler
 import cn.galvivel.android.common.tttcallback.PhoneListener
 import cn.galvivel.android.entity.event.EventRechargeShow
 import cn.galvivel.android.model.api.Api
@@ -224,7 +226,7 @@ class VideoTalkActivity : BaseMhActivity(), View.OnClickListener {
     private fun initBroadcastReceiver() {
         mLocalBroadcast = MyLocalBroadcastReceiver()
         val engineFilter = IntentFilter(
-            "MyTTTRtcEngineEventHandler_VideoChat"
+            MyTTTRtcEngineEventHandler.TAG
         )
         // Android 13 and above take an export flag. Not exported means only broadcasts from this
         // app reach the engine receiver.
@@ -832,84 +834,84 @@ class VideoTalkActivity : BaseMhActivity(), View.OnClickListener {
      */
     private inner class MyLocalBroadcastReceiver : BroadcastReceiver() {
         override fun onReceive(context: android.content.Context?, intent: Intent?) {
-            if ("MyTTTRtcEngineEventHandler_VideoChat" == intent?.action) {
+            if (MyTTTRtcEngineEventHandler.TAG == intent?.action) {
                 // An intent without a JniObjs extra is ignored.
-                val jObj = intent.getParcelableExtra<JniObjs>("MyTTTRtcEngineEventHandlerMSG_VideoChat")
+                val jObj = intent.getParcelableExtra<JniObjs>(MyTTTRtcEngineEventHandler.MSG_TAG)
                     ?: return
                 // Only these engine event types reach mHandler, and Message.what always equals
                 // mJniType. All other types are dropped.
                 when (jObj.mJniType) {
-                    3 -> {
-                        val i = Message()
-                        i.obj = jObj
-                        i.what = 3
-                        mHandler.sendMessage(i)
+                    LocalConstans.CALL_MESSAGE_ACCEPT_CALLIN -> {
+                        val message = Message()
+                        message.obj = jObj
+                        message.what = LocalConstans.CALL_MESSAGE_ACCEPT_CALLIN
+                        mHandler.sendMessage(message)
                     }
-                    4 -> {
-                        val i = Message()
-                        i.obj = jObj
-                        i.what = 4
-                        mHandler.sendMessage(i)
+                    LocalConstans.CALL_MESSAGE_HANGUP_CALLIN -> {
+                        val message = Message()
+                        message.obj = jObj
+                        message.what = LocalConstans.CALL_MESSAGE_HANGUP_CALLIN
+                        mHandler.sendMessage(message)
                     }
-                    17 -> {
-                        val i = Message()
-                        i.obj = jObj
-                        i.what = 17
-                        mHandler.sendMessage(i)
+                    LocalConstans.CALL_BACK_ON_RECONNECT_FAILED -> {
+                        val message = Message()
+                        message.obj = jObj
+                        message.what = LocalConstans.CALL_BACK_ON_RECONNECT_FAILED
+                        mHandler.sendMessage(message)
                     }
-                    33 -> {
-                        val i = Message()
-                        i.obj = jObj
-                        i.what = 33
-                        mHandler.sendMessage(i)
+                    LocalConstans.CALL_BACK_ON_TOKEN_OFFLINE -> {
+                        val message = Message()
+                        message.obj = jObj
+                        message.what = LocalConstans.CALL_BACK_ON_TOKEN_OFFLINE
+                        mHandler.sendMessage(message)
                     }
-                    19 -> {
-                        val i = Message()
-                        i.obj = jObj
-                        i.what = 19
-                        mHandler.sendMessage(i)
+                    LocalConstans.CALL_BACK_ON_PHONE_LISTENER_COME -> {
+                        val message = Message()
+                        message.obj = jObj
+                        message.what = LocalConstans.CALL_BACK_ON_PHONE_LISTENER_COME
+                        mHandler.sendMessage(message)
                     }
-                    20 -> {
-                        val i = Message()
-                        i.obj = jObj
-                        i.what = 20
-                        mHandler.sendMessage(i)
+                    LocalConstans.CALL_BACK_ON_PHONE_LISTENER_IDLE -> {
+                        val message = Message()
+                        message.obj = jObj
+                        message.what = LocalConstans.CALL_BACK_ON_PHONE_LISTENER_IDLE
+                        mHandler.sendMessage(message)
                     }
-                    30 -> {
-                        val i = Message()
-                        i.obj = jObj
-                        i.what = 30
-                        mHandler.sendMessage(i)
+                    LocalConstans.CALL_BACK_ON_USER_KICK -> {
+                        val message = Message()
+                        message.obj = jObj
+                        message.what = LocalConstans.CALL_BACK_ON_USER_KICK
+                        mHandler.sendMessage(message)
                     }
-                    31 -> {
-                        val i = Message()
-                        i.obj = jObj
-                        i.what = 31
-                        mHandler.sendMessage(i)
+                    LocalConstans.CALL_BACK_ON_USER_TOKEN -> {
+                        val message = Message()
+                        message.obj = jObj
+                        message.what = LocalConstans.CALL_BACK_ON_USER_TOKEN
+                        mHandler.sendMessage(message)
                     }
-                    10 -> {
-                        val i = Message()
-                        i.obj = jObj
-                        i.what = 10
-                        mHandler.sendMessage(i)
+                    LocalConstans.CALL_BACK_ON_ERROR -> {
+                        val message = Message()
+                        message.obj = jObj
+                        message.what = LocalConstans.CALL_BACK_ON_ERROR
+                        mHandler.sendMessage(message)
                     }
-                    11 -> {
-                        val i = Message()
-                        i.obj = jObj
-                        i.what = 11
-                        mHandler.sendMessage(i)
+                    LocalConstans.CALL_BACK_ON_USER_JOIN -> {
+                        val message = Message()
+                        message.obj = jObj
+                        message.what = LocalConstans.CALL_BACK_ON_USER_JOIN
+                        mHandler.sendMessage(message)
                     }
-                    12 -> {
-                        val i = Message()
-                        i.obj = jObj
-                        i.what = 12
-                        mHandler.sendMessage(i)
+                    LocalConstans.CALL_BACK_ON_USER_OFFLINE -> {
+                        val message = Message()
+                        message.obj = jObj
+                        message.what = LocalConstans.CALL_BACK_ON_USER_OFFLINE
+                        mHandler.sendMessage(message)
                     }
-                    13 -> {
-                        val i = Message()
-                        i.obj = jObj
-                        i.what = 13
-                        mHandler.sendMessage(i)
+                    LocalConstans.CALL_BACK_ON_USER_MUTE_VIDEO -> {
+                        val message = Message()
+                        message.obj = jObj
+                        message.what = LocalConstans.CALL_BACK_ON_USER_MUTE_VIDEO
+                        mHandler.sendMessage(message)
                     }
                 }
             }

@@ -8,6 +8,7 @@ import android.widget.ImageView
 
 import cn.galvivel.android.R
 import cn.galvivel.android.common.tttcallback.JniObjs
+import cn.galvivel.android.common.tttcallback.LocalConstans
 import cn.galvivel.android.model.user.UserDao
 import cn.galvivel.android.utils.SoundPoolUtil
 import cn.galvivel.android.utils.showConfirmDialog
@@ -24,7 +25,7 @@ internal class VideoTalkHandlerCallback(private val activity: VideoTalkActivity)
         val objs = msg.obj as JniObjs
         // msg.what 为音视频引擎回调的事件码
         when(msg.what) {
-            3 -> {
+            LocalConstans.CALL_MESSAGE_ACCEPT_CALLIN -> {
                 // Joins only when both channel name and token are present. The balance warning
                 // uses the same rule as answering: below 4 it shows value+1 minutes, and call type
                 // 3 is skipped.
@@ -35,18 +36,18 @@ internal class VideoTalkHandlerCallback(private val activity: VideoTalkActivity)
                 }
             }
 
-            17 -> {
+            LocalConstans.CALL_BACK_ON_RECONNECT_FAILED -> {
                 activity.mTTTEngine?.leaveChannel()
             }
-            4 -> activity.handleUpEvent()
-            33 -> {
+            LocalConstans.CALL_MESSAGE_HANGUP_CALLIN -> activity.handleUpEvent()
+            LocalConstans.CALL_BACK_ON_TOKEN_OFFLINE -> {
                 // Hang up only when the event concerns this user.
                 if (UserDao.isUserSelf(objs.mUid.toInt())) {
                     activity.handUpVideo()
                 }
             }
             //接电话
-            19 -> {
+            LocalConstans.CALL_BACK_ON_PHONE_LISTENER_COME -> {
                 SoundPoolUtil.cancel()
                 SoundPoolUtil.release()
 
@@ -62,7 +63,7 @@ internal class VideoTalkHandlerCallback(private val activity: VideoTalkActivity)
                 activity.mTTTEngine?.muteAllRemoteAudioStreams(true)
             }
 
-            20 -> {
+            LocalConstans.CALL_BACK_ON_PHONE_LISTENER_IDLE -> {
                 // Restores only after event 19 has set mIsPhoneComing.
                 if (activity.mIsPhoneComing) {
                     if (activity.mIsSpeaker) {
@@ -74,12 +75,12 @@ internal class VideoTalkHandlerCallback(private val activity: VideoTalkActivity)
                 }
             }
 
-            31 -> {
+            LocalConstans.CALL_BACK_ON_USER_TOKEN -> {
                 activity.refreshVideoToken()
             }
 
             //被踢
-            30 -> {
+            LocalConstans.CALL_BACK_ON_USER_KICK -> {
                 activity.mUserKicked = true
                 activity.mVideoTalkComplete = true
                 // Stop both timers first so the call stops counting behind the notice.
@@ -96,7 +97,7 @@ internal class VideoTalkHandlerCallback(private val activity: VideoTalkActivity)
                 }
             }
 
-            10 ->  {
+            LocalConstans.CALL_BACK_ON_ERROR ->  {
                 if (objs.mErrorType == 110) {
                     PermissionUtils.permission(PermissionConstants.CAMERA).request()
                 }
@@ -104,17 +105,17 @@ internal class VideoTalkHandlerCallback(private val activity: VideoTalkActivity)
 
             //创建视频通话页的远程view
 
-            11 ->  {
+            LocalConstans.CALL_BACK_ON_USER_JOIN ->  {
                 activity.showVideoView()
                 activity.createRemoteVideo()
             }
 
-            12 ->  {
+            LocalConstans.CALL_BACK_ON_USER_OFFLINE ->  {
                 activity.mTTTEngine?.leaveChannel()
             }
 
             // 对方是否有视频UI
-            13 ->  {
+            LocalConstans.CALL_BACK_ON_USER_MUTE_VIDEO ->  {
                 // Only the remote side's state matters. The icon shows only when this user is a
                 // girl and mIsEnableVideo is false; every other case hides it.
                 if (!UserDao.isUserSelf(objs.mUid.toInt())) {
