@@ -9,6 +9,8 @@ import cn.galvivel.android.base.BaseResponse
 import cn.galvivel.android.common.MyChannelAllocator
 import cn.galvivel.android.common.tttcallback.CallBodyBean
 import cn.galvivel.android.common.tttcallback.JniObjs
+import cn.galvivel.android.common.tttcallback.LocalConstans
+import cn.galvivel.android.common.tttcallback.MyTTTRtcEngineEventHandler
 import cn.galvivel.android.entity.GuideUserInfo
 import cn.galvivel.android.entity.chat.VideoCallInfo
 import cn.galvivel.android.entity.event.EventOnlineStatus
@@ -87,14 +89,14 @@ class JobWorker(context: Context, params: WorkerParameters) : Worker(context, pa
                 // Types with no branch, such as 5, are ignored. Parse errors in any branch are
                 // caught below, so one bad frame does not stop later ones.
                 when (message.type) {
-                    1 -> {
+                    LocalConstans.GIFT_SEND_ON_ACCEPT_ORDER -> {
                         val bean = GsonUtils.fromJson(
                             message.body.toString(),
                             GiftPushInfo.BodyBean::class.java
                         )
                         AffairManager.getInstance().handleAffair(bean)
                     }
-                    2 -> {
+                    LocalConstans.CALL_MESSAGE_CALLIN -> {
                         val bodyBean =
                             Gson().fromJson(message.body, CallBodyBean::class.java)
                         // When a call screen is already on top, it is finished first and the
@@ -117,7 +119,7 @@ class JobWorker(context: Context, params: WorkerParameters) : Worker(context, pa
                             )
                         }
                     }
-                    3 -> {
+                    LocalConstans.CALL_MESSAGE_ACCEPT_CALLIN -> {
                         // Destructuring follows the component order of VideoCallInfo. Reordering
                         // its properties would swap these values.
                         val (channelName, token, screenRecordTime) = GsonUtils.fromJson(
@@ -125,7 +127,7 @@ class JobWorker(context: Context, params: WorkerParameters) : Worker(context, pa
                             VideoCallInfo::class.java
                         )
                         val jniObjs = JniObjs()
-                        jniObjs.mJniType = 3
+                        jniObjs.mJniType = LocalConstans.CALL_MESSAGE_ACCEPT_CALLIN
                         jniObjs.mChannelName = channelName
                         jniObjs.mToken = token
                         jniObjs.mScreenRecordTime = screenRecordTime
@@ -133,26 +135,26 @@ class JobWorker(context: Context, params: WorkerParameters) : Worker(context, pa
                         val intent = Intent()
                         // Types 3 and 4 share this action and extra key. Receivers tell them apart
                         // by mJniType.
-                        intent.action = "MyTTTRtcEngineEventHandler_VideoChat"
-                        intent.putExtra("MyTTTRtcEngineEventHandlerMSG_VideoChat", jniObjs)
+                        intent.action = MyTTTRtcEngineEventHandler.TAG
+                        intent.putExtra(MyTTTRtcEngineEventHandler.MSG_TAG, jniObjs)
                         // Lets the receiving side unmarshal JniObjs with this class loader.
                         intent.setExtrasClassLoader(JniObjs::class.java.classLoader)
                         BaseApplication.getInstance().sendBroadcast(intent)
                     }
-                    4 -> {
-                        val obj2 = JniObjs()
-                        obj2.mJniType = 4
-                        val intent2 =
-                            Intent("MyTTTRtcEngineEventHandler_VideoChat")
-                        intent2.putExtra("MyTTTRtcEngineEventHandlerMSG_VideoChat", obj2)
-                        intent2.setExtrasClassLoader(JniObjs::class.java.classLoader)
-                        BaseApplication.getInstance().sendBroadcast(intent2)
+                    LocalConstans.CALL_MESSAGE_HANGUP_CALLIN -> {
+                        val jniObjs = JniObjs()
+                        jniObjs.mJniType = LocalConstans.CALL_MESSAGE_HANGUP_CALLIN
+                        val intent =
+                            Intent(MyTTTRtcEngineEventHandler.TAG)
+                        intent.putExtra(MyTTTRtcEngineEventHandler.MSG_TAG, jniObjs)
+                        intent.setExtrasClassLoader(JniObjs::class.java.classLoader)
+                        BaseApplication.getInstance().sendBroadcast(intent)
                     }
-                    6 -> {
+                    LocalConstans.CALL_BACK_ON_ACCEPT_ORDER -> {
                         //通知
                         EventBus.getDefault().post(EventRefreshOrder(true))
                     }
-                    7 -> {
+                    LocalConstans.VIP_ONLINE_ORDER -> {
                         //用户上线提醒
                         val info = GsonUtils.fromJson(
                             message.body.toString(),
@@ -160,7 +162,7 @@ class JobWorker(context: Context, params: WorkerParameters) : Worker(context, pa
                         )
                         AffairManager.getInstance().handleAffair(info)
                     }
-                    8 -> {
+                    LocalConstans.GUIDE_VIDEO_RECALL -> {
                         // A recall is dropped while a video call is on top. A null body is also
                         // dropped.
                         if (ActivityUtils.getTopActivity() is VideoTalkActivity) {
@@ -177,7 +179,7 @@ class JobWorker(context: Context, params: WorkerParameters) : Worker(context, pa
                             )
                         }
                     }
-                    9 -> {
+                    LocalConstans.VIP_LEVEL_CHANGE -> {
                         //用户VIP变化
                         val info = GsonUtils.fromJson(
                             message.body.toString(),
