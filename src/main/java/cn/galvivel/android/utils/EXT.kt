@@ -45,6 +45,7 @@ import cn.galvivel.android.entity.user.GiftPushInfo
 import cn.galvivel.android.entity.user.UserOnlineInfo
 import cn.galvivel.android.entity.user.VipUpdateInfo
 import cn.galvivel.android.model.user.UserDao
+import cn.galvivel.android.ui.activity.mine.EditAuthenticateActivity
 import cn.galvivel.android.ui.listener.BaseDownloaderListener
 import cn.galvivel.android.ui.listener.BasePopupCallback
 import cn.galvivel.android.ui.popup.GiftPopup
@@ -585,7 +586,7 @@ fun selectAvatar(activity: Activity) {
         BoxingConfig(BoxingConfig.Mode.SINGLE_IMG).withCropOption(BoxingCropOption(path).aspectRatio(1.0f, 1.0f))
             .withMediaPlaceHolderRes(R.mipmap.ic_boxing_default_image).needCamera(R.mipmap.ic_boxing_camera_white)
             .needGif()
-    Boxing.of(config).withIntent(context, BoxingActivity::class.java).start(activity, 9081)
+    Boxing.of(config).withIntent(context, BoxingActivity::class.java).start(activity, EditAuthenticateActivity.REQUEST_CODE_CHOOSE_AVATAR)
 }
 
 

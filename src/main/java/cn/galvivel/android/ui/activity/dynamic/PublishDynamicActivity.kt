@@ -281,10 +281,10 @@ class PublishDynamicActivity : BaseActivity(), View.OnClickListener {
             if (mDynamicPhotoAdapter.data.size == 10) {
                 mDynamicPhotoAdapter.remove(mDynamicPhotoAdapter.data.size - 1)
             }
-        } else if (requestCode == 6580 && resultCode == 6731){
+        } else if (requestCode == LocationMapActivity.REQUEST_CODE && resultCode == LocationMapActivity.RESULT_CODE){
             // The result is used only when the extra really is a LocationEntity; the label then
             // shows its address.
-            val locationEntity = data?.getSerializableExtra("key_location_entity")
+            val locationEntity = data?.getSerializableExtra(LocationMapActivity.KEY_LOCATION_ENTITY)
             if (locationEntity is LocationEntity){
                 this.mLocationEntity = locationEntity
                 findViewById<TextView>(R.id.tv_add_location).text = mLocationEntity?.address

@@ -316,7 +316,7 @@ class ModifyUserActivity : BaseActivity(), View.OnClickListener {
         if (resultCode == Activity.RESULT_OK) {
             when (requestCode) {
                 //选择头像后回调
-                9081 -> {
+                EditAuthenticateActivity.REQUEST_CODE_CHOOSE_AVATAR -> {
                     val result = Boxing.getResult(data)
                     if (!result.isNullOrEmpty()) {
                         val path = result[0].path
@@ -355,8 +355,8 @@ class ModifyUserActivity : BaseActivity(), View.OnClickListener {
                         }
                     }
                 }
-                754 -> {
-                    val videoUrl = data?.getStringExtra("extra_recode_url")
+                VideoRecorderActivity.REQUEST_CODE -> {
+                    val videoUrl = data?.getStringExtra(VideoRecorderActivity.EXTRA_RECODE_URL)
                     val bitmap =
                         ThumbnailUtils.createVideoThumbnail(videoUrl, MediaStore.Video.Thumbnails.MINI_KIND)
                     val userGalleryInfo = UserGalleryInfo()
@@ -587,8 +587,8 @@ class ModifyUserActivity : BaseActivity(), View.OnClickListener {
                         }
                     }
                     if (!TextUtils.isEmpty(constellation)) {
-                        if (mCastellatedValue != -1) {
-                            params["constellation"] = mCastellatedValue
+                        if (mConstellationValue != -1) {
+                            params["constellation"] = mConstellationValue
                         }
                     }
                     val beauty = mBeautyLabel.toString()
@@ -664,7 +664,7 @@ class ModifyUserActivity : BaseActivity(), View.OnClickListener {
                     this,
                     ModifySelectPopup(this, 11) { item ->
                         tv_modify_constellation.text = item.text
-                        mCastellatedValue = item.value
+                        mConstellationValue = item.value
                     }
                 ).show()
             }
@@ -707,7 +707,7 @@ class ModifyUserActivity : BaseActivity(), View.OnClickListener {
     }
 
     private var mJobValue = -1
-    private var mCastellatedValue = -1
+    private var mConstellationValue = -1
     private var mCityInfo: CityInfo? = null
     private var mBeautyLabel = StringBuilder()
 
