@@ -175,7 +175,7 @@ abstract class BaseLoginActivity : BaseActivity() {
                     // AccountSafetyActivity also refreshes its bound-account list.
                     if (this@BaseLoginActivity is AccountSafetyActivity) {
                         showMessage(response?.message)
-                        (this@BaseLoginActivity as AccountSafetyActivity).getBinged()
+                        this@BaseLoginActivity.getBinded()
                     } else {
                         showMessage(response?.message)
                     }
@@ -277,7 +277,7 @@ abstract class BaseLoginActivity : BaseActivity() {
                             // 从认证状态跳入不同页面，0:填写认证页面，1:审核中 ,2:认证通过,3:认证未通过
                             val authenticate = (userInfo.getVerify().getStatus())
                             when (authenticate.value) {
-                                0 -> EditAuthenticateActivity.actionAuthenticCate(this@BaseLoginActivity, userInfo.getNick_name(), "${userInfo.getAge()}")
+                                0 -> EditAuthenticateActivity.actionAuthenticate(this@BaseLoginActivity, userInfo.getNick_name(), "${userInfo.getAge()}")
                                 2 ->   // 主页
                                     MainActivity.actionMain(this@BaseLoginActivity)
                                 else ->   // 认证页面

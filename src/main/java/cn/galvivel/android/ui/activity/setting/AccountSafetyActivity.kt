@@ -23,7 +23,7 @@ import cn.galvivel.android.utils.progress.ObserverResponseListener
  */
 class AccountSafetyActivity : BaseLoginActivity(), View.OnClickListener {
     /**
-     * All three flags stay false until the first successful getBinged response. A tap before then
+     * All three flags stay false until the first successful getBinded response. A tap before then
      * starts a bind flow even if the account is already bound.
      */
     private var isBindWX = false
@@ -51,7 +51,7 @@ class AccountSafetyActivity : BaseLoginActivity(), View.OnClickListener {
         findViewById<LinearLayout>(R.id.ll_wx).setOnClickListener(this)
         findViewById<LinearLayout>(R.id.ll_qq).setOnClickListener(this)
         findViewById<LinearLayout>(R.id.ll_phone_number).setOnClickListener(this)
-        getBinged()
+        getBinded()
     }
 
     /**
@@ -59,30 +59,30 @@ class AccountSafetyActivity : BaseLoginActivity(), View.OnClickListener {
      * non-empty mobile for the phone row. Empty or missing fields show not_bind and clear the
      * flag. A non-ok response or an error leaves the labels and flags as they were.
      */
-    fun getBinged() {
+    fun getBinded() {
         Api.getBaseModel().subscribe(this, Api.getApiService().getBinded(),
             object : ObserverResponseListener<BaseResponse<BindInfo>>() {
-                override fun onNext(respone: BaseResponse<BindInfo>) {
-                    if (respone.isOk()) {
-                        if (!TextUtils.isEmpty(respone.data?.qq?.nick_name)) {
+                override fun onNext(response: BaseResponse<BindInfo>) {
+                    if (response.isOk()) {
+                        if (!TextUtils.isEmpty(response.data?.qq?.nick_name)) {
                             findViewById<TextView>(R.id.tv_qq).text =
-                                    respone.data!!.qq!!.nick_name
+                                    response.data!!.qq!!.nick_name
                             isBindQQ = true
                         } else {
                             findViewById<TextView>(R.id.tv_qq).setText(R.string.not_bind)
                             isBindQQ = false
                         }
-                        if (!TextUtils.isEmpty(respone.data?.weixin?.nick_name)) {
+                        if (!TextUtils.isEmpty(response.data?.weixin?.nick_name)) {
                             findViewById<TextView>(R.id.tv_wx).text =
-                                respone.data?.weixin?.nick_name
+                                response.data?.weixin?.nick_name
                             isBindWX = true
                         } else {
                             findViewById<TextView>(R.id.tv_wx).setText(R.string.not_bind)
                             isBindWX = false
                         }
-                        if (!TextUtils.isEmpty(respone.data?.userPasswrd?.mobile)) {
+                        if (!TextUtils.isEmpty(response.data?.userPasswrd?.mobile)) {
                             findViewById<TextView>(R.id.tv_phone_number).text =
-                                respone.data?.userPasswrd?.mobile
+                                response.data?.userPasswrd?.mobile
                             isBindMobile = true
                         } else {
                             findViewById<TextView>(R.id.tv_phone_number).setText(R.string.not_bind)
@@ -98,10 +98,10 @@ class AccountSafetyActivity : BaseLoginActivity(), View.OnClickListener {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         // Reload the binding state when a bind flow reports success
-        if (requestCode == 9876 && resultCode == 9877) {
+        if (requestCode == BindPhoneActivity.REQUEST_CODE && resultCode == BindPhoneActivity.RESULT_CODE) {
             // The binding state is fetched again, so rows and flags reflect the newly bound
             // account.
-            getBinged()
+            getBinded()
         }
     }
 
