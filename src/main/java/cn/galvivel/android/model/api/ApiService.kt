@@ -659,7 +659,7 @@ interface ApiService {
      * 视频认证
      */
     @POST("user/verify_video")
-    fun editMaleAuthor(@QueryMap params: HashMap<String, Any>, @Body body: RequestBody): Observable<BaseResponse<Any>>
+    fun editMaleAuthenticate(@QueryMap params: HashMap<String, Any>, @Body body: RequestBody): Observable<BaseResponse<Any>>
 
     /**
      * 获取所有礼物

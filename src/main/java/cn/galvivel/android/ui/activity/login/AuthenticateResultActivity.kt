@@ -50,7 +50,7 @@ class AuthenticateResultActivity : BaseActivity() {
             if (mAuthenticateType == 3) {
                 val loginUserInfo = UserDao.loginUserInfo()
                 // With no stored login info, the form gets an empty name and age "0".
-                EditAuthenticateActivity.actionAuthenticCate(this@AuthenticateResultActivity, loginUserInfo?.getName() ?: "", loginUserInfo?.getAge()?.toString() ?: "0")
+                EditAuthenticateActivity.actionAuthenticate(this@AuthenticateResultActivity, loginUserInfo?.getName() ?: "", loginUserInfo?.getAge()?.toString() ?: "0")
                 finish()
             } else {
                 OneKeyLoginActivity.actionOneKeyLogin()

@@ -127,7 +127,7 @@ class ProfileCompleteActivity : BaseActivity(), View.OnClickListener {
                         // Female users go on to authentication with the entered name and age, and
                         // this page closes.
                         if (gender == 0) { //女生,去认证
-                            EditAuthenticateActivity.actionAuthenticCate(
+                            EditAuthenticateActivity.actionAuthenticate(
                                 this@ProfileCompleteActivity,
                                 params["nick_name"].toString(),
                                 params["age"].toString()

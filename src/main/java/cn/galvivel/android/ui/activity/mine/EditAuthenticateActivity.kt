@@ -56,7 +56,7 @@ class EditAuthenticateActivity : BaseActivity(), View.OnClickListener  {
         /**
          * Age is passed as a string and parsed in initView.
          */
-        fun actionAuthenticCate(activity: Activity, nickName: String, age: String) {
+        fun actionAuthenticate(activity: Activity, nickName: String, age: String) {
             val intent = Intent(activity, EditAuthenticateActivity::class.java)
             intent.putExtra(EXTRA_NICK_NAME, nickName)
             intent.putExtra(EXTRA_AGE, age)
@@ -219,7 +219,7 @@ class EditAuthenticateActivity : BaseActivity(), View.OnClickListener  {
                 }
                 params["is_gallery"] = true
                 val body = builder.build()
-                saveAuthor(params, body)
+                saveAuthenticate(params, body)
             }
             else -> {}
         }
@@ -228,10 +228,10 @@ class EditAuthenticateActivity : BaseActivity(), View.OnClickListener  {
     /**
      * 提交认证资料
      */
-    private fun saveAuthor(params: java.util.HashMap<String, Any>, body: RequestBody) {
+    private fun saveAuthenticate(params: java.util.HashMap<String, Any>, body: RequestBody) {
         Api.getBaseModel().subscribe(
             this,
-            Api.getApiService().editMaleAuthor(params, body),
+            Api.getApiService().editMaleAuthenticate(params, body),
             object : ObserverResponseListener<BaseResponse<Any>>() {
                 override fun onNext(t: BaseResponse<Any>) {
                     if (t.isOk()) {

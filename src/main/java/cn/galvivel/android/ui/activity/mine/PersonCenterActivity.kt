@@ -121,9 +121,9 @@ class PersonCenterActivity : BaseActivity(), View.OnClickListener {
         val userStatus = Api.getApiService().loadUserStatus(mUserId)
         val observable = Observable.merge(otherAnchorInfo, userStatus, checkBlackList)
         Api.getBaseModel().subscribe(this, observable, object : ObserverResponseListener<BaseResponse<Any>>() {
-            override fun onNext(respone: BaseResponse<Any>?) {
-                if (respone?.isOk() == true) {
-                    when (val result = respone.data) {
+            override fun onNext(response: BaseResponse<Any>?) {
+                if (response?.isOk() == true) {
+                    when (val result = response.data) {
                         is BlackExistsInfo -> mIsBlackFlag = result.isIn_blacklist
 
                         is AnchorInfo -> {

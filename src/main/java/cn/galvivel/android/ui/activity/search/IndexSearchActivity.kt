@@ -75,8 +75,8 @@ class IndexSearchActivity : BaseActivity(), View.OnClickListener {
         tv_screen.setOnClickListener(this)
         iv_clear_history.setOnClickListener(this)
         tv_for_another_batch.setOnClickListener(this)
-        val impty = EmptyView(this)
-        impty.setEmptyText("暂无数据")
+        val recommendEmptyView = EmptyView(this)
+        recommendEmptyView.setEmptyText("暂无数据")
         mHistoryAdapter = HistoryAdapter()
         val flex = FlexboxLayoutManager(this, FlexDirection.ROW)
         flex.flexWrap = FlexWrap.WRAP
@@ -91,7 +91,7 @@ class IndexSearchActivity : BaseActivity(), View.OnClickListener {
         // Four columns match the 8-item cap in SearchRecommendAdapter.
         rv_recommend.layoutManager = GridLayoutManager(this, 4)
         mRecommendAdapter = SearchRecommendAdapter()
-        mRecommendAdapter.setEmptyView(impty)
+        mRecommendAdapter.setEmptyView(recommendEmptyView)
         rv_recommend.adapter = mRecommendAdapter
         loadSearchRecommend()
         loadSearchHistory()
@@ -99,9 +99,9 @@ class IndexSearchActivity : BaseActivity(), View.OnClickListener {
         rv_search_result.layoutManager = GridLayoutManager(this, 2)
         rv_search_result.addItemDecoration(CommonItemDecoration(20, 0, 10, 10))
         mResultAdapter = SearchResultAdapter()
-        val impty2 = EmptyView(this)
-        impty2.setEmptyText("暂无数据")
-        mResultAdapter.setEmptyView(impty2)
+        val resultEmptyView = EmptyView(this)
+        resultEmptyView.setEmptyText("暂无数据")
+        mResultAdapter.setEmptyView(resultEmptyView)
         rv_search_result.adapter = mResultAdapter
 
         mRecommendAdapter.setOnItemChildClickListener { adapter, view, position ->
@@ -183,8 +183,7 @@ class IndexSearchActivity : BaseActivity(), View.OnClickListener {
             ) {
                 // Stores the province, or the failure text when no AMap location came with the
                 // callback. A failed locate stores the same text.
-                val p = aMapLocation?.province?:"定位失败"
-                UserDao.userLocationStr = p
+                UserDao.userLocationStr = aMapLocation?.province?:"定位失败"
             }
 
             override fun onFailed(errorCode: Int, errorInfo: String?) {
