@@ -919,7 +919,7 @@ class VideoTalkActivity : BaseMhActivity(), View.OnClickListener {
     }
 
     internal fun applyOverlayPermission(callBack: (Boolean) -> Unit) {
-        AndPermission.with(this as Activity)
+        AndPermission.with(this)
             .overlay()
             .onGranted { callBack(true) }
             .onDenied { callBack(false) }
