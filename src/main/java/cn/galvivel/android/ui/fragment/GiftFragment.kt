@@ -85,7 +85,7 @@ class GiftFragment : BaseFragment() {
                         page_indicator_view.count = if (layoutManager.getItemCount() % 8 > 0) pageSize + 1 else pageSize
                         // Posts position 0 as the initial selection, so listeners get a gift
                         // before any tap; an empty category has none to post.
-                        (mGiftAdapter.data.firstOrNull() as GiftInfo?)?.let { EventBus.getDefault().post(EventGiftSelect(0, it)) }
+                        mGiftAdapter.data.firstOrNull()?.let { EventBus.getDefault().post(EventGiftSelect(0, it)) }
                     }
                 }
 
@@ -95,9 +95,9 @@ class GiftFragment : BaseFragment() {
 
             })
         } else {
-            val mGiftData: GiftsDataInfo = GsonUtils.fromJson(UserDao.giftInfoStr, object : TypeToken<GiftsDataInfo>() {}.type)
-            mGiftAdapter.setNewData(if (mSelectIndex == 0) mGiftData!!.gifts!!.giftTypeOne else mGiftData!!.gifts!!.giftTypeTwo)
-            (mGiftAdapter.data.firstOrNull() as GiftInfo?)?.let { EventBus.getDefault().post(EventGiftSelect(0, it)) }
+            val giftData: GiftsDataInfo = GsonUtils.fromJson(UserDao.giftInfoStr, object : TypeToken<GiftsDataInfo>() {}.type)
+            mGiftAdapter.setNewData(if (mSelectIndex == 0) giftData.gifts!!.giftTypeOne else giftData.gifts!!.giftTypeTwo)
+            mGiftAdapter.data.firstOrNull()?.let { EventBus.getDefault().post(EventGiftSelect(0, it)) }
             val pageSize = layoutManager.getItemCount() / 8
             page_indicator_view.count = if (layoutManager.getItemCount() % 8 > 0) pageSize + 1 else pageSize
         }

@@ -149,7 +149,7 @@ class UserInfoFragment : BaseFragment(), View.OnClickListener {
                 }
 
                 override fun onNext(it: CommonUserInfo) {
-                    val userGift = it.userGiftBase.data as BasePageResponse<AnchorGiftInfo>?
+                    val userGift = it.userGiftBase.data
                     var giftList: List<AnchorGiftInfo>? = null
                     if (userGift != null) {
                         giftList = userGift.records
@@ -173,8 +173,7 @@ class UserInfoFragment : BaseFragment(), View.OnClickListener {
                     // A failed, empty or null rating page ends paging right away. No further
                     // load-more calls will be made.
                     if (it.userRatingBase.isOk()) {
-                        val ratingInfo =
-                            it.userRatingBase.data as BasePageResponse<RatingRecordInfo>?
+                        val ratingInfo = it.userRatingBase.data
                         val ratingInfos = ratingInfo?.records
                         if (ratingInfo != null && ratingInfos?.isNotEmpty() == true) {
                             tv_user_rating.visibility = View.VISIBLE
