@@ -25,7 +25,7 @@ class CommentAdapter :
                 ?: 0)
         helper.setText(R.id.tv_user_age, item.user?.age?.toString() ?: "")
 
-        (helper.getView(R.id.ll_comment_label) as LinearLayout).removeAllViews()
+        helper.getView<LinearLayout>(R.id.ll_comment_label).removeAllViews()
         item.tags.forEach {
             val tv=LayoutInflater.from(mContext).inflate(R.layout.layout_label, null) as TextView
             tv.text=it
@@ -33,7 +33,7 @@ class CommentAdapter :
             // Every label gets a 16dp start margin, including the first.
             lp.marginStart=SizeUtils.dp2px(16f)
             tv.layoutParams=lp
-            (helper.getView(R.id.ll_comment_label) as LinearLayout).addView(tv)
+            helper.getView<LinearLayout>(R.id.ll_comment_label).addView(tv)
         }
 
 

@@ -1,6 +1,5 @@
 package cn.galvivel.android.ui.fragment
 
-import android.app.Activity
 import android.os.Bundle
 import android.view.View
 import android.widget.ImageView
@@ -76,7 +75,7 @@ class RankListFragment : BaseLazyFragment() {
         requireView().findViewById<RecyclerView>(R.id.recycler_rank).adapter = mRankAdapter
         // The position indexes the adapter data, which already excludes the top three.
         mRankAdapter.onItemClickListener = BaseQuickAdapter.OnItemClickListener { adapter, view, position ->
-            PersonCenterActivity.actionPersonCenter(mActivity as Activity, (mRankAdapter.data[position] as RankInfo).user.id)
+            PersonCenterActivity.actionPersonCenter(mActivity, (mRankAdapter.data[position] as RankInfo).user.id)
         }
 
         // The period must be stored before reloading because both requests read mPeriodType when
@@ -108,9 +107,9 @@ class RankListFragment : BaseLazyFragment() {
 
                     // Errors and non-ok responses are ignored, so the previous ranking stays on
                     // screen.
-                    override fun onNext(respone: BaseResponse<List<RankInfo>>) {
-                        if (respone.isOk) {
-                            handleRankData(respone.data)
+                    override fun onNext(response: BaseResponse<List<RankInfo>>) {
+                        if (response.isOk) {
+                            handleRankData(response.data)
                         }
                     }
                 })
@@ -170,7 +169,7 @@ class RankListFragment : BaseLazyFragment() {
         // does nothing.
         headImage[position]?.setOnClickListener {
             rankInfo?.user?.let {
-                PersonCenterActivity.actionPersonCenter(mActivity as Activity, it.id)
+                PersonCenterActivity.actionPersonCenter(mActivity, it.id)
             }
         }
     }
@@ -184,7 +183,7 @@ class RankListFragment : BaseLazyFragment() {
             helper.setText(R.id.tv_rank, (helper.layoutPosition + 4).toString())
             helper.setText(R.id.tv_username, item.user.nick_name)
             helper.setText(R.id.tv_number, item.rank_value.toString())
-            ImageLoaderUtil.loadCircleImgWithPlaceholder(mContext, helper.getView<View>(R.id.iv_rank_avatar) as ImageView, item.user.avatar, if (UserDao.isGirlByGender(item.user.gender.value)) R.mipmap.img_girl_avatar else R.mipmap.img_boy_avatar)
+            ImageLoaderUtil.loadCircleImgWithPlaceholder(mContext, helper.getView<ImageView>(R.id.iv_rank_avatar), item.user.avatar, if (UserDao.isGirlByGender(item.user.gender.value)) R.mipmap.img_girl_avatar else R.mipmap.img_boy_avatar)
 
             val tvNumber = helper.getView<TextView>(R.id.tv_number)
             when (mRankType) {

@@ -1,6 +1,5 @@
 package cn.galvivel.android.ui.fragment.home
 
-import android.app.Activity
 import android.os.Bundle
 import android.view.View
 import android.widget.ImageView
@@ -129,7 +128,7 @@ class ConcernFragment : BaseFragment() {
             if (item.isHas_video){
                 TikTokActivity.actionTiktokVideo(mActivity,item)
             }else{
-                PersonCenterActivity.actionPersonCenter((mActivity as Activity),(mConcernAdapter.data[position] as AnchorInfo).id)
+                PersonCenterActivity.actionPersonCenter(mActivity,(mConcernAdapter.data[position] as AnchorInfo).id)
             }
 
         }
@@ -251,7 +250,7 @@ class ConcernFragment : BaseFragment() {
             }
             helper.setText( R.id.tv_age, item.age.toString())
             ImageLoaderUtil.loadImgWithPlaceholder(mContext,
-                    helper.getView<View>(R.id.img_cover) as ImageView, item.avatar,
+                    helper.getView<ImageView>(R.id.img_cover), item.avatar,
                     if (UserDao.isGirlByGender(item.gender.value))
                         R.mipmap.img_placehold_female
                     else R.mipmap.img_placehold_male)
@@ -271,11 +270,11 @@ class ConcernFragment : BaseFragment() {
             //女士魅力、男士财富
             if (UserDao.isGirlByGender(item.gender.value)) {
                 ImageLoaderUtil.loadImg(mContext,
-                        helper.getView<View>(R.id.img_glamour) as ImageView,
+                        helper.getView<ImageView>(R.id.img_glamour),
                         item.stats.glamour.icon)
             } else {
                 ImageLoaderUtil.loadImg(mContext,
-                        helper.getView<View>(R.id.img_glamour) as ImageView,
+                        helper.getView<ImageView>(R.id.img_glamour),
                         item.stats.rich.icon)
             }
             UserConfig.getGenderResourceId(helper.getView<TextView>(R.id.tv_age),item.gender.value)

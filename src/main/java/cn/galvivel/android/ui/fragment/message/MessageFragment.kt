@@ -1,7 +1,6 @@
 package cn.galvivel.android.ui.fragment.message
 
 import android.annotation.SuppressLint
-import android.content.Context
 import android.text.TextUtils
 import android.view.View
 import androidx.recyclerview.widget.LinearLayoutManager
@@ -50,18 +49,18 @@ class MessageFragment : BaseFragment(), View.OnClickListener {
             R.id.tv_forward -> {
                 val conversationList = conversation_layout.conversationList
                 val adapter = conversationList.adapter
-                val conversationList1 = adapter?.conversationList
+                val conversations = adapter?.conversationList
                 // Returns only when the list exists and is empty, so the confirm popup never opens
                 // over an empty list.
-                if (conversationList1?.isEmpty() == true) return
+                if (conversations?.isEmpty() == true) return
                 XPopup.Builder(mActivity).asCustom(
                     BaseDeleteConfirmPopup(
-                        mActivity as Context,
+                        mActivity,
                         "确定清空所有消息?"
                     ) {
                         // Only rows with an id are deleted, so the custom friends, toggle and ad
                         // rows are never passed to deleteConversation.
-                        conversationList1!!.filter { //过滤没有 id 的自定义项
+                        conversations!!.filter { //过滤没有 id 的自定义项
                             !TextUtils.isEmpty(it.id)
                         }.forEach {
                             ConversationManagerKit.getInstance()
@@ -128,7 +127,7 @@ class MessageFragment : BaseFragment(), View.OnClickListener {
                 if (conversationInfo.type == 1) {
                     XPopup.Builder(mActivity).asCustom(
                         BaseDeleteConfirmPopup(
-                            mActivity as Context,
+                            mActivity,
                             "确定删除消息嘛?"
                         ) {
                             ConversationManagerKit.getInstance()
@@ -155,9 +154,9 @@ class MessageFragment : BaseFragment(), View.OnClickListener {
                         3 -> {//广告
                             UmengEvent.eventMessageBanner()
                             if (UserDao.isVip()) {
-                                NobleCenterActivity.actionNoble(mActivity as Context)
+                                NobleCenterActivity.actionNoble(mActivity)
                             } else {
-                                VipCenterActivity.actionVipCenter(mActivity as Context)
+                                VipCenterActivity.actionVipCenter(mActivity)
                             }
                         }
                         4 -> {//向下展开
