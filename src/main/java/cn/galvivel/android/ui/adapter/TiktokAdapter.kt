@@ -86,11 +86,11 @@ class TiktokAdapter : PagerAdapter() {
         }
         val anchorInfo = mVideoList[position]
         // Only the first gallery video is used for the page; an empty video list throws here.
-        val videoL = anchorInfo.gallery.video[0] as AnchorInfo.GalleryBean.VideoBean
+        val video = anchorInfo.gallery.video[0] as AnchorInfo.GalleryBean.VideoBean
         //提前下载这个视频
-        PreloadManager.getInstance(context).addPreloadTask(videoL.url, position)
+        PreloadManager.getInstance(context).addPreloadTask(video.url, position)
         //这里是加载封面
-        Glide.with(context).load(videoL.cover).placeholder(R.mipmap.img_video_thumb).into(viewHolder.videoCover)
+        Glide.with(context).load(video.cover).placeholder(R.mipmap.img_video_thumb).into(viewHolder.videoCover)
 
         ImageLoaderUtil.loadCircleImgWithPlaceholder(
             context,
@@ -171,10 +171,10 @@ class TiktokAdapter : PagerAdapter() {
         // The page is looked up by position, so the list must not have shrunk since this page was
         // created.
         val anchorInfo = mVideoList[position]
-        val viewVideo = anchorInfo.gallery.video[0] as AnchorInfo.GalleryBean.VideoBean
+        val video = anchorInfo.gallery.video[0] as AnchorInfo.GalleryBean.VideoBean
         // Preloading is added by position but cancelled by URL, so the task for a page leaving the
         // pager stops here.
-        PreloadManager.getInstance(container.context).removePreloadTask(viewVideo.url)
+        PreloadManager.getInstance(container.context).removePreloadTask(video.url)
         // Removed pages go into the pool that instantiateItem draws from before inflating, so the
         // pool only grows by destroyed pages.
         mViewPool.add(itemView)

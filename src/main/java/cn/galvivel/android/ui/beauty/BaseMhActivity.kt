@@ -123,11 +123,9 @@ abstract class BaseMhActivity : BaseVideoTalkActivity() {
                     // "[30,50]".
                     UserDao.beautyInfoStr = list.toString()
                     // 获取装饰的映射关系
-                    var str = mBeautyDataModel?.getSpeciallyName()
-                    UserDao.beautySpeciallyStr = str
+                    UserDao.beautySpeciallyStr = mBeautyDataModel?.getSpeciallyName()
                     // 获取哈哈镜的映射关系
-                    str = mBeautyDataModel?.getDistortionName()
-                    UserDao.beautyDistortionStr = str
+                    UserDao.beautyDistortionStr = mBeautyDataModel?.getDistortionName()
                     mBeautyDataModel?.destroyData()
                     mhBeautyManager?.destroy()
                 }

@@ -298,8 +298,8 @@ class FindDynamicFragment : BaseFragment() {
                             })).show()
                     }
                     R.id.ll_like_container -> {
-                        val view1 = view.findViewById<View>(R.id.iv_like_state)
-                        AnimationUtils.startMainBottomAnimation(view1)
+                        val likeStateView = view.findViewById<View>(R.id.iv_like_state)
+                        AnimationUtils.startMainBottomAnimation(likeStateView)
                         likeDynamic(info.id, position)
                     }
                     R.id.video_container -> {
