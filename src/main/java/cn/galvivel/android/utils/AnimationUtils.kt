@@ -54,9 +54,9 @@ object AnimationUtils {
     }
 
     fun loadingAnimation(textView: TextView, content: String = "心跳加速中") {
-        val ss = arrayOf("", ".", "..", "...", "....")
+        val dots = arrayOf("", ".", "..", "...", "....")
         // The end value 5 is reached at the end of each cycle. The modulo maps it to index 0, so
-        // ss[5] is never read.
+        // dots[5] is never read.
         val animator = ValueAnimator.ofInt(0, 5)
         // Loops without end. Each 1000 ms cycle grows the dots from none to four. Nothing is
         // returned to stop it with.
@@ -65,7 +65,7 @@ object AnimationUtils {
         animator.addUpdateListener(object : ValueAnimator.AnimatorUpdateListener {
             override fun onAnimationUpdate(updated: ValueAnimator) {
                 val intValue = updated.getAnimatedValue() as Int
-                textView.text = content + ss[intValue % ss.size]
+                textView.text = content + dots[intValue % dots.size]
             }
         })
         animator.start()

@@ -26,9 +26,9 @@ class HeaderInterceptor : Interceptor {
      */
     @Throws(IOException::class)
     override fun intercept(chain: Interceptor.Chain): Response {
-        val reuUUID = UUID.randomUUID().toString()
+        val requestId = UUID.randomUUID().toString()
         // Math.random() is in [0, 1), so this ranges from 0 to 29.
-        val reuSecs: Int = (30 * Math.random()).toInt()
+        val secs: Int = (30 * Math.random()).toInt()
         // Unix seconds minus the offset stored in UserDao. For example, device time 1000 with an
         // offset of 5 gives an X-Time of 995.
         val timeDate = TimeUtils.getNowMills() / 1000 - UserDao.timeDecStr
@@ -64,9 +64,9 @@ class HeaderInterceptor : Interceptor {
             .addHeader("User-Agent", UserAgentUtil.getUserAgent())
             .addHeader("Session-Id", DeviceUtils.getUniqueDeviceId())
             .addHeader("Authorized-Key",  UserDao.userToken ?: "")
-            .addHeader("X-Request-ID", reuUUID)
-            .addHeader("X-Secs", "$reuSecs")
-            .addHeader("X-Mac", EncodeUtils.urlEncode(SignUtils.getBasicPassWd(reuUUID, translatedString, reuSecs, timeDate)))
+            .addHeader("X-Request-ID", requestId)
+            .addHeader("X-Secs", "$secs")
+            .addHeader("X-Mac", EncodeUtils.urlEncode(SignUtils.getBasicPassWd(requestId, translatedString, secs, timeDate)))
             .addHeader("X-Time", "$timeDate")
         return chain.proceed(requestBuilder.build())
     }
