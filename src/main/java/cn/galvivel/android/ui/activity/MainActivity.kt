@@ -118,14 +118,14 @@ class MainActivity : BaseActivity(), View.OnClickListener {
     }
 
     override fun initView() {
-        loadSvg(this@MainActivity, super.findViewById(R.id.iv_speed_grab), "img_speed_chat")
-        super.findViewById<LinearLayout>(R.id.fl_main_index).setOnClickListener(this)
-        super.findViewById<LinearLayout>(R.id.fl_main_dynamic).setOnClickListener(this)
-        super.findViewById<FrameLayout>(R.id.fl_main_speed_grab).setOnClickListener(this)
-        super.findViewById<FrameLayout>(R.id.fl_main_chat).setOnClickListener(this)
-        super.findViewById<LinearLayout>(R.id.fl_main_mine).setOnClickListener(this)
+        loadSvg(this@MainActivity, findViewById(R.id.iv_speed_grab), "img_speed_chat")
+        findViewById<LinearLayout>(R.id.fl_main_index).setOnClickListener(this)
+        findViewById<LinearLayout>(R.id.fl_main_dynamic).setOnClickListener(this)
+        findViewById<FrameLayout>(R.id.fl_main_speed_grab).setOnClickListener(this)
+        findViewById<FrameLayout>(R.id.fl_main_chat).setOnClickListener(this)
+        findViewById<LinearLayout>(R.id.fl_main_mine).setOnClickListener(this)
         loadUserInfo()
-        handleFragment(0, super.findViewById(R.id.iv_index))
+        handleFragment(0, findViewById(R.id.iv_index))
         startUserService()
     }
 
@@ -189,7 +189,7 @@ class MainActivity : BaseActivity(), View.OnClickListener {
                                 val currentVersion = AppUtils.getAppVersionName()
                                 val newVersion = updateInfo.version
                                 if (compareVersion(currentVersion, newVersion) < 0) {
-                                    handleFragment(0, super@MainActivity.findViewById(R.id.iv_index))
+                                    handleFragment(0, findViewById(R.id.iv_index))
                                     if (NetworkUtils.isWifiConnected()) {
                                         downloadApk(updateInfo, "${externalCacheDir?.absolutePath}/Kemi/kemi.apk", "已在Wifi状态下预下载")
                                     } else {
@@ -254,10 +254,10 @@ class MainActivity : BaseActivity(), View.OnClickListener {
             unReadCount += conversation.unreadMessageNum.toInt()
         }
         if (unReadCount > 0) {
-            super.findViewById<TextView>(R.id.tv_chat_number).visibility = View.VISIBLE
-            super.findViewById<TextView>(R.id.tv_chat_number).text = "$unReadCount"
+            findViewById<TextView>(R.id.tv_chat_number).visibility = View.VISIBLE
+            findViewById<TextView>(R.id.tv_chat_number).text = "$unReadCount"
         } else {
-            super.findViewById<TextView>(R.id.tv_chat_number).visibility = View.GONE
+            findViewById<TextView>(R.id.tv_chat_number).visibility = View.GONE
         }
     }
 
@@ -334,12 +334,10 @@ class MainActivity : BaseActivity(), View.OnClickListener {
                                 // copies a different visibility setting into UserDao.
                                 if (userInfo.gender.value == 0) { //0 为女 1 为男
                                     UserDao.appGirlStyle = true
-                                    val settings: UserInfo.SettingsBean = userInfo.settings
-                                    UserDao.enableSeeHe = settings.isInvisible_other //是否看他
+                                    UserDao.enableSeeHe = userSetting.isInvisible_other //是否看他
                                 } else {
                                     UserDao.appGirlStyle = false
-                                    val settings: UserInfo.SettingsBean = userInfo.settings
-                                    UserDao.enableSeeMe = settings.isInvisible_me
+                                    UserDao.enableSeeMe = userSetting.isInvisible_me
                                 }
                                 handleIMEvent()
                                 initData()
@@ -359,20 +357,20 @@ class MainActivity : BaseActivity(), View.OnClickListener {
     override fun onClick(v: View?) {
         when (v?.id) {
             R.id.fl_main_index -> {
-                handleFragment(0, super.findViewById(R.id.iv_index))
+                handleFragment(0, findViewById(R.id.iv_index))
             }
             R.id.fl_main_dynamic -> {
-                handleFragment(1, super.findViewById(R.id.iv_dynamic))
+                handleFragment(1, findViewById(R.id.iv_dynamic))
             }
             R.id.fl_main_speed_grab -> {
                 UmengEvent.eventSpeedChat()
-                handleFragment(2, super.findViewById(R.id.iv_speed_grab))
+                handleFragment(2, findViewById(R.id.iv_speed_grab))
             }
             R.id.fl_main_chat -> {
-                handleFragment(3, super.findViewById(R.id.iv_chat))
+                handleFragment(3, findViewById(R.id.iv_chat))
             }
             R.id.fl_main_mine -> {
-                handleFragment(4, super.findViewById(R.id.iv_mine))
+                handleFragment(4, findViewById(R.id.iv_mine))
             }
         }
     }
@@ -396,38 +394,38 @@ class MainActivity : BaseActivity(), View.OnClickListener {
         when (index) {
             0 -> {
                 loadSvg(this@MainActivity, svgaImageView, "img_index_select")
-                super.findViewById<SVGAImageView>(R.id.iv_dynamic).setImageResource(R.mipmap.img_dynamic_unselect)
-                super.findViewById<SVGAImageView>(R.id.iv_chat).setImageResource(R.mipmap.img_message_unselect)
-                super.findViewById<SVGAImageView>(R.id.iv_mine).setImageResource(R.mipmap.img_mine_unselect)
+                findViewById<SVGAImageView>(R.id.iv_dynamic).setImageResource(R.mipmap.img_dynamic_unselect)
+                findViewById<SVGAImageView>(R.id.iv_chat).setImageResource(R.mipmap.img_message_unselect)
+                findViewById<SVGAImageView>(R.id.iv_mine).setImageResource(R.mipmap.img_mine_unselect)
                 if (mCurrentIndex == index) EventBus.getDefault().post(EventScrollTop(index))
             }
             1 -> {
                 loadSvg(this@MainActivity, svgaImageView, "img_dynamic_select")
-                super.findViewById<SVGAImageView>(R.id.iv_index).setImageResource(R.mipmap.img_index_unselect)
-                super.findViewById<SVGAImageView>(R.id.iv_chat).setImageResource(R.mipmap.img_message_unselect)
-                super.findViewById<SVGAImageView>(R.id.iv_mine).setImageResource(R.mipmap.img_mine_unselect)
+                findViewById<SVGAImageView>(R.id.iv_index).setImageResource(R.mipmap.img_index_unselect)
+                findViewById<SVGAImageView>(R.id.iv_chat).setImageResource(R.mipmap.img_message_unselect)
+                findViewById<SVGAImageView>(R.id.iv_mine).setImageResource(R.mipmap.img_mine_unselect)
                 if (mCurrentIndex == index) EventBus.getDefault().post(EventScrollTop(index))
             }
             // Tab 2 only resets the other icons. iv_speed_grab keeps the animation loaded in
             // initView, and no scroll-top event is posted.
             2 -> {
-                super.findViewById<SVGAImageView>(R.id.iv_index).setImageResource(R.mipmap.img_index_unselect)
-                super.findViewById<SVGAImageView>(R.id.iv_dynamic).setImageResource(R.mipmap.img_dynamic_unselect)
-                super.findViewById<SVGAImageView>(R.id.iv_mine).setImageResource(R.mipmap.img_mine_unselect)
-                super.findViewById<SVGAImageView>(R.id.iv_chat).setImageResource(R.mipmap.img_message_unselect)
+                findViewById<SVGAImageView>(R.id.iv_index).setImageResource(R.mipmap.img_index_unselect)
+                findViewById<SVGAImageView>(R.id.iv_dynamic).setImageResource(R.mipmap.img_dynamic_unselect)
+                findViewById<SVGAImageView>(R.id.iv_mine).setImageResource(R.mipmap.img_mine_unselect)
+                findViewById<SVGAImageView>(R.id.iv_chat).setImageResource(R.mipmap.img_message_unselect)
             }
             3 -> {
                 loadSvg(this@MainActivity, svgaImageView, "img_message_select")
-                super.findViewById<SVGAImageView>(R.id.iv_index).setImageResource(R.mipmap.img_index_unselect)
-                super.findViewById<SVGAImageView>(R.id.iv_dynamic).setImageResource(R.mipmap.img_dynamic_unselect)
-                super.findViewById<SVGAImageView>(R.id.iv_mine).setImageResource(R.mipmap.img_mine_unselect)
+                findViewById<SVGAImageView>(R.id.iv_index).setImageResource(R.mipmap.img_index_unselect)
+                findViewById<SVGAImageView>(R.id.iv_dynamic).setImageResource(R.mipmap.img_dynamic_unselect)
+                findViewById<SVGAImageView>(R.id.iv_mine).setImageResource(R.mipmap.img_mine_unselect)
                 if (mCurrentIndex == index) EventBus.getDefault().post(EventScrollTop(index))
             }
             4 -> {
                 loadSvg(this@MainActivity, svgaImageView, "img_mine_select")
-                super.findViewById<SVGAImageView>(R.id.iv_index).setImageResource(R.mipmap.img_index_unselect)
-                super.findViewById<SVGAImageView>(R.id.iv_dynamic).setImageResource(R.mipmap.img_dynamic_unselect)
-                super.findViewById<SVGAImageView>(R.id.iv_chat).setImageResource(R.mipmap.img_message_unselect)
+                findViewById<SVGAImageView>(R.id.iv_index).setImageResource(R.mipmap.img_index_unselect)
+                findViewById<SVGAImageView>(R.id.iv_dynamic).setImageResource(R.mipmap.img_dynamic_unselect)
+                findViewById<SVGAImageView>(R.id.iv_chat).setImageResource(R.mipmap.img_message_unselect)
             }
         }
         // This is updated after the when block, so the same-tab checks inside it compare against
@@ -458,7 +456,7 @@ class MainActivity : BaseActivity(), View.OnClickListener {
             }
             if (NetWorkUtils.IsNetWorkEnable(this)) {
                 if (!BaseApplication.getInstance().isUserOnLineStatus) {
-                    BaseApplication.getInstance().let { BaseJobIntentService.enqueueJobService(it) }
+                    BaseJobIntentService.enqueueJobService(BaseApplication.getInstance())
                 }
             }
         }
@@ -498,14 +496,14 @@ class MainActivity : BaseActivity(), View.OnClickListener {
                 }
                 // This switches back to the index tab. If it is already showing, this posts
                 // EventScrollTop(0) instead of replacing it.
-                handleFragment(0, super@MainActivity.findViewById(R.id.iv_index))
+                handleFragment(0, findViewById(R.id.iv_index))
             }
 
             override fun onError(e: ExceptionHandle.ResponeThrowable?) {
                 showMessage("获取是否上传形象视频失败")
                 // On failure the profile popup is still shown.
                 showProfilePopup()
-                handleFragment(0, super@MainActivity.findViewById(R.id.iv_index))
+                handleFragment(0, findViewById(R.id.iv_index))
             }
         })
     }
@@ -531,7 +529,7 @@ class MainActivity : BaseActivity(), View.OnClickListener {
             showLoading()
         }
         if (!event.status && NetWorkUtils.IsNetWorkEnable(this)) {
-            BaseApplication.getInstance().let { BaseJobIntentService.enqueueJobService(it) }
+            BaseJobIntentService.enqueueJobService(BaseApplication.getInstance())
         }
     }
 

@@ -56,10 +56,8 @@ class SplashActivity : BaseActivity() {
                     val info = response.takeIf { it.isOk }
                     info ?: return checkStart()
                     // If settings are missing, the defaults "未知" and false are stored.
-                    val service_weixin = info.data?.settings?.service_weixin ?: "未知"
-                    UserDao.serviceWechat = service_weixin
-                    val open_service = info.data?.settings?.isEnabled_chat_charge ?: false
-                    UserDao.enableChatCharge = open_service
+                    UserDao.serviceWechat = info.data?.settings?.service_weixin ?: "未知"
+                    UserDao.enableChatCharge = info.data?.settings?.isEnabled_chat_charge ?: false
                     LitePalUtils.saveLaunchInfo(response.data)
                     checkStart()
                 }

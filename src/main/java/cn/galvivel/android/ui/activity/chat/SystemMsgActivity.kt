@@ -23,7 +23,7 @@ class SystemMsgActivity : BaseActivity() {
      * assume it is initialised.
      */
     private lateinit var mAdapter: MessageListAdapter
-    private lateinit var mCChatManagerKit: C2CChatManagerKit
+    private lateinit var mChatManagerKit: C2CChatManagerKit
 
     override fun getLayoutId() = R.layout.activity_system_msg
     override fun getPageName() = "系统消息详情页"
@@ -31,13 +31,13 @@ class SystemMsgActivity : BaseActivity() {
         mAdapter = MessageListAdapter()
         val mMessageLayout = findViewById<MessageLayout>(R.id.chat_message_layout)
         mMessageLayout.adapter = mAdapter
-        mCChatManagerKit = C2CChatManagerKit.getInstance()
+        mChatManagerKit = C2CChatManagerKit.getInstance()
         // Expects a ChatInfo under EXTRA_CHAT_INFO, as actionSystemMsg puts it; the non-null cast
         // throws if the extra is absent.
         val chatInfo = intent.getSerializableExtra(EXTRA_CHAT_INFO) as ChatInfo
         // The kit is a shared instance, so this conversation is set as current before any messages
         // are loaded.
-        mCChatManagerKit.setCurrentChatInfo(chatInfo)
+        mChatManagerKit.setCurrentChatInfo(chatInfo)
         // A null lastMessage requests the first page.
         loadChatMessages(null)
     }
@@ -55,7 +55,7 @@ class SystemMsgActivity : BaseActivity() {
         // Loads from the server only while the IM SDK reports a connection; otherwise reads
         // locally stored messages.
         if (NetWorkUtils.sIMSDKConnected) {
-            mCChatManagerKit.loadChatMessages(lastMessage,
+            mChatManagerKit.loadChatMessages(lastMessage,
                 object : IUIKitCallBack {
                     override fun onSuccess(data: Any) {
                         // Only the first-page load sets the adapter's data source; loads with a
@@ -74,7 +74,7 @@ class SystemMsgActivity : BaseActivity() {
                     }
                 })
         } else {
-            mCChatManagerKit.loadLocalChatMessages(lastMessage,
+            mChatManagerKit.loadLocalChatMessages(lastMessage,
                 object : IUIKitCallBack {
                     override fun onSuccess(data: Any) {
                         if (lastMessage == null) {
