@@ -42,7 +42,7 @@ public class AlipayProxy extends PayProxy {
 
         Api.getBaseModel().subscribe(activity, Api.getApiService().rechargeRequestForAlipay(rechargeRequest), new ObserverResponseListener<BaseResponse<OrderInfo<String>>>() {
             @Override
-            public void onError(ExceptionHandle.ResponeThrowable responeThrowable) {
+            public void onError(ExceptionHandle.ResponeThrowable e) {
 
             }
 
@@ -50,7 +50,7 @@ public class AlipayProxy extends PayProxy {
             public void onNext(BaseResponse<OrderInfo<String>> baseResponse) {
                 if (baseResponse.isOk()) {
 
-                    final OrderInfo orderInfo = baseResponse.data;
+                    final OrderInfo<String> orderInfo = baseResponse.data;
                     // The Alipay PayTask.pay call blocks until the user leaves the Alipay screen,
                     // so it runs on a background pool. onPostExecute comes back on the main
                     // thread.
@@ -61,10 +61,9 @@ public class AlipayProxy extends PayProxy {
                             // 创建PayTask对象
                             PayTask alipay = new PayTask(activity);
                             // 调用pay方法获取支付结果
-                            String payResultString = alipay.pay((String) orderInfo.getTransaction_data(), true);
+                            String payResultString = alipay.pay(orderInfo.getTransaction_data(), true);
                             // 创建PayResult对象
-                            PayResult payResult = new PayResult(payResultString);
-                            return payResult;
+                            return new PayResult(payResultString);
                         }
 
                         @Override

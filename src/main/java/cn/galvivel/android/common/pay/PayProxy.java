@@ -46,12 +46,12 @@ public abstract class PayProxy {
         Api.getBaseModel().subscribe(mActivity, Api.getApiService().checkCharge(transaction_id), new ObserverResponseListener<BaseResponse<OrderInfo<Object>>>() {
             // A check that did not reach the server counts as not paid yet, so polling goes on.
             @Override
-            public void onError(ExceptionHandle.ResponeThrowable responeThrowable) {
+            public void onError(ExceptionHandle.ResponeThrowable e) {
                 onCheckFailure(transaction_id, checkPayTask);
             }
 
             @Override
-            public void onNext(BaseResponse baseResponse) {
+            public void onNext(BaseResponse<OrderInfo<Object>> baseResponse) {
                 if (baseResponse.isOk()) {
                     onSuccess("充值成功");
                 } else {

@@ -40,9 +40,9 @@ public class WxPayProxy extends PayProxy {
 
         Api.getBaseModel().subscribe(activity, Api.getApiService().rechargeRequestForWx(rechargeRequest), new ObserverResponseListener<BaseResponse<OrderInfo<WxPayTransateData>>>() {
             @Override
-            public void onError(ExceptionHandle.ResponeThrowable responeThrowable) {
+            public void onError(ExceptionHandle.ResponeThrowable e) {
                 // False because the order request failed before any check ran.
-                onFailure(responeThrowable.message, false);
+                onFailure(e.message, false);
             }
 
             @Override
