@@ -160,7 +160,7 @@ public class LoginJobsTest {
     @Test
     public void job01_splash_refusedLaunchStillGoesOn() {
         Host.loginAs(server, 1005, 1);
-        UserDao.INSTANCE.setTimeDecStr(3600);
+        UserDao.INSTANCE.setServiceTimeDec(3600);
         Host.launch(new Intent(app, SplashActivity.class));
         assertEquals(MainActivity.class.getName(), cls(started(8000)));
         assertNotNull(server.lastRequest("launch_v2"));

@@ -269,11 +269,11 @@ public class ServiceJobsTest {
         Activity center = Host.launch(new Intent(app, PersonCenterActivity.class).putExtra("extra_user_id", 1001));
         assertTrue("signed requests refused", Host.waitUntil(() -> shows(center, "小雅"), 10000));
         Host.waitUntil(() -> false, 1000); // the page's other lists load first: each answer corrects the offset too
-        UserDao.INSTANCE.setTimeDecStr(3600); // the phone's clock an hour ahead of what was learnt
+        UserDao.INSTANCE.setServiceTimeDec(3600); // the phone's clock an hour ahead of what was learnt
         TTTEngineInit.INSTANCE.callUser(center, 1001, 3);
         boolean[] told = {false}; // the refusal's toast, whenever it shows
         assertTrue("offset not corrected", Host.waitUntil(() -> (told[0] |= "请求时间已过期，请校准时间".equals(Host.toast()))
-                && Math.abs(UserDao.INSTANCE.getTimeDecStr()) < 5, 10000));
+                && Math.abs(UserDao.INSTANCE.getServiceTimeDec()) < 5, 10000));
         TTTEngineInit.INSTANCE.callUser(center, 1001, 3); // a VIP has no free trial: 10130
         assertTrue("no VIP popup", Host.waitUntil(() -> popup(center, NobleChargePopup.class) != null, 10000));
         UserDao.INSTANCE.setUserToken("tk-from-an-ended-session");

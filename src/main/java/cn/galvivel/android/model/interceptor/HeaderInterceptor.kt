@@ -31,7 +31,7 @@ class HeaderInterceptor : Interceptor {
         val secs: Int = (30 * Math.random()).toInt()
         // Unix seconds minus the offset stored in UserDao. For example, device time 1000 with an
         // offset of 5 gives an X-Time of 995.
-        val timeDate = TimeUtils.getNowMills() / 1000 - UserDao.timeDecStr
+        val timeDate = TimeUtils.getNowMills() / 1000 - UserDao.serviceTimeDec
         val request = chain.request()
         val requestBuilder = request.newBuilder()
         val body = request.body()

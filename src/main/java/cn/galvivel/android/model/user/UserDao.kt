@@ -260,7 +260,7 @@ object UserDao {
     /**
      * 服务端设置的时间差
      */
-    var timeDecStr: Int by Delegates.observable(MMKV.defaultMMKV().decodeInt(serviceTimeDecExtra, 0)) { _, oldValue, newValue ->
+    var serviceTimeDec: Int by Delegates.observable(MMKV.defaultMMKV().decodeInt(serviceTimeDecExtra, 0)) { _, oldValue, newValue ->
         if (oldValue != newValue) MMKV.defaultMMKV().encode(serviceTimeDecExtra, newValue)
     }
 

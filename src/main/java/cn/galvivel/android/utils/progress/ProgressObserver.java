@@ -82,9 +82,8 @@ public class ProgressObserver<T> implements Observer<T>, ProgressCancelListener 
                 default:
                     // Stores local seconds minus server time, e.g. local 1000 and server 990 give
                     // 10.
-                    double time = Math.floor(System.currentTimeMillis() / 1000L);
-                    int tt = (int) time;
-                    UserDao.INSTANCE.setTimeDecStr(tt - baseResponse.getTime());
+                    int now = (int) Math.floor(System.currentTimeMillis() / 1000L);
+                    UserDao.INSTANCE.setServiceTimeDec(now - baseResponse.getTime());
                     break;
             }
         }
