@@ -573,8 +573,7 @@ fun requestAppPermissions(activity: Context, permissions: Array<String>, callBac
 }
 
 fun selectAvatar(activity: Activity) {
-    val context: Context = activity
-    val directory: String? = BoxingFileHelper.getCacheDir(context)
+    val directory: String? = BoxingFileHelper.getCacheDir(activity)
     if (TextUtils.isEmpty(directory)) {
         showCenterToast(R.string.boxing_storage_deny)
         return
@@ -586,7 +585,7 @@ fun selectAvatar(activity: Activity) {
         BoxingConfig(BoxingConfig.Mode.SINGLE_IMG).withCropOption(BoxingCropOption(path).aspectRatio(1.0f, 1.0f))
             .withMediaPlaceHolderRes(R.mipmap.ic_boxing_default_image).needCamera(R.mipmap.ic_boxing_camera_white)
             .needGif()
-    Boxing.of(config).withIntent(context, BoxingActivity::class.java).start(activity, EditAuthenticateActivity.REQUEST_CODE_CHOOSE_AVATAR)
+    Boxing.of(config).withIntent(activity, BoxingActivity::class.java).start(activity, EditAuthenticateActivity.REQUEST_CODE_CHOOSE_AVATAR)
 }
 
 
@@ -594,7 +593,7 @@ fun showPopup(context: Context,popupView: BasePopupView,hasShadowBg : Boolean? =
     return XPopup.Builder(context).hasShadowBg(hasShadowBg).asCustom(popupView)
 }
 
-fun openGallery(context: Activity, maxSelectIndex: Int, resultCode: Int) {
+fun openGallery(context: Activity, maxSelectIndex: Int, requestCode: Int) {
     Matisse.from(context)
         .choose(MimeType.ofImage())
         .countable(true)
@@ -612,7 +611,7 @@ fun openGallery(context: Activity, maxSelectIndex: Int, resultCode: Int) {
         .restrictOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED)
         .thumbnailScale(0.85f)
         .imageEngine(CustomGlideEngine())
-        .forResult(resultCode)
+        .forResult(requestCode)
 }
 
 fun copyText(context: Context, content: String): Boolean {
