@@ -16,6 +16,7 @@ import androidx.fragment.app.FragmentActivity
 import androidx.viewpager.widget.PagerAdapter
 
 import cn.galvivel.android.R
+import cn.galvivel.android.common.tttcallback.LocalConstans
 import cn.galvivel.android.common.tttcallback.TTTEngineInit
 import cn.galvivel.android.entity.home.AnchorInfo
 import cn.galvivel.android.model.user.UserConfig
@@ -156,7 +157,7 @@ class TiktokAdapter : PagerAdapter() {
             )
         }
         viewHolder.llCenterVideo.setOnClickListener {
-            TTTEngineInit.callUser(context, anchorInfo.id, 1)
+            TTTEngineInit.callUser(context, anchorInfo.id, LocalConstans.CALL_TYPE_VIDEO)
         }
         viewHolder.flUserAvatarContainer.setOnClickListener {
             PersonCenterActivity.actionPersonCenter(context as Activity, anchorInfo.id)

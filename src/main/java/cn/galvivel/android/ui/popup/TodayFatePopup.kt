@@ -8,6 +8,7 @@ import androidx.recyclerview.widget.SimpleItemAnimator
 
 import cn.galvivel.android.R
 import cn.galvivel.android.base.BaseResponse
+import cn.galvivel.android.common.tttcallback.LocalConstans
 import cn.galvivel.android.common.tttcallback.TTTEngineInit
 import cn.galvivel.android.entity.GuideUserInfo
 import cn.galvivel.android.entity.home.AnchorInfo
@@ -72,7 +73,7 @@ class TodayFatePopup : CenterPopupView {
         // Starts a call to the tapped user's id and closes the popup.
         mTodayFateAdapter.setOnItemClickListener { adapter, view, position ->
             UmengEvent.eventHeartChoice()
-            TTTEngineInit.callUser(context, mTodayFateAdapter.data[position].id, 3)
+            TTTEngineInit.callUser(context, mTodayFateAdapter.data[position].id, LocalConstans.CALL_TYPE_HEART)
             dismiss()
         }
     }

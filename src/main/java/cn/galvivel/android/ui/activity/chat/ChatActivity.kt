@@ -9,6 +9,7 @@ import androidx.fragment.app.FragmentActivity
 import cn.galvivel.android.R
 import cn.galvivel.android.base.BaseActivity
 import cn.galvivel.android.base.BaseResponse
+import cn.galvivel.android.common.tttcallback.LocalConstans
 import cn.galvivel.android.common.tttcallback.TTTEngineInit
 import cn.galvivel.android.entity.event.EventSendMessage
 import cn.galvivel.android.entity.event.EventUpdateUserInfo
@@ -251,7 +252,7 @@ class ChatActivity : BaseActivity() {
         chat_layout.inputLayout.setVideoAudioHandler(object : InputLayout.VideoAudioHandler {
             override fun onVideoTalk() {
                 // Video calls pass 1 and audio calls pass 2 to the same call entry.
-                TTTEngineInit.callUser(this@ChatActivity, mUserId, 1)
+                TTTEngineInit.callUser(this@ChatActivity, mUserId, LocalConstans.CALL_TYPE_VIDEO)
             }
 
             override fun onMessageSend(): Boolean {
@@ -267,7 +268,7 @@ class ChatActivity : BaseActivity() {
             }
 
             override fun onAudioTalk() {
-                TTTEngineInit.callUser(this@ChatActivity, mUserId, 2)
+                TTTEngineInit.callUser(this@ChatActivity, mUserId, LocalConstans.CALL_TYPE_AUDIO)
             }
 
             override fun onVoiceTalk(): Boolean {

@@ -12,6 +12,7 @@ import cn.galvivel.android.R
 import cn.galvivel.android.base.BaseActivity
 import cn.galvivel.android.base.BaseFragmentPagerAdapter
 import cn.galvivel.android.base.BaseResponse
+import cn.galvivel.android.common.tttcallback.LocalConstans
 import cn.galvivel.android.common.tttcallback.TTTEngineInit
 import cn.galvivel.android.entity.event.EventRefreshFollow
 import cn.galvivel.android.entity.home.AnchorInfo
@@ -367,7 +368,7 @@ class PersonCenterActivity : BaseActivity(), View.OnClickListener {
                     showCenterToast("抱歉，同性之间无法视频~")
                     return
                 }
-                TTTEngineInit.callUser(this, mUserId, 1)
+                TTTEngineInit.callUser(this, mUserId, LocalConstans.CALL_TYPE_VIDEO)
             }
             R.id.iv_center_back -> finish()
             R.id.iv_center_chat -> {

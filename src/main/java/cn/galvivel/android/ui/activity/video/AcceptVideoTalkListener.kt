@@ -6,6 +6,7 @@ import android.widget.TextView
 import cn.galvivel.android.R
 import cn.galvivel.android.base.BaseResponse
 import cn.galvivel.android.common.tttcallback.CallAcceptInfo
+import cn.galvivel.android.common.tttcallback.LocalConstans
 import cn.galvivel.android.model.user.UserDao
 import cn.galvivel.android.utils.ExceptionHandle
 import cn.galvivel.android.utils.progress.ObserverResponseListener
@@ -17,7 +18,7 @@ import cn.galvivel.android.utils.progress.ObserverResponseListener
 class AcceptVideoTalkListener(private val channelId: Int, private val activity: VideoTalkActivity): ObserverResponseListener<BaseResponse<CallAcceptInfo>>() {
     override fun onNext(t: BaseResponse<CallAcceptInfo>?) {
         if(t?.isOk() == true && !TextUtils.isEmpty(t.data?.token)) {
-            if(activity.mCallType != 3) {
+            if(activity.mCallType != LocalConstans.CALL_TYPE_HEART) {
                 // Warns when fewer than 4 units remain, and never for call type 3. A missing value
                 // falls back to 100, which gives no warning. For example, 2 shows "3 minutes".
                 if((t.data?.next_refresh_token ?: 100) < 4) activity.showMessage("您的余额不足通话${(t.data?.next_refresh_token ?: 0) + 1}分钟，请及时充值")

@@ -100,7 +100,7 @@ class VideoTalkActivity : BaseMhActivity(), View.OnClickListener {
      * onDestroy clears its pending messages.
      */
     private var mHandler: Handler = Handler(VideoTalkHandlerCallback(this))
-    internal var mCallType = 1
+    internal var mCallType = LocalConstans.CALL_TYPE_VIDEO
     internal var mTimeDisposable: Disposable? = null
     private var mDuration: Long = 0
     internal var mVideoTalkComplete = false
@@ -194,8 +194,8 @@ class VideoTalkActivity : BaseMhActivity(), View.OnClickListener {
             // The caller keeps re-sending the call request until the server returns result 0.
             mUserId?.let { userId ->
                 mCountDownRequest = countDownRequest(3L, 5L, Api.getApiService().callRequestRetry(userId),
-                    { result, _, _ ->
-                        if (result == 0) {
+                    { code, _, _ ->
+                        if (code == 0) {
                             mCountDownRequest?.dispose()
                         }
                     })
@@ -275,7 +275,7 @@ class VideoTalkActivity : BaseMhActivity(), View.OnClickListener {
         // Without extras, the defaults are an outgoing call (false) and call type 1.
         mRequestInfo = intent?.extras?.getParcelable(EXTRA_REQUEST_DATA) as CallBodyBean?
         mRequestFlag = intent?.getBooleanExtra(EXTRA_REQUEST_FLAG, false)!!
-        mCallType = intent?.getIntExtra(EXTRA_CALL_TYPE, 1)!!
+        mCallType = intent?.getIntExtra(EXTRA_CALL_TYPE, LocalConstans.CALL_TYPE_VIDEO)!!
     }
 
     override fun getLayoutId(): Int {
@@ -407,7 +407,7 @@ class VideoTalkActivity : BaseMhActivity(), View.OnClickListener {
                 Api.getApiService().callRefreshToken(it),
                 object : ObserverResponseListener<BaseResponse<CallAcceptInfo>>() {
                     override fun onNext(baseModel: BaseResponse<CallAcceptInfo>?) {
-                        if (mCallType != 3) {
+                        if (mCallType != LocalConstans.CALL_TYPE_HEART) {
                             // A missing next_refresh_token counts as 100, so no warning is shown.
                             // Below 4 the shown minutes are the value plus one: 2 gives
                             // "余额不足通话3分钟". Trial calls (type 3) never show this warning.
@@ -430,7 +430,7 @@ class VideoTalkActivity : BaseMhActivity(), View.OnClickListener {
                             mTalkHeartBeatDisposable?.dispose()
                             mCountDownDisposable?.dispose()
                             mTimeDisposable?.dispose()
-                            if (mCallType == 3) {
+                            if (mCallType == LocalConstans.CALL_TYPE_HEART) {
                                 mShowRecharge = true
                                 mTTTEngine?.leaveChannel()
                                 showVipRechargePopup(this@VideoTalkActivity, baseModel.message, 0)
@@ -477,12 +477,12 @@ class VideoTalkActivity : BaseMhActivity(), View.OnClickListener {
         mTalkHeartBeatDisposable = countDownRequest(
             0, 4,
             Api.getApiService().talkHeartBeat(),
-            { result, heartectInfo, _ ->
-                if (result != -1) {
+            { code, heartBeatInfo, _ ->
+                if (code != -1) {
                     // The heartbeat status drives the notice. 1 hides it, 2 shows a peer-delay
                     // notice only if hidden, and 9 means the peer dropped, which ends the call.
-                    // Results of -1 are ignored.
-                    when (heartectInfo?.target?.status?.value) {
+                    // Codes of -1 are ignored.
+                    when (heartBeatInfo?.target?.status?.value) {
                         1 -> {
                             if (tv_hang_up_title.visibility == View.VISIBLE) {
                                 tv_hang_up_title.visibility = View.GONE
@@ -502,7 +502,7 @@ class VideoTalkActivity : BaseMhActivity(), View.OnClickListener {
                     }
                 }
             })
-        if (mCallType == 3) {
+        if (mCallType == LocalConstans.CALL_TYPE_HEART) {
             if (UserDao.isGirl()) {
                 iv_user_welfare.visibility = View.VISIBLE
             } else {

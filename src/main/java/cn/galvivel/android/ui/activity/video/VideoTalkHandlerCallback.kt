@@ -30,7 +30,7 @@ internal class VideoTalkHandlerCallback(private val activity: VideoTalkActivity)
                 // uses the same rule as answering: below 4 it shows value+1 minutes, and call type
                 // 3 is skipped.
                 if (!TextUtils.isEmpty(objs.mChannelName) && !TextUtils.isEmpty(objs.mToken)) {
-                    if (objs.mScreenRecordTime < 4 && activity.mCallType != 3)
+                    if (objs.mScreenRecordTime < 4 && activity.mCallType != LocalConstans.CALL_TYPE_HEART)
                         activity.showMessage("您的余额不足通话${objs.mScreenRecordTime + 1}分钟，请及时充值")
                     activity.mTTTEngine?.joinChannel(objs.mToken, objs.mChannelName, objs.mUid)
                 }

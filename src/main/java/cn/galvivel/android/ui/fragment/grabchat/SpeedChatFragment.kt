@@ -16,6 +16,7 @@ import cn.galvivel.android.R
 import cn.galvivel.android.base.BaseFragment
 import cn.galvivel.android.base.BaseResponse
 import cn.galvivel.android.common.tttcallback.CallRequestInfo
+import cn.galvivel.android.common.tttcallback.LocalConstans
 import cn.galvivel.android.common.tttcallback.TTTEngineInit
 import cn.galvivel.android.entity.event.EventRefreshOrder
 import cn.galvivel.android.entity.event.EventUpdateUserInfo
@@ -106,7 +107,7 @@ class SpeedChatFragment : BaseFragment(), View.OnClickListener {
             .getApiService().callUser(map), object : ObserverResponseListener<BaseResponse<CallRequestInfo>>() {
             override fun onNext(t: BaseResponse<CallRequestInfo>?) {
                 if (t != null && t.isOk && t.data != null) {
-                    TTTEngineInit.handCallUser(mActivity, t.data, 1)
+                    TTTEngineInit.handCallUser(mActivity, t.data, LocalConstans.CALL_TYPE_VIDEO)
                 } else {
                     showFailedDialog(mActivity, t?.message)
                 }
