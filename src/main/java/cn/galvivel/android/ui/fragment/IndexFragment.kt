@@ -55,19 +55,19 @@ class IndexFragment : BaseFragment(), View.OnClickListener {
             // and order.
             mTitleList = mutableListOf("关注", "大厅", "新人")
             mFragmentList = mutableListOf(
-                ConcernFragment.getInstance(1),
-                ConcernFragment.getInstance(2),
-                ConcernFragment.getInstance(3)
+                ConcernFragment.getInstance(ConcernFragment.TYPE_CONCERN),
+                ConcernFragment.getInstance(ConcernFragment.TYPE_RECOMMEND),
+                ConcernFragment.getInstance(ConcernFragment.TYPE_NEWEST)
             )
         } else {
             view!!.findViewById<TabLayout>(R.id.tab_layout_index).tabMode = TabLayout.MODE_SCROLLABLE
             mTitleList = mutableListOf("关注", "推荐", "新人", "清纯", "高颜值")
             mFragmentList = mutableListOf(
-                ConcernFragment.getInstance(1),
-                ConcernFragment.getInstance(2),
-                ConcernFragment.getInstance(3),
-                ConcernFragment.getInstance(4),
-                ConcernFragment.getInstance(5)
+                ConcernFragment.getInstance(ConcernFragment.TYPE_CONCERN),
+                ConcernFragment.getInstance(ConcernFragment.TYPE_RECOMMEND),
+                ConcernFragment.getInstance(ConcernFragment.TYPE_NEWEST),
+                ConcernFragment.getInstance(ConcernFragment.TYPE_PURE),
+                ConcernFragment.getInstance(ConcernFragment.TYPE_BEAUTY)
             )
         }
         view!!.findViewById<ViewPager>(R.id.viewpager_home).adapter =

@@ -36,10 +36,10 @@ class DynamicFragment : BaseFragment() {
 
         val mTabTitleList = mutableListOf("关注", "发现")
         mFragmentList = mutableListOf()
-        // List order must match mTabTitleList: index 0 ("关注") gets type 1 and index 1 ("发现") gets
-        // type 2.
-        mFragmentList.add(FindDynamicFragment.getInstance(1))
-        mFragmentList.add(FindDynamicFragment.getInstance(2))
+        // List order must match mTabTitleList: index 0 ("关注") gets TYPE_FOLLOWED and index 1 ("发现")
+        // gets TYPE_FIND.
+        mFragmentList.add(FindDynamicFragment.getInstance(FindDynamicFragment.TYPE_FOLLOWED))
+        mFragmentList.add(FindDynamicFragment.getInstance(FindDynamicFragment.TYPE_FIND))
 
         viewpager_dynamic.adapter = BaseFragmentPagerAdapter(mFragmentList, mTabTitleList, childFragmentManager)
         tab_layout_dynamic.setupWithViewPager(viewpager_dynamic)

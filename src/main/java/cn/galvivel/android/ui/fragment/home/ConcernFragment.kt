@@ -282,11 +282,11 @@ class ConcernFragment : BaseFragment() {
     }
     companion object {
         private const val EXTRA_TYPE = "extra_type"
-        private const val TYPE_CONCERN = 1 //关注
-        private const val TYPE_RECOMMEND = 2 //推荐
-        private const val TYPE_NEWEST = 3 //最新
-        private const val TYPE_PURE = 4 //清纯
-        private const val TYPE_BEAUTY = 5 //美艳
+        const val TYPE_CONCERN = 1 //关注
+        const val TYPE_RECOMMEND = 2 //推荐
+        const val TYPE_NEWEST = 3 //最新
+        const val TYPE_PURE = 4 //清纯
+        const val TYPE_BEAUTY = 5 //美艳
 
         /**
          * The type goes into the arguments Bundle, and init reads it back into mType.
