@@ -662,7 +662,7 @@ class ModifyUserActivity : BaseActivity(), View.OnClickListener {
             R.id.tv_modify_constellation -> {
                 showPopup(
                     this,
-                    ModifySelectPopup(this, 11) { item ->
+                    ModifySelectPopup(this, ModifySelectPopup.TYPE_CONSTELLATION) { item ->
                         tv_modify_constellation.text = item.text
                         mConstellationValue = item.value
                     }
@@ -671,7 +671,7 @@ class ModifyUserActivity : BaseActivity(), View.OnClickListener {
             R.id.tv_modify_occupation -> {
                 showPopup(
                     this,
-                    ModifySelectPopup(this, 12) { item ->
+                    ModifySelectPopup(this, ModifySelectPopup.TYPE_JOB) { item ->
                         tv_modify_occupation.text = item.text
                         mJobValue = item.value
                     }

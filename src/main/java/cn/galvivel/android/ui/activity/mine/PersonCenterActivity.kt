@@ -301,7 +301,7 @@ class PersonCenterActivity : BaseActivity(), View.OnClickListener {
         // pages and titles by index. If mUserInfo is null, no pages are added.
         mUserInfo?.let {
             mUserFragmentList.add(UserInfoFragment.getInstance(it))
-            mUserFragmentList.add(FindDynamicFragment.getInstance(3, mUserId))
+            mUserFragmentList.add(FindDynamicFragment.getInstance(FindDynamicFragment.TYPE_USER, mUserId))
             mUserFragmentList.add(UserVideoFragment.getInstance(mUserId))
             mUserFragmentList.add(UserPhotoFragment.getInstance(mUserId))
         }
