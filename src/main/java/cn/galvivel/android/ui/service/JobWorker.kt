@@ -207,12 +207,12 @@ class JobWorker(context: Context, params: WorkerParameters) : Worker(context, pa
         override fun onMsgArrived(message: Message) {
             // Both "next_seq" and "noop" count as heartbeats. The heartbeat request's result and
             // error are ignored.
-            if (message.type == "next_seq" || message.type == "noop") {
+            if (message.type == Message.TYPE_NEXT_SEQ || message.type == Message.TYPE_NOOP) {
                 Api.getBaseModel().subscribe(
                     BaseApplication.getInstance(),
                     Api.getApiService().heartbeat(),
                     object : ObserverResponseListener<BaseResponse<Any>>() {
-                        override fun onNext(modle: BaseResponse<Any>) {}
+                        override fun onNext(response: BaseResponse<Any>) {}
                         override fun onError(e: ExceptionHandle.ResponeThrowable) {}
                     })
 
