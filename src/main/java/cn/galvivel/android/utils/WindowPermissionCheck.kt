@@ -12,7 +12,7 @@ object WindowPermissionCheck {
 
     fun checkPermission(context: Context?): Boolean {
         // Below API 23 the overlay permission is granted at install, so it always counts as held.
-        return if (Build.VERSION.SDK_INT >= 23) {
+        return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             Settings.canDrawOverlays(context)
         } else {
             true
