@@ -12,6 +12,7 @@ import cn.galvivel.android.R
 import cn.galvivel.android.base.BaseResponse
 import cn.galvivel.android.common.pay.PayProxy
 import cn.galvivel.android.common.pay.PayResultListener
+import cn.galvivel.android.common.pay.PayWay
 import cn.galvivel.android.entity.event.EventWxPaySuccess
 import cn.galvivel.android.entity.wallet.recharge.RechargeInfo
 import cn.galvivel.android.model.api.Api
@@ -105,24 +106,24 @@ class GoldCoinChargePopup(context: Context) : BottomPopupView(context) {
 
         tvPayNow.setOnClickListener {
             // A pay way without a type, or one marked paused, cannot take the payment.
-            val payWay = mPayWayAdapter.getRechargeAmount() ?: return@setOnClickListener
+            val payWay = mPayWayAdapter.getSelectedPayWay() ?: return@setOnClickListener
             if (payWay.type == null || !payWay.isEnabled) {
                 showCenterToast(R.string.please_select_recharge_type)
                 return@setOnClickListener
             }
             if (mCallBack()) {
                 val payParams = HashMap<String, Any?>()
-                payParams["payway"] = mPayWayAdapter.getRechargeAmount()!!.type.tag
+                payParams["payway"] = mPayWayAdapter.getSelectedPayWay()!!.type.tag
                 // Sends the plan's position in the list, not a field of the plan bean.
                 payParams["plan"] = mRechargeAmountAdapter.selectIndex
                 payParams["vip"] = false
 
                 // Type value 1 is logged as 支付宝 and sent as channel 2. Any other value stays on
                 // channel 1 and is logged as 微信.
-                var channel = 1
-                if (mPayWayAdapter.getRechargeAmount()?.type?.value == 1) {
+                var channel = PayWay.WX_PAY
+                if (mPayWayAdapter.getSelectedPayWay()?.type?.value == 1) {
                     UmengEvent.eventPayNow("支付宝")
-                    channel = 2
+                    channel = PayWay.ALI_PAY
                 } else {
                     UmengEvent.eventPayNow("微信")
                 }
@@ -253,7 +254,7 @@ class GoldCoinChargePopup(context: Context) : BottomPopupView(context) {
             notifyDataSetChanged()
         }
 
-        fun getRechargeAmount(): RechargeInfo.PaywayBean? {
+        fun getSelectedPayWay(): RechargeInfo.PaywayBean? {
             // Null when no pay ways are loaded. Otherwise it returns the row at selectIndex.
             if (data.isNullOrEmpty()) return null
             return data[selectIndex]

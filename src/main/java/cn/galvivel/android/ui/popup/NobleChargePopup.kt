@@ -14,6 +14,7 @@ import cn.galvivel.android.R
 import cn.galvivel.android.base.BaseResponse
 import cn.galvivel.android.common.pay.PayProxy
 import cn.galvivel.android.common.pay.PayResultListener
+import cn.galvivel.android.common.pay.PayWay
 import cn.galvivel.android.entity.event.EventWxPaySuccess
 import cn.galvivel.android.entity.user.UserVipInfo
 import cn.galvivel.android.entity.wallet.recharge.VipInfo
@@ -48,7 +49,7 @@ class NobleChargePopup : BottomPopupView {
     private var mPayWay = ""
     private var mPlanPosition = ""
     // 2 = Alipay, 1 = WeChat
-    private var mPayType = 2
+    private var mPayType = PayWay.ALI_PAY
 
 
     constructor(index: Int, content: String, context: Context, callBack: (String) -> Unit) : this(context) {
@@ -107,7 +108,7 @@ class NobleChargePopup : BottomPopupView {
 
         mPayWayAdapter.setOnItemClickListener { _, _, position ->
             val bean = mPayWayAdapter.setSelectIndex(position)
-            mPayType = if (bean.type.value == 1) 2 else 1
+            mPayType = if (bean.type.value == 1) PayWay.ALI_PAY else PayWay.WX_PAY
             // A paused pay way is no choice: paying then asks for another.
             mPayWay = if (bean.isEnabled) bean.type.tag else ""
         }
@@ -127,8 +128,8 @@ class NobleChargePopup : BottomPopupView {
             }
 
 
-            // Anything other than 2 is reported as WeChat, matching the mapping above.
-            if (mPayType != 2) {
+            // Anything other than Alipay is reported as WeChat, matching the mapping above.
+            if (mPayType != PayWay.ALI_PAY) {
                 UmengEvent.eventPayNow("微信")
             } else {
                 UmengEvent.eventPayNow("支付宝")
@@ -190,11 +191,11 @@ class NobleChargePopup : BottomPopupView {
                             // Both lists are preselected on their last entry, so the pay button
                             // works without any tap; an empty money or pay-way list makes size - 1
                             // equal -1 and the lookup throws.
-                            val bean = mPriceAdapter.setSelectIndex(mPriceAdapter.data.size - 1)
-                            val bean1 = mPayWayAdapter.setSelectIndex(mPayWayAdapter.data.size - 1)
-                            mPlanPosition = bean.days.toString()
-                            mPayType = if (bean1.type.value == 1) 2 else 1
-                            mPayWay = if (bean1.isEnabled) bean1.type.tag else ""
+                            val price = mPriceAdapter.setSelectIndex(mPriceAdapter.data.size - 1)
+                            val payWay = mPayWayAdapter.setSelectIndex(mPayWayAdapter.data.size - 1)
+                            mPlanPosition = price.days.toString()
+                            mPayType = if (payWay.type.value == 1) PayWay.ALI_PAY else PayWay.WX_PAY
+                            mPayWay = if (payWay.isEnabled) payWay.type.tag else ""
                         } else {
                             showCenterToast("VIP充值方案请求失败")
                         }

@@ -12,6 +12,7 @@ import cn.galvivel.android.base.BaseActivity
 import cn.galvivel.android.base.BaseResponse
 import cn.galvivel.android.common.pay.PayProxy
 import cn.galvivel.android.common.pay.PayResultListener
+import cn.galvivel.android.common.pay.PayWay
 import cn.galvivel.android.entity.event.EventWxPaySuccess
 import cn.galvivel.android.entity.user.UserInfo
 import cn.galvivel.android.entity.wallet.recharge.RechargeInfo
@@ -139,17 +140,17 @@ class RechargeActivity : BaseActivity(), View.OnClickListener {
 
             R.id.tv_immediately_recharge -> {
                 // Nothing is sent until a pay-way list has loaded.
-                if (mPayWayAdapter.getRechargeAmount() == null) {
+                if (mPayWayAdapter.getSelectedPayWay() == null) {
                     return
                 }
                 // A pay way marked paused cannot take the payment.
-                if (!mPayWayAdapter.getRechargeAmount()!!.isEnabled) {
+                if (!mPayWayAdapter.getSelectedPayWay()!!.isEnabled) {
                     showMessage(R.string.please_select_recharge_type)
                     return
                 }
                 UmengEvent.eventRecharge()
                 val map = HashMap<String, Any>()
-                map.put("payway", mPayWayAdapter.getRechargeAmount()!!.type.tag)
+                map.put("payway", mPayWayAdapter.getSelectedPayWay()!!.type.tag)
                 // Sends the selected row position, not an id from the plan data, so it depends on
                 // the server keeping the same order.
                 map.put("plan", mRechargeAmountAdapter.selectIndex)
@@ -157,12 +158,12 @@ class RechargeActivity : BaseActivity(), View.OnClickListener {
 
                 // PayProxy's codes are the reverse of the pay-way values: value 1 (支付宝) is sent as
                 // 2, and any other value, including 2 (微信), as 1.
-                var type: Int = 2
-                if (mPayWayAdapter.getRechargeAmount()!!.type.value == 1) {
-                    type = 2
+                var type: Int = PayWay.ALI_PAY
+                if (mPayWayAdapter.getSelectedPayWay()!!.type.value == 1) {
+                    type = PayWay.ALI_PAY
                     UmengEvent.eventPayNow("支付宝")
                 } else {
-                    type = 1
+                    type = PayWay.WX_PAY
                     UmengEvent.eventPayNow("微信")
                 }
 
@@ -284,7 +285,7 @@ class RechargeActivity : BaseActivity(), View.OnClickListener {
             notifyDataSetChanged()
         }
 
-        fun getRechargeAmount(): RechargeInfo.PaywayBean? {
+        fun getSelectedPayWay(): RechargeInfo.PaywayBean? {
             data?.let {
                 if (it.isEmpty()) {
                     return null
