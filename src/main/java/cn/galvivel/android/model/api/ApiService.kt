@@ -344,7 +344,7 @@ interface ApiService {
      * 检测是不是重复上传相同简历
      */
     @GET("user/gallery/exists")
-    fun loadGalleryExit(@QueryMap params: HashMap<String, Any>): Observable<BaseResponse<GalleryExitInfo>>
+    fun loadGalleryExists(@QueryMap params: HashMap<String, Any>): Observable<BaseResponse<GalleryExitInfo>>
 
     /**
      * 获取用户视频小红点数据
@@ -714,7 +714,7 @@ interface ApiService {
      * 获取联系方式
      */
     @GET("user/contact_info")
-    fun loadContractInfo(@Query("user_id") userId: Int): Observable<BaseResponse<ContactInfo>>
+    fun loadContactInfo(@Query("user_id") userId: Int): Observable<BaseResponse<ContactInfo>>
 
     /**
      * 发起视频/语音通话 新模型

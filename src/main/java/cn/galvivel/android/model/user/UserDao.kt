@@ -343,7 +343,7 @@ object UserDao {
         return if (appGirlStyle) {
             !TextUtils.isEmpty(userToken)
                     && loginUserInfo()?.isProfile_completed == true
-                    && loginUserInfo()?.verify == 2
+                    && loginUserInfo()?.verify == UserConfig.VERIFY_STATUS_APPROVED
         } else {
             !TextUtils.isEmpty(userToken)
                     && loginUserInfo()?.isProfile_completed == true
@@ -490,7 +490,7 @@ object UserDao {
     /**
      * isGirl
      */
-    fun isGirlByGender(gender: Int) = gender == 0
+    fun isGirlByGender(gender: Int) = gender == UserConfig.GENDER_FEMALE
 
     /**
      * 判断资料完成度

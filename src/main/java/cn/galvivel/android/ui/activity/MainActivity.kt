@@ -27,6 +27,7 @@ import cn.galvivel.android.entity.user.GalleryExitInfo
 import cn.galvivel.android.entity.user.UserInfo
 import cn.galvivel.android.entity.user.UserVipInfo
 import cn.galvivel.android.model.api.Api
+import cn.galvivel.android.model.user.UserConfig
 import cn.galvivel.android.model.user.UserDao
 import cn.galvivel.android.ui.fragment.IndexFragment
 import cn.galvivel.android.ui.fragment.dynamic.DynamicFragment
@@ -266,7 +267,7 @@ class MainActivity : BaseActivity(), View.OnClickListener {
      */
     private fun loadVipOrShowPopup() {
         if (UserDao.isGirl()) {
-            loadGalleryExit()
+            loadGalleryExists()
         }
     }
 
@@ -332,7 +333,7 @@ class MainActivity : BaseActivity(), View.OnClickListener {
                                 UserDao.enableDisturb = userSetting.isInvisible  //是否隐身
                                 // 0 means girl; any other value takes the male branch. Each branch
                                 // copies a different visibility setting into UserDao.
-                                if (userInfo.gender.value == 0) { //0 为女 1 为男
+                                if (userInfo.gender.value == UserConfig.GENDER_FEMALE) { //0 为女 1 为男
                                     UserDao.appGirlStyle = true
                                     UserDao.enableSeeHe = userSetting.isInvisible_other //是否看他
                                 } else {
@@ -483,11 +484,11 @@ class MainActivity : BaseActivity(), View.OnClickListener {
     /**
      * 查询女神是否上传了形象视频
      */
-    private fun loadGalleryExit() {
+    private fun loadGalleryExists() {
         val params: HashMap<String, Any> = HashMap()
         params["user_id"] = UserDao.userId
         params["type"] = 3
-        Api.getBaseModel().subscribe(this@MainActivity, Api.getApiService().loadGalleryExit(params), object : ObserverResponseListener<BaseResponse<GalleryExitInfo>>() {
+        Api.getBaseModel().subscribe(this@MainActivity, Api.getApiService().loadGalleryExists(params), object : ObserverResponseListener<BaseResponse<GalleryExitInfo>>() {
             override fun onNext(response: BaseResponse<GalleryExitInfo>?) {
                 // A null response or null data counts as not completed, so the popup is shown.
                 UserDao.setProfileCompleted(response?.data?.exists ?: false)

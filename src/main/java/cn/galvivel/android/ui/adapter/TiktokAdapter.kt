@@ -153,7 +153,7 @@ class TiktokAdapter : PagerAdapter() {
             showGiftPopup(
                 context,
                 anchorInfo.id,
-                4
+                UserConfig.GIFT_HOME_SOURCE
             )
         }
         viewHolder.llCenterVideo.setOnClickListener {

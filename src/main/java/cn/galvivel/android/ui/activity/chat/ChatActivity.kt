@@ -16,6 +16,7 @@ import cn.galvivel.android.entity.event.EventUpdateUserInfo
 import cn.galvivel.android.entity.user.ContactInfo
 import cn.galvivel.android.entity.user.UserVipInfo
 import cn.galvivel.android.model.api.Api
+import cn.galvivel.android.model.user.UserConfig
 import cn.galvivel.android.model.user.UserDao
 import cn.galvivel.android.ui.activity.mine.PersonCenterActivity
 import cn.galvivel.android.ui.popup.EditRemarkPopup
@@ -101,9 +102,9 @@ class ChatActivity : BaseActivity() {
     }
 
     //获取用户联系方式
-    private fun loadUserContract() {
+    private fun loadUserContact() {
         Api.getBaseModel().subscribe(
-            this, Api.getApiService().loadContractInfo(mUserId),
+            this, Api.getApiService().loadContactInfo(mUserId),
             object : ObserverResponseListener<BaseResponse<ContactInfo>>() {
                 override fun onNext(response: BaseResponse<ContactInfo>) {
                     if (response.isOk() && response.data != null) {
@@ -191,7 +192,7 @@ class ChatActivity : BaseActivity() {
     //初始化聊天页面
     private fun initChat(chatInfo: ChatInfo, isVip: Boolean) {
         chat_layout.initDefault()
-        // Set before loadUserContract, calls, gifts and message filtering read it. Until initChat
+        // Set before loadUserContact, calls, gifts and message filtering read it. Until initChat
         // runs it stays 0.
         mUserId = chatInfo.userId
         chat_layout.setChatInfo(chatInfo)
@@ -225,7 +226,7 @@ class ChatActivity : BaseActivity() {
         // Contact info is fetched only for non-girl users, so the notice layout is left untouched
         // for girls.
         if (!UserDao.isGirl()) {
-            loadUserContract()
+            loadUserContact()
         }
         chat_layout.titleBar?.rightTitle?.setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View) {
@@ -342,7 +343,7 @@ class ChatActivity : BaseActivity() {
             override fun onClick(v: View?) {
                 // Hides the keyboard so it does not cover the gift popup.
                 KeyboardUtils.hideSoftInput(this@ChatActivity)
-                showGiftPopup(this@ChatActivity, mUserId, 1)
+                showGiftPopup(this@ChatActivity, mUserId, UserConfig.GIFT_CHAT_SOURCE)
             }
         })
 

@@ -8,6 +8,7 @@ import androidx.core.text.HtmlCompat
 
 import cn.galvivel.android.R
 import cn.galvivel.android.base.BaseActivity
+import cn.galvivel.android.model.user.UserConfig
 import cn.galvivel.android.model.user.UserDao
 import cn.galvivel.android.ui.activity.mine.EditAuthenticateActivity
 import cn.galvivel.android.utils.ActivityUtil
@@ -30,8 +31,8 @@ class AuthenticateResultActivity : BaseActivity() {
         // "submitted" text.
         mAuthenticateType = intent.getIntExtra(EXTRA_AUTHENTICATE_CONTENT, -1)
         when (mAuthenticateType) {
-            1 -> findViewById<TextView>(R.id.tv_authenticate_result).text = "认证审核中,如有疑问,请联系客服微信" + UserDao.serviceWechat
-            3 -> {
+            UserConfig.VERIFY_STATUS_APPROVING -> findViewById<TextView>(R.id.tv_authenticate_result).text = "认证审核中,如有疑问,请联系客服微信" + UserDao.serviceWechat
+            UserConfig.VERIFY_STATUS_NOT_APPROVED -> {
                 findViewById<TextView>(R.id.tv_restore_login).text = "重新认证"
                 findViewById<TextView>(R.id.tv_authenticate_result).text = HtmlCompat.fromHtml(
                     "<font color='#d7453a'>认证未通过</font>,如有疑问,请联系客服微信" + UserDao.serviceWechat, HtmlCompat.FROM_HTML_MODE_LEGACY
@@ -47,7 +48,7 @@ class AuthenticateResultActivity : BaseActivity() {
         findViewById<TextView>(R.id.tv_restore_login).setOnClickListener {
             // Only status 3 (rejected) reopens the authentication form and closes this page.
             // Otherwise this button starts one-key login and leaves this page open.
-            if (mAuthenticateType == 3) {
+            if (mAuthenticateType == UserConfig.VERIFY_STATUS_NOT_APPROVED) {
                 val loginUserInfo = UserDao.loginUserInfo()
                 // With no stored login info, the form gets an empty name and age "0".
                 EditAuthenticateActivity.actionAuthenticate(this@AuthenticateResultActivity, loginUserInfo?.getName() ?: "", loginUserInfo?.getAge()?.toString() ?: "0")

@@ -14,6 +14,7 @@ import cn.galvivel.android.entity.user.LoginUserInfo
 import cn.galvivel.android.entity.user.UserInfo
 import cn.galvivel.android.model.api.Api
 import cn.galvivel.android.model.user.LoginType
+import cn.galvivel.android.model.user.UserConfig
 import cn.galvivel.android.model.user.UserDao
 import cn.galvivel.android.ui.activity.MainActivity
 import cn.galvivel.android.ui.activity.mine.EditAuthenticateActivity
@@ -277,8 +278,8 @@ abstract class BaseLoginActivity : BaseActivity() {
                             // 从认证状态跳入不同页面，0:填写认证页面，1:审核中 ,2:认证通过,3:认证未通过
                             val authenticate = (userInfo.getVerify().getStatus())
                             when (authenticate.value) {
-                                0 -> EditAuthenticateActivity.actionAuthenticate(this@BaseLoginActivity, userInfo.getNick_name(), "${userInfo.getAge()}")
-                                2 ->   // 主页
+                                UserConfig.VERIFY_STATUS_NO -> EditAuthenticateActivity.actionAuthenticate(this@BaseLoginActivity, userInfo.getNick_name(), "${userInfo.getAge()}")
+                                UserConfig.VERIFY_STATUS_APPROVED ->   // 主页
                                     MainActivity.actionMain(this@BaseLoginActivity)
                                 else ->   // 认证页面
                                     AuthenticateResultActivity.actionAuthenticateResult(this@BaseLoginActivity, authenticate.value)

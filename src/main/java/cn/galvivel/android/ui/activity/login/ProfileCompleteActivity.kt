@@ -8,6 +8,7 @@ import cn.galvivel.android.R
 import cn.galvivel.android.base.BaseActivity
 import cn.galvivel.android.base.BaseResponse
 import cn.galvivel.android.model.api.Api
+import cn.galvivel.android.model.user.UserConfig
 import cn.galvivel.android.model.user.UserDao
 import cn.galvivel.android.ui.activity.MainActivity
 import cn.galvivel.android.ui.activity.mine.EditAuthenticateActivity
@@ -126,7 +127,7 @@ class ProfileCompleteActivity : BaseActivity(), View.OnClickListener {
                     if (t.isOk()) {
                         // Female users go on to authentication with the entered name and age, and
                         // this page closes.
-                        if (gender == 0) { //女生,去认证
+                        if (gender == UserConfig.GENDER_FEMALE) { //女生,去认证
                             EditAuthenticateActivity.actionAuthenticate(
                                 this@ProfileCompleteActivity,
                                 params["nick_name"].toString(),

@@ -19,6 +19,7 @@ import cn.galvivel.android.entity.home.AnchorInfo
 import cn.galvivel.android.entity.home.OtherAnchorInfo
 import cn.galvivel.android.entity.user.BlackExistsInfo
 import cn.galvivel.android.model.api.Api
+import cn.galvivel.android.model.user.UserConfig
 import cn.galvivel.android.model.user.UserDao
 import cn.galvivel.android.ui.activity.chat.ChatActivity
 import cn.galvivel.android.ui.fragment.dynamic.FindDynamicFragment
@@ -395,7 +396,7 @@ class PersonCenterActivity : BaseActivity(), View.OnClickListener {
                     showCenterToast("抱歉，同性无法赠送礼物~")
                     return
                 }
-                showGiftPopup(this, mUserId, 4)
+                showGiftPopup(this, mUserId, UserConfig.GIFT_HOME_SOURCE)
             }
             R.id.tv_follow_user -> {
                 // Following yourself is blocked before any request is sent.

@@ -33,6 +33,7 @@ import cn.galvivel.android.common.tttcallback.MyTTTRtcEngineEventHandler
 import cn.galvivel.android.common.tttcallback.PhoneListener
 import cn.galvivel.android.entity.event.EventRechargeShow
 import cn.galvivel.android.model.api.Api
+import cn.galvivel.android.model.user.UserConfig
 import cn.galvivel.android.model.user.UserDao
 import cn.galvivel.android.ui.beauty.BaseMhActivity
 import cn.galvivel.android.ui.popup.CallScorePopup
@@ -629,7 +630,7 @@ class VideoTalkActivity : BaseMhActivity(), View.OnClickListener {
             }
             R.id.tv_send_gift -> {
                 mUserId?.let { userId ->
-                    showGiftPopup(this@VideoTalkActivity, userId, 2) {
+                    showGiftPopup(this@VideoTalkActivity, userId, UserConfig.GIFT_VIDEO_SOURCE) {
                         // The callback returns true only when the float window was opened.
                         if (WindowPermissionCheck.checkPermission(this@VideoTalkActivity)) {
                             openFloat()
