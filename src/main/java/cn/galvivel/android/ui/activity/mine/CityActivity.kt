@@ -27,9 +27,8 @@ class CityActivity : BaseActivity() {
 
     override fun initView() {
         // This screen reuses the province layout and item view.
-        val cityAdapter: CityAdapter
         recycler_province.layoutManager = LinearLayoutManager(this)
-        cityAdapter = CityAdapter()
+        val cityAdapter = CityAdapter()
         recycler_province.adapter = cityAdapter
         // The id passed to actionCity selects which cities are loaded. If the extra is absent,
         // null is sent.

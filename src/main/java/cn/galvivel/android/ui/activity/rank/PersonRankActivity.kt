@@ -50,12 +50,11 @@ class PersonRankActivity : BaseActivity(), View.OnClickListener {
         rankTypeList.forEach { item ->
             mFragmentList.add(RankListFragment.getInstance(item))
         }
-        var adapter = BaseFragmentPagerAdapter(
+        findViewById<ViewPager>(R.id.viewpager_rank).adapter = BaseFragmentPagerAdapter(
             mFragmentList,
             mTitleList,
             supportFragmentManager
         )
-        findViewById<ViewPager>(R.id.viewpager_rank).adapter = adapter
         // TabLayout builds its tabs from the pager's current adapter, so the adapter is assigned
         // on the line above first.
         findViewById<TabLayout>(R.id.tab_layout_rank).setupWithViewPager(findViewById(R.id.viewpager_rank))

@@ -135,7 +135,7 @@ class RechargeActivity : BaseActivity(), View.OnClickListener {
         when (v?.id) {
 
             R.id.tv_recharge_history -> {
-                RechargeRecordActivity.actionRecharge(this)
+                RechargeRecordActivity.actionRechargeRecord(this)
             }
 
             R.id.tv_immediately_recharge -> {

@@ -33,7 +33,7 @@ class RechargeRecordActivity : BaseActivity() {
          * Takes an Activity so the new screen opens in the caller's task; a plain Context would
          * need FLAG_ACTIVITY_NEW_TASK.
          */
-        fun actionRecharge(activity: Activity) {
+        fun actionRechargeRecord(activity: Activity) {
             val intent = Intent(activity, RechargeRecordActivity::class.java)
             activity.startActivity(intent)
         }
