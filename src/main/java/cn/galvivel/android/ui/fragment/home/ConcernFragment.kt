@@ -144,10 +144,8 @@ class ConcernFragment : BaseFragment() {
         when(mType){
             TYPE_CONCERN->{
                 observable =
-                    mActivity.let {
-                        Api.getApiService()
-                            .getConcernData(mPage)
-                    }
+                    Api.getApiService()
+                        .getConcernData(mPage)
             }
             TYPE_RECOMMEND->{
                 val params: HashMap<String, Any> =
@@ -161,10 +159,8 @@ class ConcernFragment : BaseFragment() {
             }
             TYPE_NEWEST->{
                 observable =
-                    mActivity.let {
-                        Api.getApiService()
-                            .getNewestData(mPage)
-                    }
+                    Api.getApiService()
+                        .getNewestData(mPage)
             }
             else -> {
                 val params: HashMap<String, Any> =
