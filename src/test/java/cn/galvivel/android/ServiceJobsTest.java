@@ -63,6 +63,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
 import cn.galvivel.android.common.tttcallback.JniObjs;
+import cn.galvivel.android.common.tttcallback.LocalConstans;
+import cn.galvivel.android.common.tttcallback.MyTTTRtcEngineEventHandler;
 import cn.galvivel.android.common.tttcallback.TTTEngineInit;
 import cn.galvivel.android.entity.BaseTipInfo;
 import cn.galvivel.android.entity.event.EventGiftSelect;
@@ -148,8 +150,8 @@ public class ServiceJobsTest {
         // the engine reports through MyTTTRtcEngineEventHandler: a remote join is broadcast to the call screen
         TTTRtcEngine.getInstance().joinChannel("tk", "70", 1005);
         TTTRtcEngine.remoteJoin("70", 1001);
-        JniObjs joined = shadowOf(app).getBroadcastIntents().get(0).getParcelableExtra("MyTTTRtcEngineEventHandlerMSG_VideoChat");
-        assertEquals(11, joined.mJniType);
+        JniObjs joined = shadowOf(app).getBroadcastIntents().get(0).getParcelableExtra(MyTTTRtcEngineEventHandler.MSG_TAG);
+        assertEquals(LocalConstans.CALL_BACK_ON_USER_JOIN, joined.mJniType);
         assertEquals(1001, joined.mUid);
         TTTRtcEngine.getInstance().leaveChannel();
         ActivityController<FeedBackActivity> screen = Robolectric.buildActivity(FeedBackActivity.class).setup();
@@ -270,14 +272,14 @@ public class ServiceJobsTest {
         assertTrue("signed requests refused", Host.waitUntil(() -> shows(center, "小雅"), 10000));
         Host.waitUntil(() -> false, 1000); // the page's other lists load first: each answer corrects the offset too
         UserDao.INSTANCE.setServiceTimeDec(3600); // the phone's clock an hour ahead of what was learnt
-        TTTEngineInit.INSTANCE.callUser(center, 1001, 3);
+        TTTEngineInit.INSTANCE.callUser(center, 1001, LocalConstans.CALL_TYPE_HEART);
         boolean[] told = {false}; // the refusal's toast, whenever it shows
         assertTrue("offset not corrected", Host.waitUntil(() -> (told[0] |= "请求时间已过期，请校准时间".equals(Host.toast()))
                 && Math.abs(UserDao.INSTANCE.getServiceTimeDec()) < 5, 10000));
-        TTTEngineInit.INSTANCE.callUser(center, 1001, 3); // a VIP has no free trial: 10130
+        TTTEngineInit.INSTANCE.callUser(center, 1001, LocalConstans.CALL_TYPE_HEART); // a VIP has no free trial: 10130
         assertTrue("no VIP popup", Host.waitUntil(() -> popup(center, NobleChargePopup.class) != null, 10000));
         UserDao.INSTANCE.setUserToken("tk-from-an-ended-session");
-        TTTEngineInit.INSTANCE.callUser(center, 1001, 1);
+        TTTEngineInit.INSTANCE.callUser(center, 1001, LocalConstans.CALL_TYPE_VIDEO);
         Activity login = Host.next(10000);
         assertNotNull("401 opened no login", login);
         assertEquals(OneKeyLoginActivity.class, login.getClass());
