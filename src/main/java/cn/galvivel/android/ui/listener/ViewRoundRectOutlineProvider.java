@@ -25,7 +25,7 @@ public class ViewRoundRectOutlineProvider extends ViewOutlineProvider {
         view.getGlobalVisibleRect(src);
         // Keeps only the visible size, moved to origin 0,0, and is measured again on every call; a
         // non-null mRect overrides it.
-        Rect rect = new Rect(0, 0, src.right - src.left - 0, src.bottom - src.top - 0);
+        Rect rect = new Rect(0, 0, src.right - src.left, src.bottom - src.top);
         outline.setRoundRect(mRect != null ? mRect : rect, mRadius);
     }
 }
