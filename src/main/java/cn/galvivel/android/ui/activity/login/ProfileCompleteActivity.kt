@@ -73,9 +73,9 @@ class ProfileCompleteActivity : BaseActivity(), View.OnClickListener {
                 // 1 is male, 0 is female, and -1 means neither is checked.
                 var sex = -1
                 if (cb_male.isChecked) {
-                    sex = 1
+                    sex = UserConfig.GENDER_MALE
                 } else if (cb_female.isChecked) {
-                    sex = 0
+                    sex = UserConfig.GENDER_FEMALE
                 }
                 if (sex == -1) {
                     showMessage("请选择性别")

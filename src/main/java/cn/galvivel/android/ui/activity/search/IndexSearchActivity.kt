@@ -333,10 +333,10 @@ class IndexSearchActivity : BaseActivity(), View.OnClickListener {
                         mPopupView = XPopup.Builder(this)
                             .atView(ll_title)
                             .watchView(ll_title)
-                            .asCustom(SearchFilterPopup(this) { a, g, z ->
-                                age = a
-                                gender = g
-                                zone = z
+                            .asCustom(SearchFilterPopup(this) { ageLabel, genderLabel, areaLabel ->
+                                age = ageLabel
+                                gender = genderLabel
+                                zone = areaLabel
                                 searchResult(true)
                             }).show()
                     } else {

@@ -44,12 +44,12 @@ class AccountListActivity : BaseActivity() {
 
     companion object {
 
-        private const val EXTRA_ALIAPY_ENABLE = "extra_alipay_enable"
+        private const val EXTRA_ALIPAY_ENABLE = "extra_alipay_enable"
         private const val EXTRA_WX_ENABLE = "extra_wx_enable"
 
         fun actionAccountList(activity: Activity, alipayEnable: Boolean, wxEnable: Boolean) {
             val intent = Intent(activity, AccountListActivity::class.java)
-            intent.putExtra(EXTRA_ALIAPY_ENABLE, alipayEnable)
+            intent.putExtra(EXTRA_ALIPAY_ENABLE, alipayEnable)
             intent.putExtra(EXTRA_WX_ENABLE, wxEnable)
             activity.startActivity(intent)
         }
@@ -57,7 +57,7 @@ class AccountListActivity : BaseActivity() {
 
     override fun initView() {
 
-        mAlipayEnable = intent.getBooleanExtra(EXTRA_ALIAPY_ENABLE, false)
+        mAlipayEnable = intent.getBooleanExtra(EXTRA_ALIPAY_ENABLE, false)
         mWxEnable = intent.getBooleanExtra(EXTRA_WX_ENABLE, false)
 
         rv_account_list.layoutManager = LinearLayoutManager(this)
