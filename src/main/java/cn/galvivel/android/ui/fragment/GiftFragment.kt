@@ -6,7 +6,6 @@ import android.text.TextUtils
 import cn.galvivel.android.R
 import cn.galvivel.android.base.BaseFragment
 import cn.galvivel.android.base.BaseResponse
-import cn.galvivel.android.entity.chat.GiftInfo
 import cn.galvivel.android.entity.chat.GiftsDataInfo
 import cn.galvivel.android.entity.event.EventGiftSelect
 import cn.galvivel.android.model.api.Api
@@ -63,7 +62,7 @@ class GiftFragment : BaseFragment() {
         mGiftAdapter.setOnItemClickListener { adapter, view, position ->
             mGiftAdapter.selectIndex = position
             // Marks the tapped cell and broadcasts its position and gift to subscribers.
-            EventBus.getDefault().post(EventGiftSelect(position, mGiftAdapter.data[position] as GiftInfo))
+            EventBus.getDefault().post(EventGiftSelect(position, mGiftAdapter.data[position]))
         }
     }
 

@@ -1,7 +1,6 @@
 package cn.galvivel.android.ui.fragment
 
 import android.os.Bundle
-import android.view.View
 import android.widget.ImageView
 import android.widget.RadioGroup
 import android.widget.TextView
@@ -75,7 +74,7 @@ class RankListFragment : BaseLazyFragment() {
         requireView().findViewById<RecyclerView>(R.id.recycler_rank).adapter = mRankAdapter
         // The position indexes the adapter data, which already excludes the top three.
         mRankAdapter.onItemClickListener = BaseQuickAdapter.OnItemClickListener { adapter, view, position ->
-            PersonCenterActivity.actionPersonCenter(mActivity, (mRankAdapter.data[position] as RankInfo).user.id)
+            PersonCenterActivity.actionPersonCenter(mActivity, mRankAdapter.data[position].user.id)
         }
 
         // The period must be stored before reloading because both requests read mPeriodType when

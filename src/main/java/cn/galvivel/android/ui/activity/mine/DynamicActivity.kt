@@ -15,7 +15,6 @@ import androidx.recyclerview.widget.SimpleItemAnimator
 import cn.galvivel.android.R
 import cn.galvivel.android.base.BaseActivity
 import cn.galvivel.android.base.BaseResponse
-import cn.galvivel.android.entity.dynamic.DynamicInfo
 import cn.galvivel.android.entity.dynamic.DynamicRecordsInfo
 import cn.galvivel.android.model.api.Api
 import cn.galvivel.android.ui.adapter.dynamic.DynamicAdapter
@@ -136,7 +135,7 @@ class DynamicActivity : BaseActivity() {
         })
 
         mDynamicAdapter.setOnItemChildClickListener { _, view, position ->
-            val dynamicInfo = mDynamicAdapter.data[position] as DynamicInfo
+            val dynamicInfo = mDynamicAdapter.data[position]
             when (view.id) {
                 R.id.iv_user_avatar -> {//查看用户详情
                     PersonCenterActivity.actionPersonCenter(this, dynamicInfo.user.id)
@@ -184,7 +183,7 @@ class DynamicActivity : BaseActivity() {
                         if (t?.isOk == true) {
                             // Removes the deleted post wherever it stands now; the list may have
                             // changed since the delete was tapped.
-                            val index = mDynamicAdapter.data.indexOfFirst { (it as DynamicInfo).id == id }
+                            val index = mDynamicAdapter.data.indexOfFirst { it.id == id }
                             if (index >= 0) mDynamicAdapter.remove(index)
                         } else {
                             showMessage(t?.message)
@@ -206,15 +205,15 @@ class DynamicActivity : BaseActivity() {
                     override fun onNext(t: BaseResponse<Any>?) {
                         if (t?.isOk == true) {
                             //更新数据
-                            (mDynamicAdapter.data[position] as DynamicInfo).isLiked = !(mDynamicAdapter.data[position] as DynamicInfo).isLiked
-                            (mDynamicAdapter.data[position] as DynamicInfo).total_likes = if ((mDynamicAdapter.data[position] as DynamicInfo).isLiked) {
+                            mDynamicAdapter.data[position].isLiked = !mDynamicAdapter.data[position].isLiked
+                            mDynamicAdapter.data[position].total_likes = if (mDynamicAdapter.data[position].isLiked) {
                                 view.findViewById<ImageView>(R.id.iv_like_state).setImageResource(R.mipmap.icon_like_heart)
-                                (mDynamicAdapter.data[position] as DynamicInfo).total_likes + 1
+                                mDynamicAdapter.data[position].total_likes + 1
                             } else {
                                 view.findViewById<ImageView>(R.id.iv_like_state).setImageResource(R.mipmap.icon_unlike_heart)
-                                (mDynamicAdapter.data[position] as DynamicInfo).total_likes - 1
+                                mDynamicAdapter.data[position].total_likes - 1
                             }
-                            view.findViewById<TextView>(R.id.tv_dynamic_like).text = (mDynamicAdapter.data[position] as DynamicInfo).total_likes.toString()
+                            view.findViewById<TextView>(R.id.tv_dynamic_like).text = mDynamicAdapter.data[position].total_likes.toString()
                         } else {
                             showMessage(t?.message)
                         }
@@ -332,7 +331,7 @@ class DynamicActivity : BaseActivity() {
             releaseVideoView()
         }
 
-        val dynamicInfo = mDynamicAdapter.data[position] as DynamicInfo
+        val dynamicInfo = mDynamicAdapter.data[position]
 
         // Assumes the item has at least one file. An empty files list throws here.
         mVideoView?.setUrl(dynamicInfo.files[0].url)

@@ -124,7 +124,7 @@ class ModifyUserActivity : BaseActivity(), View.OnClickListener {
         initUserInfo()
         loadUserGallery()
         mGalleryPagerAdapter.setOnItemClickListener { _, _, position ->
-            val userGalleryInfo = mGalleryPagerAdapter.data[position] as UserGalleryInfo
+            val userGalleryInfo = mGalleryPagerAdapter.data[position]
             // Type 3 is a video and opens the preview. Everything else is treated as an image.
             if (userGalleryInfo.type.value != 3) {
                 // 视频占据首位时，图片下标需要减一
@@ -145,7 +145,7 @@ class ModifyUserActivity : BaseActivity(), View.OnClickListener {
         }
         videoThumbAdapter.setOnItemChildClickListener { _, view, position ->
             if (view.id == R.id.iv_delete_gallery) {
-                val userGalleryInfo = videoThumbAdapter.data[position] as UserGalleryInfo
+                val userGalleryInfo = videoThumbAdapter.data[position]
                 XPopup.Builder(this@ModifyUserActivity).asCustom(
                     BaseDeleteConfirmPopup(this@ModifyUserActivity) {
                         Api.getBaseModel().subscribe(

@@ -58,7 +58,7 @@ class ReceiveCommentActivity : BaseActivity(),
         }, recycler_comment)
         //点击
         mCommentAdapter.setOnItemClickListener { _, _, position ->
-            val userId = (mCommentAdapter.data[position] as RatingRecordInfo).user.id
+            val userId = mCommentAdapter.data[position].user.id
             // Opens the profile of the user who left this rating.
             PersonCenterActivity.actionPersonCenter(this, userId)
         }

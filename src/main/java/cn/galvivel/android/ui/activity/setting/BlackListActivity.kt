@@ -118,7 +118,7 @@ class BlackListActivity : BaseActivity() {
                 // The row position is captured at click time and used later to remove the row when
                 // the delete response arrives.
                 removeBlackList(
-                    (mBlackListAdapter.data[position] as BlackListInfo.RecordsBean).user.id,
+                    mBlackListAdapter.data[position].user.id,
                     position
                 )
             }

@@ -13,7 +13,6 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import cn.galvivel.android.R
 import cn.galvivel.android.base.BaseFragment
 import cn.galvivel.android.base.BaseResponse
-import cn.galvivel.android.entity.dynamic.DynamicInfo
 import cn.galvivel.android.entity.dynamic.DynamicRecordsInfo
 import cn.galvivel.android.entity.event.EventScrollTop
 import cn.galvivel.android.model.api.Api
@@ -274,7 +273,7 @@ class FindDynamicFragment : BaseFragment() {
                 view: View,
                 position: Int
             ) {
-                val info = mDynamicAdapter.data[position] as DynamicInfo
+                val info = mDynamicAdapter.data[position]
                 when (view.id) {
                     R.id.iv_user_avatar -> {
                         info.user?.id?.let {
@@ -371,7 +370,7 @@ class FindDynamicFragment : BaseFragment() {
                         if (t != null && t.isOk) {
                             // The position was captured at click time. Whatever item sits at that
                             // index when the response arrives is the one updated.
-                            val info = mDynamicAdapter.data[position] as DynamicInfo
+                            val info = mDynamicAdapter.data[position]
                             // The state is toggled only after the server accepts. For example, 10
                             // likes and not liked becomes liked with 11, and a second success goes
                             // back to 10.
@@ -456,7 +455,7 @@ class FindDynamicFragment : BaseFragment() {
         if (mCurPos != -1) {
             releaseVideoView()
         }
-        val dynamic = mDynamicAdapter.data[position] as DynamicInfo
+        val dynamic = mDynamicAdapter.data[position]
         // The URL is set before the row lookup. If the row is not laid out yet, the method returns
         // without attaching or starting, and mCurPos stays -1.
         mVideoView?.setUrl(dynamic.files[0].url)

@@ -93,7 +93,7 @@ class GrabChatFragment : BaseFragment(), View.OnClickListener {
         mResultAdapter.setEmptyView(emptyView)
         mResultAdapter.setOnItemChildClickListener { _, view, position ->
             if (view.id == R.id.tv_grab_ta) {
-                callOrder((mResultAdapter.data[position] as AcceptableInfo.RecordsBean).id, position)
+                callOrder(mResultAdapter.data[position].id, position)
             }
         }
         //加载更多

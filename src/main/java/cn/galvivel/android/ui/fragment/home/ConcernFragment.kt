@@ -1,7 +1,6 @@
 package cn.galvivel.android.ui.fragment.home
 
 import android.os.Bundle
-import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 
@@ -122,13 +121,13 @@ class ConcernFragment : BaseFragment() {
             }
         })
         mConcernAdapter.setOnItemClickListener { _, _, position ->
-            var item = mConcernAdapter.data[position] as AnchorInfo
+            var item = mConcernAdapter.data[position]
             // Anchors with a video open the video screen. The others open their personal page by
             // id.
             if (item.isHas_video){
                 TikTokActivity.actionTiktokVideo(mActivity,item)
             }else{
-                PersonCenterActivity.actionPersonCenter(mActivity,(mConcernAdapter.data[position] as AnchorInfo).id)
+                PersonCenterActivity.actionPersonCenter(mActivity,mConcernAdapter.data[position].id)
             }
 
         }

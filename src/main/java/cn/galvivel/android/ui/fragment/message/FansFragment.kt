@@ -60,7 +60,7 @@ class FansFragment: BaseFragment() {
         }, recycler_fans)
         // RecyclerView点击事件监听
         mFansAdapter.setOnItemChildClickListener { _, view, position ->
-            val anchorInfo = mFansAdapter.data[position] as AnchorInfo
+            val anchorInfo = mFansAdapter.data[position]
             when (view.id) {
                 // 关注
                 R.id.tv_followed_state -> {

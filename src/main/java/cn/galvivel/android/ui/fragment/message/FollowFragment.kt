@@ -69,7 +69,7 @@ class FollowFragment : BaseFragment(), View.OnClickListener {
 
         mFollowAdapter.setOnItemChildClickListener { _, view, position ->
 
-            val bean = mFollowAdapter.data[position] as AnchorInfo
+            val bean = mFollowAdapter.data[position]
             when (view.id) {
                 R.id.cl_friends_container -> {
                     PersonCenterActivity.actionPersonCenter(mActivity, bean.id)
@@ -86,7 +86,7 @@ class FollowFragment : BaseFragment(), View.OnClickListener {
         }
         mRecommendFollowAdapter.setOnItemChildClickListener { _, view, position ->
 
-            val bean = mRecommendFollowAdapter.data[position] as AnchorInfo
+            val bean = mRecommendFollowAdapter.data[position]
             when (view.id) {
                 R.id.cl_friends_container -> {
                     PersonCenterActivity.actionPersonCenter(mActivity, bean.id)
