@@ -218,7 +218,7 @@ public class WalletJobsTest {
         await("popup closes on the WeChat result", () -> !coins.isShow());
 
         GiftPopup again = giftPopup(pc);
-        assertTrue(Host.texts(again).contains("1030"));
+        await("balance after the payment", () -> Host.texts(again).contains("1030")); // the balance answer may follow the gift list
         again.findViewById(R.id.tv_account).performClick();
         Host.waitUntil(() -> false, 500);
         assertFalse(again.isShow());
