@@ -346,7 +346,8 @@ public class DynamicJobsTest {
     private PublishDynamicActivity openPublish(int userId) {
         FragmentActivity main = main(userId, 1);
         main.findViewById(R.id.fl_main_dynamic).performClick();
-        Host.waitUntil(() -> main.findViewById(R.id.iv_publish_dynamic) != null, 3000);
+        // the button asks for VIP, which the main screen stores once its level request answers
+        Host.waitUntil(() -> main.findViewById(R.id.iv_publish_dynamic) != null && UserDao.INSTANCE.isVip(), 8000);
         main.findViewById(R.id.iv_publish_dynamic).performClick();
         return (PublishDynamicActivity) open(started(PublishDynamicActivity.class));
     }
